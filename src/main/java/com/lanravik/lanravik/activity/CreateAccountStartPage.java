@@ -1,0 +1,19 @@
+package com.lanravik.lanravik.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.lanravik.lanravik.R;
+
+/**
+ * A static screen that only inflates the start page layout.
+ */
+public class CreateAccountStartPage extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.activity_create_account_start_page);
+	}
+}

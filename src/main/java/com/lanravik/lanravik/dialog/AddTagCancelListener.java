@@ -1,0 +1,16 @@
+package com.lanravik.lanravik.dialog;
+
+import android.content.DialogInterface;
+
+/**
+ * Listener for the Cancel button. The dialog closes itself, so nothing else happens on click.
+ */
+class AddTagCancelListener implements DialogInterface.OnClickListener {
+	final AddTagDialogFragment owner;
+			AddTagCancelListener(AddTagDialogFragment o){
+				owner = o;
+			}
+			@Override
+			public void onClick(DialogInterface di, int whichButton) {
+			}
+		}

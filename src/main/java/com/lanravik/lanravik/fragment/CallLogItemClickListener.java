@@ -1,0 +1,157 @@
+package com.lanravik.lanravik.fragment;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+
+import com.lanravik.lanravik.R;
+import com.lanravik.lanravik.activity.AddNoteActivity;
+import com.lanravik.lanravik.activity.AssignActivity;
+import com.lanravik.lanravik.data.CallLogAction;
+import com.lanravik.lanravik.data.MessageAction;
+import com.lanravik.lanravik.data.Person;
+import com.lanravik.lanravik.task.SendCallLogActionsTask;
+import com.lanravik.lanravik.util.DateUtilities;
+import com.lanravik.lanravik.util.GeneralUtilities;
+
+import org.json.JSONArray;
+
+/**
+ * Handles a choice from CallDetailsFragment2's action list dialog. The chosen MessageAction
+ * decides whether to block, open another screen or record the action right away.
+ */
+class CallLogItemClickListener implements DialogInterface.OnClickListener {
+    final CallDetailsFragment2 callsFragment;
+
+    CallLogItemClickListener(CallDetailsFragment2 callsFragment) {
+        this.callsFragment = callsFragment;
+    }
+
+
+    public void onClick(DialogInterface iFace, int which) {
+        // The adapter item at position which is a Cursor row. Its "id" column is the MessageAction
+        // id.
+        Cursor action = (Cursor) callsFragment.actionAdapter.getItem(which);
+        long actionId = action.getLong(action
+                .getColumnIndex("id"));
+        MessageAction myAction = MessageAction
+                .findById(callsFragment.getActivity(), actionId);
+        Person boss = Person.findById(callsFragment.getActivity(),
+                myAction.getPeopleId());
+
+        // A null state code becomes an empty string, so the equals checks below cannot throw.
+        String actionCode = "";
+
+        if (myAction.getMessageStateCode() == null) {
+            //Do nothing.
+        } else {
+            actionCode = myAction.getMessageStateCode();
+        }
+
+        if ((actionCode.equals("X") || actionCode.equals("C"))
+                && (boss.getPersonType().equals("I") || boss
+                .getPersonType().equals("Q"))
+                && !GeneralUtilities
+                .isNetworkConnected(callsFragment.getActivity())) {
+
+            AlertDialogFragment.newInstance(null, callsFragment.getString(R.string.no_network))
+                    .show(callsFragment.getFragmentManager(),
+                            "alertDialogFragment");
+
+        } else if (myAction.getActionId() == 53) {
+
+            // verify that the network connection is active before doing any of the following
+            if (!GeneralUtilities.isNetworkConnected(callsFragment.getActivity())) {
+                AlertDialogFragment.newInstance(null, callsFragment.getString(R.string.no_network))
+                        .show(callsFragment.getFragmentManager(),
+                                "alertDialogFragment");
+            } else {
+                // Action 53 opens AssignActivity only when a network is connected.
+                Intent intent = new Intent(callsFragment.getActivity(), AssignActivity.class);
+                intent.putExtra(
+                        "com.lanravik.lanravik.fragment.CallDetailsFragment.SELECTED_CALL_LOG_MESSAGE_ID",
+                        callsFragment.callRecord.getRowId());
+                callsFragment.startActivity(intent);
+            }
+        } else if (myAction.getActionId() == 52) {
+
+            // Action 52 opens the same screen with no network check.
+            Intent helpIntent = new Intent(callsFragment.getActivity(), AssignActivity.class);
+            helpIntent
+                    .putExtra(
+                            "com.lanravik.lanravik.fragment.CallDetailsFragment.SELECTED_CALL_LOG_MESSAGE_ID",
+                            callsFragment.callRecord.getRowId());
+            callsFragment.startActivity(helpIntent);
+
+        } else if (myAction.getNoteAllowed() != 0) {
+
+            // Note-taking actions go to AddNoteActivity. NO_HISTORY keeps that screen off the back
+            // stack once the user leaves it.
+            Intent noteIntent = new Intent(callsFragment.getActivity(), AddNoteActivity.class);
+            noteIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            noteIntent
+                    .putExtra(
+                            "com.lanravik.lanravik.fragment.CallDetailsFragment.SELECTED_CALL_LOG_MESSAGE_ID",
+                            callsFragment.callRecord.getRowId());
+            noteIntent.putExtra(
+                    "com.lanravik.lanravik.fragment.CallDetailsFragment.SELECTED_MESSAGE_ACTION_ID",
+                    myAction.getMessageId());
+            callsFragment.startActivity(noteIntent);
+
+        } else {
+
+            // Every other action is recorded here at once.
+            CallLogAction callLogAction = new CallLogAction(callsFragment.getActivity());
+
+            //Set the parts that can be set without looking anything up.
+            callLogAction.setId(CallLogAction.nextId(callsFragment.getActivity()));
+            callLogAction.setSourceId(callsFragment.session.getSourceId());
+            callLogAction.setPeopleId(callsFragment.currentUser.getPersonId());
+            callLogAction.setBossId(callsFragment.callRecord.getBossId());
+            callLogAction.setCallLogMessageId(callsFragment.callRecord.getRowId());
+            callLogAction.setMessageActionId(myAction.getMessageId());
+            callLogAction.setIsUrgent(callsFragment.callRecord.getUrgent());
+            callLogAction.setUpdatedMark(myAction.getShowUpdateMark());
+            callLogAction.setIsCalled(myAction.getShowTelephoneMark());
+
+            // A "B" user never flags the app to be notified. Other users copy the record's flag.
+            if (callsFragment.currentUser.getPersonType().equals("B")) {
+                callLogAction.setNotifyApp(0);
+            } else {
+                callLogAction.setNotifyApp(callsFragment.callRecord.getNotifyApp());
+            }
+            callLogAction.setCallerName(callsFragment.callRecord.getCallerName());
+            callLogAction.setCallerCompanyName(callsFragment.callRecord.getCallerCompanyName());
+            callLogAction.setCallerPhone(callsFragment.callRecord.getCallerPhone());
+            callLogAction.setCallerPhoneType(callsFragment.callRecord.getCallerPhoneType());
+            callLogAction.setActionDate(DateUtilities
+                    .formatNow("y-MM-dd'T'HH:mm:ssZ"));
+            callLogAction.setCreatedOn(DateUtilities
+                    .formatNow("y-MM-dd'T'HH:mm:ssZ"));
+
+            callLogAction.setInitials(callsFragment.currentUser.getInitials());
+
+            // Save the new CallLog action to disk.
+            callsFragment.getActivity().getContentResolver()
+                    .insert(CallLogAction.contentUri,
+                            callLogAction.toContentValues());
+
+            // Update the main record with the changes from the new action.
+            callsFragment.callRecord.updateFrom(callsFragment.getActivity(), callLogAction);
+
+            // Send the action to the server.
+            JSONArray actionRequests = new JSONArray();
+            // Task id 6 reports to callsFragment.
+            actionRequests.put(callLogAction.toJson());
+
+            SendCallLogActionsTask sendMessages = new SendCallLogActionsTask(
+                    callsFragment.getActivity(), callsFragment, 6);
+            sendMessages.execute(actionRequests.toString());
+
+        }
+
+        // Reached on every branch, so the dialog always closes.
+        iFace.dismiss();
+
+    }
+}

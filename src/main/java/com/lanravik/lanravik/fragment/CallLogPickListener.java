@@ -1,0 +1,102 @@
+package com.lanravik.lanravik.fragment;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+
+import com.lanravik.lanravik.activity.CallsActivity;
+import com.lanravik.lanravik.data.CallLogAction;
+import com.lanravik.lanravik.data.CallLogMessage;
+import com.lanravik.lanravik.data.MessageAction;
+import com.lanravik.lanravik.data.Person;
+import com.lanravik.lanravik.data.TemporaryCallLogMessageMap;
+import com.lanravik.lanravik.task.SendCallLogActionsTask;
+import com.lanravik.lanravik.util.DateUtilities;
+
+import java.util.Date;
+
+import org.json.JSONArray;
+
+/**
+ * Handles the pick in the "choose a call log" dialog opened by TriageOptionListener. It reuses
+ * that listener's fragment and call record.
+ */
+class CallLogPickListener implements DialogInterface.OnClickListener {
+
+    final TriageOptionListener parent;
+
+    CallLogPickListener(TriageOptionListener parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int i) {
+
+        // Add the new triaged call to the selected call log.
+        Cursor selection = (Cursor) parent.fragment.personsAdapter.getItem(i);
+        // The adapter has moved its cursor to row i. The "id" column holds the call log id the
+        // action is attached to.
+        long bossId = selection.getLong(selection.getColumnIndex("id"));
+
+        // The call record is marked triaged before the action is built, so it leaves triage even
+        // if a later step fails.
+        parent.callInfo.setTriaged(1);
+        parent.callInfo.save(parent.fragment.getActivity());
+
+        Person boss = Person.load(parent.fragment.getActivity(), parent.fragment.session.getBossId());
+
+        CallLogAction action = new CallLogAction(parent.fragment.getActivity());
+        action.setId(CallLogAction.newId(parent.fragment.getActivity()));
+        action.setUserId(parent.fragment.session.getUserId());
+        action.setBossServerId(boss.getServerId());
+        action.setCallLogId(bossId);
+
+        MessageAction msgAction;
+        // The && binds tighter than ||. A type 1 call shorter than 1, or type 5 or 6, loads 57.
+        // Every other type loads 55.
+        if (parent.callInfo.getCallType() == 1 && parent.callInfo.getDuration() < 1L ||
+                parent.callInfo.getCallType() == 6 ||
+                parent.callInfo.getCallType() == 5) {
+            msgAction = MessageAction.load(parent.fragment.getActivity(), 57L);
+        } else {
+            msgAction = MessageAction.load(parent.fragment.getActivity(), 55L);
+        }
+
+        action.setActionTypeId(msgAction.getId());
+        action.setPriority(0);
+        action.setActionText(msgAction.getText());
+        action.setActionCategory(msgAction.getCategory());
+        action.setSyncState(0);
+        action.setCallerName(parent.callInfo.getCallerName());
+        action.setCallerCompany(parent.callInfo.getCallerCompany());
+        action.setCallerPhone(parent.callInfo.getPhoneNumber());
+        action.setCallerPhoneLabel(parent.callInfo.getNumberLabel());
+        action.setCallTime(DateUtilities.format(new Date(parent.callInfo.getDate()), "y-MM-dd'T'HH:mm:ssZ"));
+        action.setCreatedAt(DateUtilities.formatNow("y-MM-dd'T'HH:mm:ssZ"));
+        action.setAccountId(boss.getAccountId());
+
+        // The message is built from the action, and its id is written back so both rows reference
+        // each other before insertion.
+        CallLogMessage msg = new CallLogMessage(parent.fragment.getActivity(), action);
+        action.setMessageId(msg.getId());
+
+        TemporaryCallLogMessageMap map = new TemporaryCallLogMessageMap(parent.fragment.getActivity());
+        map.setMessageId(msg.getId());
+        // Insert order here is map row, then message, then action.
+        parent.fragment.getActivity().getContentResolver().insert(TemporaryCallLogMessageMap.CONTENT_URI, map.toContentValues());
+        parent.fragment.getActivity().getContentResolver().insert(CallLogMessage.CONTENT_URI, msg.toContentValues());
+        parent.fragment.getActivity().getContentResolver().insert(CallLogAction.CONTENT_URI, action.toContentValues());
+
+        JSONArray actionsJson = new JSONArray();
+        actionsJson.put(action.toJson());
+        SendCallLogActionsTask task =
+                new SendCallLogActionsTask(parent.fragment.getActivity(), parent.fragment, 0);
+        task.execute(actionsJson.toString());
+
+        Intent intent = new Intent(parent.fragment.getActivity(), CallsActivity.class);
+        parent.fragment.startActivity(intent);
+
+        // The dialog is dismissed only after the calls screen has been started.
+        dialog.dismiss();
+    }
+}

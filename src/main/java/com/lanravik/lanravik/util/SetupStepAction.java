@@ -1,0 +1,19 @@
+package com.lanravik.lanravik.util;
+
+/**
+ * One setup screen's texts, its account creation call and its closing action.
+ */
+public interface SetupStepAction {
+	String getTitle();
+
+    void createAccount(String accountName, String userName, String email,
+                       long planId);
+
+    String getDescription();
+
+	String getActionText();
+
+	String getSkipText();
+
+	void onFinish();
+}
