@@ -157,7 +157,7 @@ public class CallLogAction extends BaseModel implements BaseColumns {
                         // and updated by the old id.
                         TemporaryCallLogMessageMap map = TemporaryCallLogMessageMap.findByTemporaryId(context, oldCallLogMessageId);
                         map.setPermanentCallLogMessageId(callLogActionJson.optLong("callLogMessageID"));
-                        context.getContentResolver().update(TemporaryCallLogMessageMap.contentUri, map.toContentValues(), "temporary_call_log_message_id = ?", new String[]{String.valueOf(oldCallLogMessageId)});
+                        context.getContentResolver().update(TemporaryCallLogMessageMap.TEMPORARY_MAP_URI, map.toContentValues(), "temporary_call_log_message_id = ?", new String[]{String.valueOf(oldCallLogMessageId)});
                     }
                 }
             } else {
@@ -187,7 +187,7 @@ public class CallLogAction extends BaseModel implements BaseColumns {
                     source.setEnv(Endpoints.getAccountTypeCode());
                     source.setAppVersion("2.0.0");
 
-                    context.getContentResolver().insert(Source.contentUri, source.toContentValues());
+                    context.getContentResolver().insert(Source.SOURCE_URI, source.toContentValues());
                 }
                 callLogAction.setSourceId(callLogActionJson.optLong("sourceID"));
 
@@ -203,8 +203,8 @@ public class CallLogAction extends BaseModel implements BaseColumns {
                 // isHidden keeps whatever the JSON gave.
                 MessageAction messageAction = MessageAction.findById(context, callLogActionJson.optLong("messageActionID"));
                 if (messageAction == null) {
-                    // These info logs are written only when Endpoints.logLevel is 2 or lower.
-                    if (Endpoints.logLevel <= 2) {
+                    // These info logs are written only when Endpoints.schemaVersion is 2 or lower.
+                    if (Endpoints.schemaVersion <= 2) {
                         Log.i("CallLogAction", "Fetching message action.");
                     }
                     try {
@@ -221,7 +221,7 @@ public class CallLogAction extends BaseModel implements BaseColumns {
                         JSONObject jsonResponse = new JSONObject(result);
                         int status = jsonResponse.getInt("status");
                         if (status == 0) {
-                            if (Endpoints.logLevel <= 2) {
+                            if (Endpoints.schemaVersion <= 2) {
                                 Log.i("CallLogAction", "Successfully fetched the message action.");
                             }
                             JSONObject messageActionJson = jsonResponse.getJSONObject("messageAction");
@@ -302,7 +302,7 @@ public class CallLogAction extends BaseModel implements BaseColumns {
                             if (tagId >= 0) {
                                 AvailableTag availableTag = AvailableTag.findById(context, tagId);
                                 if (availableTag == null) {
-                                    if (Endpoints.logLevel <= 2) {
+                                    if (Endpoints.schemaVersion <= 2) {
                                         Log.i("CallLogAction", "Fetching tag with id " + String.valueOf(tagId));
                                     }
                                     try {
@@ -318,7 +318,7 @@ public class CallLogAction extends BaseModel implements BaseColumns {
                                         JSONObject jsonResponse = new JSONObject(result);
                                         int status = jsonResponse.getInt("status");
                                         if (status == 0) {
-                                            if (Endpoints.logLevel <= 2) {
+                                            if (Endpoints.schemaVersion <= 2) {
                                                 Log.i("CallLogAction", "Successfully fetched tag with id " + String.valueOf(tagId));
                                             }
                                             JSONObject responseJson = jsonResponse.getJSONObject("availableTag");
