@@ -10,6 +10,7 @@ import com.lanravik.lanravik.util.GeneralUtilities;
 
 import java.io.IOException;
 import java.net.URLEncoder;
+import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -97,8 +98,8 @@ public class CheckSetAlarmTask extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // params must be a real String[]. An Object[] from a raw varargs execute fails the cast.
-        return fetchMessageAlarm((String[])params);
+        // Callers pass varargs, which arrive as an Object[] of strings.
+        return fetchMessageAlarm(Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

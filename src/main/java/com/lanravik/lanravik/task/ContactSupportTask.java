@@ -9,6 +9,7 @@ import com.lanravik.lanravik.util.Endpoints;
 import com.lanravik.lanravik.util.GeneralUtilities;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -97,9 +98,8 @@ public class ContactSupportTask extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // Requires a true String[]. A varargs call on the raw AsyncTask produces Object[], and
-        // this cast throws.
-        return contactSupport((String[])params);
+        // Callers pass varargs, which arrive as an Object[] of strings.
+        return contactSupport(Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

@@ -33,6 +33,27 @@ public class CreateAssistantAccountTask extends BaseTask {
         super(context, listener, taskId);
     }
 
+    /** The sign-up script; each kind of account has its own. */
+    protected String getUrl() {
+        return Endpoints.getCreateAssistantSelfUrl();
+    }
+
+    /** The keys the people id and the org id are returned under. */
+    protected String[] getKeys() {
+        return new String[]{KEY_PEOPLE_ID, KEY_ORG_ID};
+    }
+
+    /** The JSON fields sent, from the args in their order. */
+    protected String getFields(String... args) {
+        String fields = "\"company\":"+JSONObject.quote(args[0]);
+        fields += ",\"name\":"+JSONObject.quote(args[1]);
+        fields += ",\"initials\":"+JSONObject.quote(args[2]);
+        fields += ",\"email\":"+JSONObject.quote(args[3]);
+        fields += ",\"pw1\":"+JSONObject.quote(args[4]);
+        fields += ",\"pw2\":"+JSONObject.quote(args[5]);
+        return fields;
+    }
+
     protected HashMap createAssistantAccount(String... args) {
         // Returned on every path, so callers get an empty map on failure rather than null.
         HashMap results = new HashMap();
@@ -47,16 +68,9 @@ public class CreateAssistantAccountTask extends BaseTask {
         if (Endpoints.schemaVersion <= 2)
             Log.i(TAG, "Creating assistant account...");
         try {
-            credentials = "json={";
-            credentials += "\"company\":"+JSONObject.quote(args[0]);
-            credentials += ",\"name\":"+JSONObject.quote(args[1]);
-            credentials += ",\"initials\":"+JSONObject.quote(args[2]);
-            credentials += ",\"email\":"+JSONObject.quote(args[3]);
-            credentials += ",\"pw1\":"+JSONObject.quote(args[4]);
-            credentials += ",\"pw2\":"+JSONObject.quote(args[5]);
-            credentials += "}";
+            credentials = "json={" + getFields(args) + "}";
 
-            url = Endpoints.getCreateAssistantSelfUrl();
+            url = getUrl();
             response = HttpPoster.post(url, credentials, 30000, 30000);
 
             jsonObject = new JSONObject(response);
@@ -78,9 +92,9 @@ public class CreateAssistantAccountTask extends BaseTask {
                 // If orgId is missing, JSONException is thrown after peopleId was stored. The map
                 // then holds only KEY_PEOPLE_ID while errorMessage reports failure.
                 long peopleId = jsonObject.getLong("peopleId");
-                results.put(KEY_PEOPLE_ID, peopleId);
+                results.put(getKeys()[0], peopleId);
                 long orgId = jsonObject.getLong("orgId");
-                results.put(KEY_ORG_ID, orgId);
+                results.put(getKeys()[1], orgId);
             }
 
 

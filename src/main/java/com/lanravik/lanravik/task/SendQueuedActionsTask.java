@@ -55,7 +55,7 @@ public class SendQueuedActionsTask extends BaseTask {
 		// time.
 		String[] selectionArgs = { String.valueOf(1) };
 		Cursor queuedCursor = context.getContentResolver().query(
-				CallLogAction.CONTENT_URI, null,
+				CallLogAction.contentUri, null,
 				"is_queued = ?", selectionArgs, null);
 
 		// Only continue if there are queued actions.
@@ -155,13 +155,13 @@ public class SendQueuedActionsTask extends BaseTask {
 
 			// Set the is_queued flag to 0 (false) for each one.
 			for (CallLogAction queuedCall : (ArrayList<CallLogAction>) queuedCalls) {
-				// The row is updated by id only, after its queued flag is cleared.
+				// The row is found by its key, id and source id, after its queued flag is cleared.
 				queuedCall.setQueued(false);
 				context.getContentResolver().update(
-						CallLogAction.CONTENT_URI,
+						CallLogAction.contentUri,
 						queuedCall.toContentValues(),
-						"id = ?",
-						new String[] { String.valueOf(queuedCall.getId()) });
+						"id = ? AND source_id = ?",
+						new String[] { String.valueOf(queuedCall.getId()), String.valueOf(queuedCall.getSourceId()) });
 			}
 		}
 
@@ -173,7 +173,7 @@ public class SendQueuedActionsTask extends BaseTask {
 	
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return sendQueuedActions((Void[])params);
+		return sendQueuedActions();
 	}
 	
 	@Override

@@ -12,6 +12,7 @@ import com.lanravik.lanravik.util.SharedPreferencesUtilities;
 
 import java.io.IOException;
 import java.net.URLEncoder;
+import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -84,7 +85,7 @@ public class SendTagTask extends BaseTask {
 				// The tag is stored before resultCode is set. An exception here therefore leaves
 				// the task unsuccessful.
 				context.getContentResolver().insert(
-						AvailableTag.CONTENT_URI,
+						AvailableTag.contentUri,
 						availableTag.toContentValues());
 
 				// Success.
@@ -113,6 +114,6 @@ public class SendTagTask extends BaseTask {
 	
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return sendTag((String[])params);
+		return sendTag(Arrays.copyOf(params, params.length, String[].class));
 	}
 }

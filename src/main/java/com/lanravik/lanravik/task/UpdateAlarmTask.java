@@ -11,6 +11,7 @@ import com.lanravik.lanravik.util.GeneralUtilities;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -127,7 +128,7 @@ public class UpdateAlarmTask extends BaseTask {
 	
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return updateAlarm((String[])params);
+		return updateAlarm(Arrays.copyOf(params, params.length, String[].class));
 	}
 	
 	@Override

@@ -1,0 +1,86 @@
+package com.lanravik.lanravik;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.lanravik.lanravik.task.CreateAssistantAccountTask;
+import com.lanravik.lanravik.task.CreateExecutiveAccountTask;
+import com.lanravik.lanravik.task.FetchLookupTablesTask;
+import com.lanravik.lanravik.task.ResultListener;
+import com.lanravik.lanravik.task.ValidatePeopleTask;
+import com.lanravik.lanravik.util.Endpoints;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+/** Test helper: the stand-in server with the app pointed at it, accounts on it, and waiting. */
+public class StandIn implements ResultListener {
+    public static final String PASSWORD = "Secret-99";
+
+    public boolean finished;
+    public int resultCode = -1;
+    public String message;
+    public Object result;
+
+    public static StandInServer start() throws Exception {
+        Endpoints.environment = 0;
+        return new StandInServer().startAsProxy();
+    }
+
+    /** Runs the main looper, and lets background tasks run, until the condition holds. */
+    public static void runUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("Timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public StandIn await() {
+        runUntil(() -> finished);
+        return this;
+    }
+
+    /** Signs up an executive (type "B") or an assistant ("A") and logs in as the app does. */
+    public static void signUpAndLogIn(String type, String email) {
+        Context context = RuntimeEnvironment.getApplication();
+        StandIn signUp = new StandIn();
+        String[] form = {"Acme", "Erin " + type, "E" + type, email, PASSWORD, PASSWORD};
+        (type.equals("B") ? new CreateExecutiveAccountTask(context, signUp, 0)
+                : new CreateAssistantAccountTask(context, signUp, 0)).execute(form);
+        assertEquals(1, signUp.await().resultCode);
+        StandIn logIn = new StandIn();
+        new ValidatePeopleTask(context, logIn, 0).execute(new String[]{"2.0", email, PASSWORD, "A", "", "S", "2.0.0", null});
+        assertEquals(0, logIn.await().resultCode);
+        StandIn tables = new StandIn();
+        new FetchLookupTablesTask(context, tables, 0).execute("2.0", "token");
+        assertEquals(0, tables.await().resultCode);
+    }
+
+    @Override
+    public void onStart(int taskId) {
+    }
+
+    @Override
+    public void onFinish(int taskId, int resultCode, String message, Object result) {
+        this.resultCode = resultCode;
+        this.message = message;
+        this.result = result;
+        finished = true;
+    }
+
+    @Override
+    public void onData(int taskId, Object result) {
+    }
+}

@@ -1,0 +1,135 @@
+package com.lanravik.lanravik.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.lanravik.lanravik.StandIn;
+import com.lanravik.lanravik.data.CallLogAction;
+import com.lanravik.lanravik.data.CallLogMessage;
+import com.lanravik.lanravik.data.MessageAction;
+import com.lanravik.lanravik.data.Source;
+import com.lanravik.lanravik.data.TemporaryCallLogMessageMap;
+import com.lanravik.lanravik.util.SharedPreferencesUtilities;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServerTasksTest {
+    private StandInServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** A call made on the device gets its permanent id from the server on the next fetch. */
+    @Test
+    public void sentActionComesBackUnderThePermanentMessageId() throws Exception {
+        StandIn.signUpAndLogIn("B", "boss@example.com");
+        CallLogAction action = newReceivedCall();
+        context.getContentResolver().insert(CallLogAction.contentUri, action.toContentValues());
+        long temporaryId = action.getCallLogMessageId();
+        assertTrue(temporaryId < 0);
+
+        StandIn sent = new StandIn();
+        new SendCallLogActionsTask(context, sent, 0).execute(new JSONArray().put(action.toJson()).toString());
+        assertEquals(0, sent.await().resultCode);
+        StandIn fetched = new StandIn();
+        new FetchCallLogActionsTask(context, fetched, 0).execute("2.0", "token", null);
+        assertEquals(0, fetched.await().resultCode);
+
+        long permanentId = server.actions().get(0).getLong("callLogMessageID");
+        assertTrue(permanentId > 0);
+        assertEquals(permanentId, CallLogAction.findByIdAndSourceId(context, action.getId(), action.getSourceId()).getCallLogMessageId());
+        assertNull(CallLogMessage.findById(context, temporaryId));
+        assertEquals("Ann Caller", CallLogMessage.findById(context, permanentId).getCallerName());
+        assertEquals(Long.valueOf(action.getId()), fetched.result);
+    }
+
+    /** Without a network the actions stay on the device, marked for the resend. */
+    @Test
+    public void failedSendLeavesActionsQueued() {
+        StandIn.signUpAndLogIn("B", "boss@example.com");
+        CallLogAction action = newReceivedCall();
+        context.getContentResolver().insert(CallLogAction.contentUri, action.toContentValues());
+        server.stop();
+
+        StandIn sent = new StandIn();
+        new SendCallLogActionsTask(context, sent, 0).execute(new JSONArray().put(action.toJson()).toString());
+        assertEquals(1, sent.await().resultCode);
+        Cursor queued = context.getContentResolver().query(CallLogAction.contentUri, null, "is_queued = ?", new String[]{"1"}, null);
+        assertEquals(1, queued.getCount());
+        queued.close();
+    }
+
+    @Test
+    public void logInAsksForTheTwoFactorCodeThenTakesIt() {
+        StandIn signUp = new StandIn();
+        new CreateExecutiveAccountTask(context, signUp, 0)
+                .execute(new String[]{"Acme", "Erin", "E", "two@example.com", StandIn.PASSWORD, StandIn.PASSWORD});
+        signUp.await();
+        server.requireTwoFactor("two@example.com");
+
+        StandIn first = new StandIn();
+        new ValidatePeopleTask(context, first, 0).execute(new String[]{"2.0", "two@example.com", StandIn.PASSWORD, "A", "", "S", "2.0.0", null});
+        assertEquals(2, first.await().resultCode);
+        assertNull(new SharedPreferencesUtilities(context).getSessionToken());
+
+        StandIn second = new StandIn();
+        new ValidatePeopleTask(context, second, 0).execute(new String[]{"2.0", "two@example.com", StandIn.PASSWORD, "A", "", "S", "2.0.0",
+                server.twoFactorCode("two@example.com")});
+        assertEquals(0, second.await().resultCode);
+        assertNotNull(new SharedPreferencesUtilities(context).getSessionToken());
+        assertEquals(server.find("two@example.com").id, ((Source) second.result).getPeopleId());
+    }
+
+    @Test
+    public void signUpWithAnEmailInUseShowsTheServersReason() {
+        StandIn.signUpAndLogIn("B", "boss@example.com");
+        StandIn again = new StandIn();
+        new CreateReceptionistAccountTask(context, again, 0)
+                .execute(new String[]{"Acme", "Rita", "R", "boss@example.com", StandIn.PASSWORD, StandIn.PASSWORD});
+        assertEquals(0, again.await().resultCode);
+        assertEquals("An account already uses that e-mail address.", again.message);
+    }
+
+    /** A call received now, recorded as the add-a-call screens do it, with a new temporary message. */
+    private CallLogAction newReceivedCall() {
+        SharedPreferencesUtilities session = new SharedPreferencesUtilities(context);
+        CallLogAction action = new CallLogAction(context);
+        action.setId(CallLogAction.nextId(context));
+        action.setSourceId(session.getSourceId());
+        action.setPeopleId(session.getPeopleId());
+        action.setBossId(session.getPeopleId());
+        action.setMessageActionId(MessageAction.findByPeopleAndAction(context, session.getPeopleId(), 54).getMessageId());
+        action.setCallerName("Ann Caller");
+        action.setActionDate("2015-03-04T12:34:56+0000");
+        CallLogMessage message = new CallLogMessage(context, action);
+        TemporaryCallLogMessageMap map = new TemporaryCallLogMessageMap(context);
+        map.setTemporaryCallLogMessageId(message.getRowId());
+        context.getContentResolver().insert(TemporaryCallLogMessageMap.TEMPORARY_MAP_URI, map.toContentValues());
+        context.getContentResolver().insert(CallLogMessage.contentUri, message.toContentValues());
+        action.setCallLogMessageId(message.getRowId());
+        return action;
+    }
+}
