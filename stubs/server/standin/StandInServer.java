@@ -262,6 +262,7 @@ public class StandInServer {
         orgs.put(orgId, in.optString("company"));
         Person person = newPerson(in, type, orgId);
         person.password = in.getString("pw1");
+        person.activationToken = newCode();
         long peopleId = person.id;
         if (in.has("teamCallLogName")) {
             // The shared call log is a person of its own, type Q (queue) or I; its creator is its
@@ -274,16 +275,20 @@ public class StandInServer {
         return new JSONObject().put("result", 1).put("peopleId", peopleId).put("orgId", orgId);
     }
 
-    /** A person added by someone else sets a password with the activation token mailed to them. */
+    /** A person added by someone else chooses a password when activating with the mailed token. */
     private JSONObject addPerson(JSONObject in, String type, long relatedId) throws JSONException {
         Person related = people.get(relatedId);
         String problem = checkNewPerson(in);
         if (related == null) problem = "Unknown account.";
         if (problem != null) return refused(problem);
         Person person = newPerson(in, type, related.orgId);
-        person.activationToken = String.valueOf(100000 + random.nextInt(900000));
+        person.activationToken = newCode();
         related.members.add(person.id);
         return new JSONObject().put("result", 1).put("peopleId", person.id);
+    }
+
+    private String newCode() {
+        return String.valueOf(100000 + random.nextInt(900000));
     }
 
     private String checkNewPerson(JSONObject in) {
@@ -331,10 +336,13 @@ public class StandInServer {
         if (person == null || person.password == null || !person.password.equals(form.get("password"))) {
             return status(1, "The e-mail address or the password is wrong.");
         }
+        if (person.activationToken != null) {
+            return status(1, "Activate your account first with the code sent to " + person.email + ".");
+        }
         if (person.twoFactor) {
             String otp = form.get("otp");
             if (otp == null) {
-                person.twoFactorCode = String.valueOf(100000 + random.nextInt(900000));
+                person.twoFactorCode = newCode();
                 return status(2, "Enter the code sent to your phone.");
             }
             if (!otp.equals(person.twoFactorCode)) return status(1, "The code is wrong.");

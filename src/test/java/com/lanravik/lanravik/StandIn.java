@@ -3,16 +3,24 @@ package com.lanravik.lanravik;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 
+import com.lanravik.lanravik.task.ActivateAccountTask;
 import com.lanravik.lanravik.task.CreateAssistantAccountTask;
 import com.lanravik.lanravik.task.CreateExecutiveAccountTask;
 import com.lanravik.lanravik.task.FetchLookupTablesTask;
 import com.lanravik.lanravik.task.ResultListener;
 import com.lanravik.lanravik.task.ValidatePeopleTask;
 import com.lanravik.lanravik.util.Endpoints;
+import com.lanravik.lanravik.util.GeneralUtilities;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +38,10 @@ public class StandIn implements ResultListener {
 
     public static StandInServer start() throws Exception {
         Endpoints.environment = 0;
+        // The double-click guard's last click outlives the test that made it; the clock does not.
+        Field lastClickTime = GeneralUtilities.class.getDeclaredField("lastClickTime");
+        lastClickTime.setAccessible(true);
+        lastClickTime.setLong(null, 0);
         return new StandInServer().startAsProxy();
     }
 
@@ -47,19 +59,41 @@ public class StandIn implements ResultListener {
         }
     }
 
+    /** A user's tap: more than the app's double-click guard after the last one. */
+    public static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The message of the dialog fragment shown under the tag. */
+    public static String dialogMessage(Activity activity, String tag) {
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+        return dialog == null ? null : shadowOf((AlertDialog) dialog.getDialog()).getMessage().toString();
+    }
+
     public StandIn await() {
         runUntil(() -> finished);
         return this;
     }
 
-    /** Signs up an executive (type "B") or an assistant ("A") and logs in as the app does. */
-    public static void signUpAndLogIn(String type, String email) {
+    /** Signs up an executive (type "B") or an assistant ("A") and activates the account. */
+    public static void signUp(StandInServer server, String type, String email) {
         Context context = RuntimeEnvironment.getApplication();
         StandIn signUp = new StandIn();
         String[] form = {"Acme", "Erin " + type, "E" + type, email, PASSWORD, PASSWORD};
         (type.equals("B") ? new CreateExecutiveAccountTask(context, signUp, 0)
                 : new CreateAssistantAccountTask(context, signUp, 0)).execute(form);
         assertEquals(1, signUp.await().resultCode);
+        StandIn activate = new StandIn();
+        new ActivateAccountTask(context, activate, 0).execute(new String[]{email, server.activationToken(email), PASSWORD, PASSWORD});
+        assertEquals(1, activate.await().resultCode);
+    }
+
+    /** Signs up and logs in as the log-in screen does, lookup tables included. */
+    public static void signUpAndLogIn(StandInServer server, String type, String email) {
+        signUp(server, type, email);
+        Context context = RuntimeEnvironment.getApplication();
         StandIn logIn = new StandIn();
         new ValidatePeopleTask(context, logIn, 0).execute(new String[]{"2.0", email, PASSWORD, "A", "", "S", "2.0.0", null});
         assertEquals(0, logIn.await().resultCode);

@@ -29,6 +29,12 @@ public class HomeActivity extends Activity implements ResultListener {
      */
     protected boolean fetchTags = true;
 
+    /**
+     * Screen state that a subclass resets when it is created.
+     */
+    protected boolean promptShown;
+    protected boolean loadingDone;
+
     @Override
     protected void onResume() {
         super.onResume();

@@ -12,7 +12,7 @@ import com.lanravik.lanravik.task.RegisterWithGcmTask;
 import com.lanravik.lanravik.util.SharedPreferencesUtilities;
 import com.lanravik.lanravik.util.GeneralUtilities;
 import com.lanravik.lanravik.fragment.AlertDialogFragment;
-import com.lanravik.lanravik.fragment.AlertDialogListener;
+import com.lanravik.lanravik.fragment.DialogCallback;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
@@ -20,7 +20,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
  * The entry screen. It checks Google Play services, registers with GCM when needed, then routes to
  * the next screen.
  */
-public class StartUpActivity extends Activity implements ResultListener, AlertDialogListener {
+public class StartUpActivity extends Activity implements ResultListener, DialogCallback {
 
 	private SharedPreferencesUtilities userSession;
 

@@ -1,8 +1,8 @@
 package com.lanravik.lanravik.activity;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aa;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentManager;
 
 import com.lanravik.lanravik.fragment.WelcomeScreen1Fragment;
 import com.lanravik.lanravik.fragment.WelcomeScreen2Fragment;
@@ -12,17 +12,17 @@ import com.lanravik.lanravik.fragment.WelcomeScreenFragment4;
 /**
  * Supplies the welcome screens for ViewPagerActivity's pager.
  */
-class ViewPagerAdapter extends aa {
+class ViewPagerAdapter extends FragmentPagerAdapter {
     final ViewPagerActivity activity;
 
-    public ViewPagerAdapter(ViewPagerActivity activity, s fm) {
+    public ViewPagerAdapter(ViewPagerActivity activity, FragmentManager fm) {
         super(fm);
         this.activity = activity;
     }
 
     // returns the welcome screen fragment for the given page
     @Override
-    public Fragment a(int i) {
+    public Fragment getItem(int i) {
         Fragment returnFragment = null;
         if (i == 0) {
             returnFragment = new WelcomeScreen1Fragment();
@@ -38,8 +38,8 @@ class ViewPagerAdapter extends aa {
 
     // number of pages
     @Override
-    public int b() {
-        // Must match the branches in a(). Raising it without adding a branch repeats the fourth
+    public int getCount() {
+        // Must match the branches in getItem(). Raising it without adding a branch repeats the fourth
         // screen.
         return 4;
     }

@@ -222,7 +222,7 @@ public class AddACallContactInfoFragment extends Fragment implements View.OnClic
 					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneEditText.getText().toString()));
 					// Stored before startActivity, so the made-call state already points at this
 					// message when the call app takes over.
-					session.setCallMadeFromLanraVik(true);
+					session.setCallMadeFromApp(true);
 					session.setSelectedMessageForMadeCall(callLogMessage.getRowId());
 					session.setShouldProcessCallMade(false);
 

@@ -133,7 +133,7 @@ public class AddACallContactInfoFragment2 extends Fragment implements View.OnCli
 
 	@Override
 	public void onClick(View view) {
-		if (!GeneralUtilities.blockDoubleTap()) {
+		if (!GeneralUtilities.isDoubleClick()) {
 			switch (view.getId()) {
 			case R.id.button_choose_contact_from_address_book:
 				openContactPicker(view);
@@ -313,7 +313,7 @@ public class AddACallContactInfoFragment2 extends Fragment implements View.OnCli
 
 			// These preferences are written before the dialer starts, so they are already stored
 			// when this screen is left.
-			utilities.setCallMadeFromLanraVik(true);
+			utilities.setCallMadeFromApp(true);
 			utilities.setSelectedMessageForMadeCall(callLogMessage.getRowId());
 			utilities.setShouldProcessCallMade(false);
 

@@ -271,7 +271,7 @@ public class AddNoteFragment extends Fragment implements View.OnClickListener,
         // month is zero-based, as Calendar expects.
         calendar.set(Calendar.MONTH, month);
         calendar.set(Calendar.DAY_OF_MONTH, day);
-        dateTextView.setText(DateUtilities.formatDate(calendar.getTime(), "M/d/yy", false));
+        dateTextView.setText(DateUtilities.formatDateInZone(calendar.getTime(), "M/d/yy", false));
 	}
 
 	@Override
@@ -313,7 +313,7 @@ public class AddNoteFragment extends Fragment implements View.OnClickListener,
         // Seconds and milliseconds are zeroed, so a picked time lands exactly on the minute.
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        timeTextView.setText(DateUtilities.formatDate(calendar.getTime(), "h:mm a", false));
+        timeTextView.setText(DateUtilities.formatDateInZone(calendar.getTime(), "h:mm a", false));
     }
 
 }

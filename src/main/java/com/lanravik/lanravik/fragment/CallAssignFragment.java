@@ -224,7 +224,7 @@ public class CallAssignFragment extends Fragment implements LoaderManager.Loader
 		{
 			// Build up a set of values.
 			SharedPreferencesUtilities sharedPreferencesUtilities = new SharedPreferencesUtilities( this.getActivity() );
-			Person logedInUser = Person.findById( this.getActivity(), sharedPreferencesUtilities.getUserId() );
+			Person logedInUser = Person.findById( this.getActivity(), sharedPreferencesUtilities.getPeopleId() );
 
 			CallLogAction callLogAction = new CallLogAction( this.getActivity() );
 			callLogAction.setId( CallLogAction.nextId( this.getActivity() ) );
@@ -234,7 +234,7 @@ public class CallAssignFragment extends Fragment implements LoaderManager.Loader
 			// Must match the same state test in onCreateView, which decides where the spinner's
 			// list came from. It uses action id 52 for the AvailableBoss list and 53 for the
 			// loader list.
-			if( ! callerInfo.getState().equals( "Q" ) && ! callerInfo.getState().equals( "I" ) )
+			if( ! callerInfo.getPersonType().equals( "Q" ) && ! callerInfo.getPersonType().equals( "I" ) )
 			{
 				callLogAction.setMessageActionId( MessageAction.findByActionId( getActivity(), 52L ).getMessageId() );
 			}
@@ -382,7 +382,7 @@ public class CallAssignFragment extends Fragment implements LoaderManager.Loader
 
 		// This branch fills the list synchronously. The other branch fills it when the loader
 		// finishes, through onAssigneesLoaded.
-		if( ! callerInfo.getState().equals( "Q" ) && ! callerInfo.getState().equals( "I" ) )
+		if( ! callerInfo.getPersonType().equals( "Q" ) && ! callerInfo.getPersonType().equals( "I" ) )
 		{
 			// Populate the spinner with team members from AvailableBoss.
 			getActivity().getActionBar().setTitle( R.string.transfer_call );

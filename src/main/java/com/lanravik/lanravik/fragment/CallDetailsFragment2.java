@@ -83,7 +83,7 @@ public class CallDetailsFragment2 extends ListFragment implements LoaderManager.
 	Person currentUser;
 	private Person callOwner;
 
-	private String stripPhoneLabel(final String number) {
+	String stripPhoneLabel(final String number) {
 		return number.substring(0, number.lastIndexOf(" ("));
 	}
 
@@ -287,7 +287,7 @@ public class CallDetailsFragment2 extends ListFragment implements LoaderManager.
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(getString(R.string.select_an_action, this.callRecord.getCallerName()));
-		builder.setAdapter(this.actionAdapter, new ActionItemClickListener(this));
+		builder.setAdapter(this.actionAdapter, new CallLogItemClickListener(this));
 		builder.show();
 		// If loader 1 already exists, initLoader reuses it and delivers its current cursor at
 		// once, which lands in the adapter just created.
@@ -307,12 +307,12 @@ public class CallDetailsFragment2 extends ListFragment implements LoaderManager.
 	 * action. Only 0 and 1 show a progress dialog.
 	 */
 	@Override
-	public void onTaskStart(final int taskId) {
+	public void onStart(final int taskId) {
 		if (taskId == 0) {
-			ProgressDialogFragment.newInstance(getString(R.string.fetching_message_alarm)).show(getFragmentManager(),
+			IndeterminateProgressDialogFragment.newInstance(getString(R.string.fetching_message_alarm)).show(getFragmentManager(),
 					"ProgressDialog");
 		} else if (taskId == 1) {
-			ProgressDialogFragment.newInstance(getString(R.string.updating_message_alarm)).show(getFragmentManager(),
+			IndeterminateProgressDialogFragment.newInstance(getString(R.string.updating_message_alarm)).show(getFragmentManager(),
 					"ProgressDialog");
 		}
 	}
@@ -325,7 +325,7 @@ public class CallDetailsFragment2 extends ListFragment implements LoaderManager.
 			final FragmentManager fm = getFragmentManager();
 			// This is found by the same "ProgressDialog" tag used in onTaskStart. It is null for
 			// tasks that never showed one.
-			final ProgressDialogFragment progressDialog = (ProgressDialogFragment) fm
+			final IndeterminateProgressDialogFragment progressDialog = (IndeterminateProgressDialogFragment) fm
 					.findFragmentByTag("ProgressDialog");
 			if (progressDialog != null) {
 				progressDialog.dismiss();
@@ -592,7 +592,7 @@ public class CallDetailsFragment2 extends ListFragment implements LoaderManager.
 				// These values go into the session before the dialer starts because this activity
 				// finishes right after. onResume reads them back from the session to log the
 				// placed call against the right message.
-				session.setCallMadeFromLanraVik(true);
+				session.setCallMadeFromApp(true);
 				session.setSelectedMessageForMadeCall(this.callRecord.getRowId());
 				session.setSelectedCallLogForMadeCall(getArguments().getString("com.lanravik.lanravik.fragment.CallsFragment.CALL_LOG"));
 				session.setSelectedCallTagForMadeCall(getArguments().getString("com.lanravik.lanravik.fragment.CallsFragment.TAG_NAME"));
@@ -657,7 +657,7 @@ public class CallDetailsFragment2 extends ListFragment implements LoaderManager.
 						builder.setTitle(R.string.select_a_phone_number);
 						builder.setItems(
 								numbers.toArray(new String[numbers.size()]),
-								new ContactMatchClickListener(this, numbers));
+								new PhoneNumberClickListener(this, numbers));
 						builder.show();
 					} else {
 						AlertDialogFragment alertDialog = AlertDialogFragment.newInstance(null,
@@ -888,7 +888,7 @@ public class CallDetailsFragment2 extends ListFragment implements LoaderManager.
 							}
 						}	
 					}
-					MessageAction messageAction = MessageAction.findByMessageId(getActivity(), this.callRecord.getMessageActionId());
+					MessageAction messageAction = MessageAction.findById(getActivity(), this.callRecord.getMessageActionId());
 					// The alarm check is offered only to type B users on a message whose action or
 					// status icon is a boss to-do.
 					if(this.currentUser.getPersonType().equals("B") && (messageAction.getActionIcon().equalsIgnoreCase("ACTION_BOSS_TODO") || messageAction.getStatusIcon().equalsIgnoreCase("STATUS_BOSS_TODO"))) {
@@ -915,7 +915,7 @@ public class CallDetailsFragment2 extends ListFragment implements LoaderManager.
 			this.tagNameView.setText(getArguments().getString("com.lanravik.lanravik.fragment.CallsFragment.TAG_NAME", ""));
 		}
 
-		if (this.session.isCallMadeFromLanraVik()) {
+		if (this.session.isCallMadeFromApp()) {
 			// Action 26 is logged only when the session asks for it. The flags are cleared in
 			// either case so one placed call is handled once, then the action dialog offers a
 			// follow-up.
@@ -950,7 +950,7 @@ public class CallDetailsFragment2 extends ListFragment implements LoaderManager.
 				new SendCallLogActionsTask(getActivity(), this, 7)
 						.execute(array.toString());
 			}
-			this.session.setCallMadeFromLanraVik(false);
+			this.session.setCallMadeFromApp(false);
 			this.session.setSelectedMessageForMadeCall(0L);
 			this.session.removeShouldProcessCallMade();
 			showActionDialog();

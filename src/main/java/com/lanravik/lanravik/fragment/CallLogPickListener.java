@@ -40,16 +40,17 @@ class CallLogPickListener implements DialogInterface.OnClickListener {
 
         // The call record is marked triaged before the action is built, so it leaves triage even
         // if a later step fails.
-        parent.callInfo.setTriaged(1);
-        parent.callInfo.save(parent.fragment.getActivity());
+        parent.callInfo.setHidden(1);
+        parent.callInfo.updateRecord(parent.fragment.getActivity());
 
-        Person boss = Person.load(parent.fragment.getActivity(), parent.fragment.session.getBossId());
+        Person boss = Person.findById(parent.fragment.getActivity(), parent.fragment.session.getPeopleId());
 
         CallLogAction action = new CallLogAction(parent.fragment.getActivity());
-        action.setId(CallLogAction.newId(parent.fragment.getActivity()));
-        action.setUserId(parent.fragment.session.getUserId());
-        action.setBossServerId(boss.getServerId());
-        action.setCallLogId(bossId);
+        action.setId(CallLogAction.nextId(parent.fragment.getActivity()));
+        action.setPeopleId(parent.fragment.session.getPeopleId());
+        action.setSourceId(parent.fragment.session.getSourceId());
+        action.setBossId(boss.getPersonId());
+        action.setBossId(bossId);
 
         MessageAction msgAction;
         // The && binds tighter than ||. A type 1 call shorter than 1, or type 5 or 6, loads 57.
@@ -57,35 +58,32 @@ class CallLogPickListener implements DialogInterface.OnClickListener {
         if (parent.callInfo.getCallType() == 1 && parent.callInfo.getDuration() < 1L ||
                 parent.callInfo.getCallType() == 6 ||
                 parent.callInfo.getCallType() == 5) {
-            msgAction = MessageAction.load(parent.fragment.getActivity(), 57L);
+            msgAction = MessageAction.findByActionId(parent.fragment.getActivity(), 57L);
         } else {
-            msgAction = MessageAction.load(parent.fragment.getActivity(), 55L);
+            msgAction = MessageAction.findByActionId(parent.fragment.getActivity(), 55L);
         }
 
-        action.setActionTypeId(msgAction.getId());
-        action.setPriority(0);
-        action.setActionText(msgAction.getText());
-        action.setActionCategory(msgAction.getCategory());
-        action.setSyncState(0);
+        action.setMessageActionId(msgAction.getMessageId());
+        action.setIsUrgent(0);
+        action.setQueued(false);
         action.setCallerName(parent.callInfo.getCallerName());
-        action.setCallerCompany(parent.callInfo.getCallerCompany());
+        action.setCallerCompanyName(parent.callInfo.getCallerCompanyName());
         action.setCallerPhone(parent.callInfo.getPhoneNumber());
-        action.setCallerPhoneLabel(parent.callInfo.getNumberLabel());
-        action.setCallTime(DateUtilities.format(new Date(parent.callInfo.getDate()), "y-MM-dd'T'HH:mm:ssZ"));
-        action.setCreatedAt(DateUtilities.formatNow("y-MM-dd'T'HH:mm:ssZ"));
-        action.setAccountId(boss.getAccountId());
+        action.setCallerPhoneType(parent.callInfo.getPhoneNumberTypeLabel());
+        action.setActionDate(DateUtilities.formatDate(new Date(parent.callInfo.getCallDate()), "y-MM-dd'T'HH:mm:ssZ"));
+        action.setCreatedOn(DateUtilities.formatNow("y-MM-dd'T'HH:mm:ssZ"));
 
         // The message is built from the action, and its id is written back so both rows reference
         // each other before insertion.
         CallLogMessage msg = new CallLogMessage(parent.fragment.getActivity(), action);
-        action.setMessageId(msg.getId());
+        action.setCallLogMessageId(msg.getRowId());
 
         TemporaryCallLogMessageMap map = new TemporaryCallLogMessageMap(parent.fragment.getActivity());
-        map.setMessageId(msg.getId());
+        map.setTemporaryCallLogMessageId(msg.getRowId());
         // Insert order here is map row, then message, then action.
-        parent.fragment.getActivity().getContentResolver().insert(TemporaryCallLogMessageMap.CONTENT_URI, map.toContentValues());
-        parent.fragment.getActivity().getContentResolver().insert(CallLogMessage.CONTENT_URI, msg.toContentValues());
-        parent.fragment.getActivity().getContentResolver().insert(CallLogAction.CONTENT_URI, action.toContentValues());
+        parent.fragment.getActivity().getContentResolver().insert(TemporaryCallLogMessageMap.TEMPORARY_MAP_URI, map.toContentValues());
+        parent.fragment.getActivity().getContentResolver().insert(CallLogMessage.contentUri, msg.toContentValues());
+        parent.fragment.getActivity().getContentResolver().insert(CallLogAction.contentUri, action.toContentValues());
 
         JSONArray actionsJson = new JSONArray();
         actionsJson.put(action.toJson());

@@ -71,15 +71,15 @@ public class CallTriageFragment extends ListFragment implements LoaderManager.Lo
      * Parallel to contactNames, which always has one extra trailing label. A dialog index maps
      * into this list only when it is not that last entry.
      */
-    List contactMatches;
-    List contactNames;
+    List<Map<String, String>> contactMatches;
+    List<String> contactNames;
     SimpleCursorAdapter personsAdapter;
 
     /**
      * A hidden record drops out of every triage query, since they all filter on is_hidden = 0.
      * Assumes a record exists for the id.
      */
-    private void markTriaged(long callLogId) {
+    void markTriaged(long callLogId) {
         CallLogRecord callLogRecord = CallLogRecord.findByCallLogId(getActivity(), callLogId);
         callLogRecord.setHidden(1);
         callLogRecord.updateRecord(getActivity());
@@ -90,7 +90,7 @@ public class CallTriageFragment extends ListFragment implements LoaderManager.Lo
      * formatting and trailing extensions are ignored. compare then matches loosely, so a number
      * written with and without its country code can still count as equal.
      */
-    private boolean numbersMatch(String number1, String number2) {
+    boolean numbersMatch(String number1, String number2) {
         String number1CompareString = PhoneNumberUtils.extractNetworkPortion(number1);
         String number2CompareString = PhoneNumberUtils.extractNetworkPortion(number2);
         return PhoneNumberUtils.compare(number1CompareString, number2CompareString);

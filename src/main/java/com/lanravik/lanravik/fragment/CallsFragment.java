@@ -236,7 +236,7 @@ public class CallsFragment extends ListFragment implements
 
 			long id = v.getId();
 
-			if(id == R.id.image_view_detail_level) {
+			if(id == R.id.image_view_minimize) {
 				// Pre-increment, then wrap: 0 becomes 1, 1 becomes 2, and 2 becomes 3 % 3, which
 				// is 0.
 				detailLevel = ++detailLevel % 3;

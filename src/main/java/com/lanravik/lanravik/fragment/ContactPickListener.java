@@ -58,7 +58,7 @@ class ContactPickListener implements DialogInterface.OnClickListener {
             // when no unique contact or message is found.
             String callerName = (String) fragment.contactMatches.get(i).get(ContactsContract.Contacts.DISPLAY_NAME);
             callInfo.setCallerName(callerName);
-            callInfo.save(fragment.getActivity());
+            callInfo.updateRecord(fragment.getActivity());
             String name = ContactsContract.Contacts.DISPLAY_NAME;
             String condition = name + " = ?";
             String[] selectionArgs = new String[]{callerName};
@@ -81,8 +81,8 @@ class ContactPickListener implements DialogInterface.OnClickListener {
 
                 if (cur != null && cur.getCount() > 0) {
                     cur.moveToFirst();
-                    callInfo.setCallerCompany(cur.getString(cur.getColumnIndex(ContactsContract.Data.DATA1)));
-                    callInfo.save(fragment.getActivity());
+                    callInfo.setCallerCompanyName(cur.getString(cur.getColumnIndex(ContactsContract.Data.DATA1)));
+                    callInfo.updateRecord(fragment.getActivity());
                 }
                 cur.close();
 
@@ -92,12 +92,12 @@ class ContactPickListener implements DialogInterface.OnClickListener {
 
                 // Only open messages for this boss are loaded: not hidden, and with a state other
                 // than 'C'.
-                long calledBossId = new SharedPreferencesUtilities(fragment.getActivity()).getBossId();
+                long calledBossId = new SharedPreferencesUtilities(fragment.getActivity()).getPeopleId();
 
                 String selection = "call_log_message.boss_id = ? AND call_log_message.is_hidden = ? AND call_log_message.message_state <> 'C'";
                 selectionArgs = new String[]{String.valueOf(calledBossId), String.valueOf(0)};
 
-                Cursor callCursor = fragment.getActivity().getContentResolver().query(CallLogMessage.CONTENT_URI, null, selection,
+                Cursor callCursor = fragment.getActivity().getContentResolver().query(CallLogMessage.contentUri, null, selection,
                         selectionArgs, null);
 
                 List<CallLogMessage> matchingCallLogMessages = new ArrayList<>();
@@ -127,19 +127,20 @@ class ContactPickListener implements DialogInterface.OnClickListener {
                 // Only exactly one match is linked automatically. Zero or several matches lead to
                 // the call-action dialog instead.
                 if (matchingCallLogMessages.size() == 1) {
-                    callInfo.setTriaged(1);
-                    callInfo.save(fragment.getActivity());
+                    callInfo.setHidden(1);
+                    callInfo.updateRecord(fragment.getActivity());
 
-                    Person boss = Person.load(fragment.getActivity(), fragment.session.getBossId());
+                    Person boss = Person.findById(fragment.getActivity(), fragment.session.getPeopleId());
 
                     CallLogMessage selectedMessage = matchingCallLogMessages.get(0);
 
                     CallLogAction action = new CallLogAction(fragment.getActivity());
-                    action.setId(CallLogAction.newId(fragment.getActivity()));
-                    action.setUserId(fragment.session.getUserId());
-                    action.setBossServerId(boss.getServerId());
-                    action.setCallLogId(selectedMessage.getCallLogId());
-                    action.setMessageId(selectedMessage.getId());
+                    action.setId(CallLogAction.nextId(fragment.getActivity()));
+                    action.setPeopleId(fragment.session.getPeopleId());
+                    action.setSourceId(fragment.session.getSourceId());
+                    action.setBossId(boss.getPersonId());
+                    action.setBossId(selectedMessage.getBossId());
+                    action.setCallLogMessageId(selectedMessage.getRowId());
 
                     // The action type depends on the call type. A type 1 call with zero duration
                     // falls through to the last branch, together with all types other than 1 and
@@ -147,36 +148,33 @@ class ContactPickListener implements DialogInterface.OnClickListener {
                     MessageAction msgAction;
                     if (callInfo.getCallType() == 1 &&
                             callInfo.getDuration() > 0L) {
-                        msgAction = MessageAction.load(fragment.getActivity(), 54L);
+                        msgAction = MessageAction.findByActionId(fragment.getActivity(), 54L);
                     } else if (callInfo.getCallType() == 2) {
-                        msgAction = MessageAction.load(fragment.getActivity(), 26L);
+                        msgAction = MessageAction.findByActionId(fragment.getActivity(), 26L);
                     } else {
-                        msgAction = MessageAction.load(fragment.getActivity(), 55L);
+                        msgAction = MessageAction.findByActionId(fragment.getActivity(), 55L);
                     }
 
-                    action.setActionTypeId(msgAction.getId());
-                    action.setPriority(selectedMessage.getPriority());
-                    action.setActionText(msgAction.getText());
-                    action.setActionCategory(msgAction.getCategory());
-                    action.setSyncState(0);
+                    action.setMessageActionId(msgAction.getMessageId());
+                    action.setIsUrgent(selectedMessage.getUrgent());
+                    action.setQueued(false);
                     action.setCallerName(selectedMessage.getCallerName());
-                    action.setCallerCompany(selectedMessage.getCallerCompany());
+                    action.setCallerCompanyName(selectedMessage.getCallerCompanyName());
                     action.setCallerPhone(selectedMessage.getCallerPhone());
-                    action.setCallerPhoneLabel(selectedMessage.getCallerPhoneLabel());
+                    action.setCallerPhoneType(selectedMessage.getCallerPhoneType());
 
                     // The call time uses the device's default zone. The Z pattern writes the
                     // offset as e.g. "+0100", and the creation time uses the same pattern.
                     Calendar messageTime = Calendar.getInstance();
-                    messageTime.setTimeInMillis(callInfo.getDate());
-                    action.setCallTime(DateUtilities.format(messageTime.getTime(), "y-MM-dd'T'HH:mm:ssZ"));
-                    action.setCreatedAt(DateUtilities.formatNow("y-MM-dd'T'HH:mm:ssZ"));
-                    action.setAccountId(boss.getAccountId());
+                    messageTime.setTimeInMillis(callInfo.getCallDate());
+                    action.setActionDate(DateUtilities.formatDate(messageTime.getTime(), "y-MM-dd'T'HH:mm:ssZ"));
+                    action.setCreatedOn(DateUtilities.formatNow("y-MM-dd'T'HH:mm:ssZ"));
 
                     // The action is stored locally with sync state 0 before it is sent. The task
                     // gets no fragment (null) and the mode argument 2.
-                    fragment.getActivity().getContentResolver().insert(CallLogAction.CONTENT_URI, action.toContentValues());
+                    fragment.getActivity().getContentResolver().insert(CallLogAction.contentUri, action.toContentValues());
 
-                    selectedMessage.addAction(fragment.getActivity(), action);
+                    selectedMessage.updateFrom(fragment.getActivity(), action);
 
                     JSONArray actionsJson = new JSONArray();
                     actionsJson.put(action.toJson());
@@ -185,7 +183,7 @@ class ContactPickListener implements DialogInterface.OnClickListener {
                     task.execute(actionsJson.toString());
 
                     Intent viewCallDetailsIntent = new Intent(fragment.getActivity(), CallDetailsActivity.class);
-                    viewCallDetailsIntent.putExtra("com.lanravik.lanravik.fragment.CallsFragment.SELECTED_CALL", selectedMessage.getId());
+                    viewCallDetailsIntent.putExtra("com.lanravik.lanravik.fragment.CallsFragment.SELECTED_CALL", selectedMessage.getRowId());
                     viewCallDetailsIntent.putExtra("com.lanravik.lanravik.fragment.CallDetailsFragment.EXTRA_SHOW_OTHER_ACTIONS", true);
                     // With NO_HISTORY, the details screen does not stay on the back stack once the
                     // user leaves it.

@@ -53,7 +53,7 @@ public class ContactSupportFragment extends Fragment implements View.OnClickList
     public void onStart(int taskId) {
         if (taskId == 0) {
             // This tag must match the lookup in onFinish, or the dialog is never dismissed.
-            ProgressDialogFragment.newInstance(getString(R.string.contacting_support)).
+            IndeterminateProgressDialogFragment.newInstance(getString(R.string.contacting_support)).
                     show(getFragmentManager(), "ProgressDialog");
         }
     }
@@ -61,7 +61,7 @@ public class ContactSupportFragment extends Fragment implements View.OnClickList
     @Override
     public void onFinish(int taskId, int errorCode, String errorMessage, Object extra) {
         if (taskId == 0) {
-            ProgressDialogFragment progressDialogFragment = (ProgressDialogFragment)getFragmentManager().
+            IndeterminateProgressDialogFragment progressDialogFragment = (IndeterminateProgressDialogFragment)getFragmentManager().
                     findFragmentByTag("ProgressDialog");
             // The dialog may not be found, so dismiss only when it is present.
             if (progressDialogFragment != null) {

@@ -50,7 +50,7 @@ public class ForgotPasswordActivityFragment extends Fragment implements View.OnC
     public void onStart(int taskId) {
         if (taskId == 0) {
             // This tag must match the lookup in onFinish.
-            ProgressDialogFragment.newInstance(getString(R.string.requesting_password_reset)).
+            IndeterminateProgressDialogFragment.newInstance(getString(R.string.requesting_password_reset)).
                     show(getFragmentManager(), "ProgressDialog");
         }
     }
@@ -58,7 +58,7 @@ public class ForgotPasswordActivityFragment extends Fragment implements View.OnC
     @Override
     public void onFinish(int taskId, int errorCode, String errorMessage, Object extra) {
         if (taskId == 0) {
-            ProgressDialogFragment progressDialogFragment = (ProgressDialogFragment)getFragmentManager().
+            IndeterminateProgressDialogFragment progressDialogFragment = (IndeterminateProgressDialogFragment)getFragmentManager().
                     findFragmentByTag("ProgressDialog");
             if (progressDialogFragment != null) {
                 // Dismiss only if the dialog was found.

@@ -25,7 +25,7 @@ class PhoneChoiceClickListener implements DialogInterface.OnClickListener
 		String lineItem = (String) numbers.get( which );
 		String phoneNumber = fragment.stripPhoneLabel( lineItem );
 		// The session is marked before the call starts.
-		fragment.session.setCallMadeFromLanraVik( true );
+		fragment.session.setCallMadeFromApp( true );
 		fragment.session.setSelectedMessageForMadeCall( fragment.callRecord.getRowId() );
 		Intent intent = new Intent( Intent.ACTION_CALL, Uri.parse( "tel:" + phoneNumber ) );
 		fragment.startActivity( intent );

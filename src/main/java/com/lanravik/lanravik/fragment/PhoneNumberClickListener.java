@@ -24,7 +24,7 @@ class PhoneNumberClickListener implements DialogInterface.OnClickListener {
 
         // Made-call state is stored before the call starts. The log and tag come from the fragment
         // arguments.
-        callsFragment.session.setCallMadeFromLanraVik(true);
+        callsFragment.session.setCallMadeFromApp(true);
         callsFragment.session
                 .setSelectedMessageForMadeCall(callsFragment.callRecord.getRowId());
 

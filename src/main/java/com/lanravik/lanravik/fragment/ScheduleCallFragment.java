@@ -39,7 +39,7 @@ import org.json.JSONArray;
 public class ScheduleCallFragment extends Fragment implements
 		DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener,
 		View.OnClickListener, View.OnFocusChangeListener, ResultListener,
-		AlertDialogListener {
+		DialogCallback {
 
 	/**
 	 * Starts as the current time in onCreate. The pickers overwrite only the fields they set, and
@@ -222,7 +222,7 @@ public class ScheduleCallFragment extends Fragment implements
 		// monthOfYear is zero-based, like Calendar.MONTH, so it is stored as is.
 		scheduledTime.set(Calendar.DATE, dayOfMonth);
 
-		dateView.setText(DateUtilities.formatDate(scheduledTime.getTime(),
+		dateView.setText(DateUtilities.formatDateInZone(scheduledTime.getTime(),
 				"M/d/yy", false));
 	}
 
@@ -249,7 +249,7 @@ public class ScheduleCallFragment extends Fragment implements
 		scheduledTime.set(Calendar.SECOND, 0);
 		scheduledTime.set(Calendar.MILLISECOND, 0);
 
-		timeView.setText(DateUtilities.formatDate(scheduledTime.getTime(),
+		timeView.setText(DateUtilities.formatDateInZone(scheduledTime.getTime(),
 				"h:mm a", false));
 
 	}

@@ -47,9 +47,9 @@ import java.util.Calendar;
 /**
  * Settings screen for both person types. Tasks report back through ResultListener, keyed by task
  * id: 0 fetches lookup tables, 1 fetches call log actions, 2 logs out. Confirmation dialogs report
- * back through AlertDialogListener and are told apart only by the tag passed to show().
+ * back through DialogCallback and are told apart only by the tag passed to show().
  */
-public class SettingsFragment extends PreferenceFragment implements ResultListener, AlertDialogListener{
+public class SettingsFragment extends PreferenceFragment implements ResultListener, DialogCallback{
 
     /** A unique string tag used to identify the refresh call data confirmation dialog. */
     private static final String ALERT_DIALOG_TAG_REFRESH_CALL_DATA =
@@ -290,7 +290,7 @@ public class SettingsFragment extends PreferenceFragment implements ResultListen
     }
 	
 	/* (non-Javadoc)
-	 * @see com.lanravik.lanravik.fragment.AlertDialogListener#onDialogButtonClick(com.lanravik.lanravik.fragment.AlertDialogFragment, int)
+	 * @see com.lanravik.lanravik.fragment.DialogCallback#onDialogButtonClick(com.lanravik.lanravik.fragment.AlertDialogFragment, int)
 	 */
 	@Override
 	public void onDialogButtonClick(AlertDialogFragment dialog, int which) {
@@ -448,7 +448,7 @@ public class SettingsFragment extends PreferenceFragment implements ResultListen
         	} else if (preferenceTitle == R.string.preference_contact_support) {
         	    // Fetch the current user's email address based on people.id.
                 SharedPreferencesUtilities prefs = new SharedPreferencesUtilities(getActivity());
-                int peopleId = prefs.getPeopleId();
+                long peopleId = prefs.getPeopleId();
         	    // This assumes a Person row exists for the stored people id, as onCreate does.
         	    Person person = Person.findById(getActivity(), peopleId);
         	    

@@ -26,7 +26,7 @@ import com.lanravik.lanravik.util.GeneralUtilities;
  * task 0. Progress is shown in one dialog that onData updates and onFinish dismisses.
  */
 public class SyncContactsFragment extends Fragment implements View.OnClickListener, ResultListener, 
-        AlertDialogListener {
+        DialogCallback {
     
     Button syncButton;
     
@@ -90,7 +90,7 @@ public class SyncContactsFragment extends Fragment implements View.OnClickListen
     }
 
     /* (non-Javadoc)
-     * @see com.lanravik.lanravik.fragment.AlertDialogListener#onDialogButtonClick(com.lanravik.lanravik.fragment.AlertDialogFragment, int)
+     * @see com.lanravik.lanravik.fragment.DialogCallback#onDialogButtonClick(com.lanravik.lanravik.fragment.AlertDialogFragment, int)
      */
     @Override
     public void onDialogButtonClick(AlertDialogFragment dialog, int which) {

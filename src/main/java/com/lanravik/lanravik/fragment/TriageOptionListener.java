@@ -57,7 +57,7 @@ class TriageOptionListener implements DialogInterface.OnClickListener {
             // Contacts", no number, or number type -1.
             if (callInfo.getCallerName() == null || callInfo.getCallerName().trim().isEmpty() ||
                     callInfo.getCallerName().trim().equals("Unknown") || callInfo.getCallerName().trim().equals("Multiple Contacts") ||
-                    callInfo.getPhoneNumber() == null || callInfo.getNumberType() == -1) {
+                    callInfo.getPhoneNumber() == null || callInfo.getPhoneNumberType() == -1) {
 
                 Intent intent = new Intent(fragment.getActivity(), AddTriagedCallDetailsActivity.class);
                 intent.putExtra("com.lanravik.lanravik.fragment.AddTriagedCallDetailsFragment.EXTRA_CALL_LOG_ID", fragment.triageCallId);
@@ -73,57 +73,54 @@ class TriageOptionListener implements DialogInterface.OnClickListener {
 
             } else {
 
-                callInfo.setTriaged(1);
-                callInfo.save(fragment.getActivity());
+                callInfo.setHidden(1);
+                callInfo.updateRecord(fragment.getActivity());
 
-                Person boss = Person.load(fragment.getActivity(), fragment.session.getBossId());
+                Person boss = Person.findById(fragment.getActivity(), fragment.session.getPeopleId());
 
                 // Types 3 and 4 are checked first. Type 1 with zero duration falls to the last
                 // branch.
                 MessageAction msgAction;
                 if (callInfo.getCallType() == 3 ||
                         callInfo.getCallType() == 4) {
-                    msgAction = MessageAction.load(fragment.getActivity(), 55L);
+                    msgAction = MessageAction.findByActionId(fragment.getActivity(), 55L);
                 } else if (callInfo.getCallType() == 2) {
-                    msgAction = MessageAction.load(fragment.getActivity(), 26L);
+                    msgAction = MessageAction.findByActionId(fragment.getActivity(), 26L);
                 } else if (callInfo.getCallType() == 1 &&
                         callInfo.getDuration() > 0L) {
-                    msgAction = MessageAction.load(fragment.getActivity(), 54L);
+                    msgAction = MessageAction.findByActionId(fragment.getActivity(), 54L);
                 } else {
-                    msgAction = MessageAction.load(fragment.getActivity(), 57L);
+                    msgAction = MessageAction.findByActionId(fragment.getActivity(), 57L);
                 }
 
                 CallLogAction action = new CallLogAction(fragment.getActivity());
-                action.setId(CallLogAction.newId(fragment.getActivity()));
-                action.setUserId(fragment.session.getUserId());
-                action.setBossServerId(boss.getServerId());
-                // The call log id here is the session's boss id, not an existing message's call
-                // log.
-                action.setCallLogId(fragment.session.getBossId());
-                action.setActionTypeId(msgAction.getId());
-                action.setPriority(0);
-                action.setSyncState(0);
-                action.setActionText(msgAction.getText());
-                action.setActionCategory(msgAction.getCategory());
-                action.setAccountId(boss.getAccountId());
+                action.setId(CallLogAction.nextId(fragment.getActivity()));
+                action.setPeopleId(fragment.session.getPeopleId());
+                action.setSourceId(fragment.session.getSourceId());
+                action.setBossId(boss.getPersonId());
+                // The call goes into the session person's own call log, not an existing message's.
+                action.setBossId(fragment.session.getPeopleId());
+                action.setMessageActionId(msgAction.getMessageId());
+                action.setIsUrgent(0);
+                action.setQueued(false);
                 action.setCallerName(callInfo.getCallerName());
-                action.setCallerCompany(callInfo.getCallerCompany());
+                action.setCallerCompanyName(callInfo.getCallerCompanyName());
                 action.setCallerPhone(callInfo.getPhoneNumber());
-                action.setCallerPhoneLabel(callInfo.getNumberLabel());
-                action.setCallTime(DateUtilities.format(new Date(callInfo.getDate()), "y-MM-dd'T'HH:mm:ssZ"));
-                action.setCreatedAt(DateUtilities.formatNow("y-MM-dd'T'HH:mm:ssZ"));
+                action.setCallerPhoneType(callInfo.getPhoneNumberTypeLabel());
+                action.setActionDate(DateUtilities.formatDate(new Date(callInfo.getCallDate()), "y-MM-dd'T'HH:mm:ssZ"));
+                action.setCreatedOn(DateUtilities.formatNow("y-MM-dd'T'HH:mm:ssZ"));
 
                 // The message is built from the action, and its id is written back into the
                 // action. This way both rows reference each other before anything is inserted.
                 CallLogMessage msg = new CallLogMessage(fragment.getActivity(), action);
-                action.setMessageId(msg.getId());
+                action.setCallLogMessageId(msg.getRowId());
 
                 // A temporary map row is recorded for the new message id.
                 TemporaryCallLogMessageMap map = new TemporaryCallLogMessageMap(fragment.getActivity());
-                map.setMessageId(msg.getId());
-                fragment.getActivity().getContentResolver().insert(TemporaryCallLogMessageMap.CONTENT_URI, map.toContentValues());
-                fragment.getActivity().getContentResolver().insert(CallLogAction.CONTENT_URI, action.toContentValues());
-                fragment.getActivity().getContentResolver().insert(CallLogMessage.CONTENT_URI, msg.toContentValues());
+                map.setTemporaryCallLogMessageId(msg.getRowId());
+                fragment.getActivity().getContentResolver().insert(TemporaryCallLogMessageMap.TEMPORARY_MAP_URI, map.toContentValues());
+                fragment.getActivity().getContentResolver().insert(CallLogAction.contentUri, action.toContentValues());
+                fragment.getActivity().getContentResolver().insert(CallLogMessage.contentUri, msg.toContentValues());
 
                 JSONArray actionsJson = new JSONArray();
                 actionsJson.put(action.toJson());
@@ -134,9 +131,9 @@ class TriageOptionListener implements DialogInterface.OnClickListener {
                 Intent makeCall = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + callInfo.getPhoneNumber()));
                 // The session flags are set before the dialer starts, so they are already in place
                 // while the call runs.
-                fragment.session.setCallInProgress(true);
-                fragment.session.setCallMessageId(msg.getId());
-                fragment.session.setCallFromTriage(true);
+                fragment.session.setCallMadeFromApp(true);
+                fragment.session.setSelectedMessageForMadeCall(msg.getRowId());
+                fragment.session.setShouldProcessCallMade(true);
                 // ACTION_CALL dials straight away and needs the CALL_PHONE permission.
                 fragment.startActivity(makeCall);
             }
@@ -154,7 +151,7 @@ class TriageOptionListener implements DialogInterface.OnClickListener {
                     callInfo.getCallType() != 5 ||
                     callInfo.getCallerName() == null || callInfo.getCallerName().trim().isEmpty() ||
                     callInfo.getCallerName().trim().equals("Unknown") || callInfo.getCallerName().trim().equals("Multiple Contacts") ||
-                    callInfo.getPhoneNumber() == null || callInfo.getNumberType() == -1) {
+                    callInfo.getPhoneNumber() == null || callInfo.getPhoneNumberType() == -1) {
                 // The && groups bind tighter than ||. So the details screen opens either when the
                 // call type is not one of 3, 4, 5, 6 or a type 1 call shorter than 1, or when the
                 // caller details are incomplete.
@@ -193,7 +190,7 @@ class TriageOptionListener implements DialogInterface.OnClickListener {
             // back with request code 0.
             Intent intent = new Intent(fragment.getActivity(), CallsActivity.class);
             intent.putExtra("com.lanravik.lanravik.fragment.CallsListFragment.SELECTED_LIST", "A");
-            intent.putExtra("com.lanravik.lanravik.fragment.CallsListFragment.SELECTED_BOSS", fragment.session.getBossId());
+            intent.putExtra("com.lanravik.lanravik.fragment.CallsListFragment.SELECTED_BOSS", fragment.session.getPeopleId());
             intent.putExtra("com.lanravik.lanravik.fragment.CallsFragment.SELECTED_CALL_LOG_ID", fragment.triageCallId);
             fragment.startActivityForResult(intent, 0);
         } else if (selectedOption.equals(fragment.getString(R.string.hide_call))) {

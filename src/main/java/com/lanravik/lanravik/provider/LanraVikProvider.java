@@ -281,6 +281,8 @@ public class LanraVikProvider extends ContentProvider {
 		} else if (uriType == TRIAGE_LOG_ID) {
 			queryBuilder.setTables("triage_log");
 			queryBuilder.appendWhere("_ID = " + ContentUris.parseId(uri));
+		} else if (uriType == CALLS_LIST_ACTIVITY) {
+			queryBuilder.setTables("message_list");
 		} else if (uriType == CALLS_LIST_ACTIVITY_GROUP) {
 			queryBuilder.setTables("" +
 					"people" +

@@ -110,7 +110,7 @@ public class TelephoneStateService extends IntentService {
         if (lastCreatedCallRecord != null) {
 
             // Check if the user has made a call from within the application
-            if (prefs.isCallMadeFromLanraVik()) {
+            if (prefs.isCallMadeFromApp()) {
 
                 // Mark the call record as hidden
                 lastCreatedCallRecord.setHidden(1);

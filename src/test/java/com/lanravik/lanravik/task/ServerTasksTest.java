@@ -45,7 +45,7 @@ public class ServerTasksTest {
     /** A call made on the device gets its permanent id from the server on the next fetch. */
     @Test
     public void sentActionComesBackUnderThePermanentMessageId() throws Exception {
-        StandIn.signUpAndLogIn("B", "boss@example.com");
+        StandIn.signUpAndLogIn(server, "B", "boss@example.com");
         CallLogAction action = newReceivedCall();
         context.getContentResolver().insert(CallLogAction.contentUri, action.toContentValues());
         long temporaryId = action.getCallLogMessageId();
@@ -69,7 +69,7 @@ public class ServerTasksTest {
     /** Without a network the actions stay on the device, marked for the resend. */
     @Test
     public void failedSendLeavesActionsQueued() {
-        StandIn.signUpAndLogIn("B", "boss@example.com");
+        StandIn.signUpAndLogIn(server, "B", "boss@example.com");
         CallLogAction action = newReceivedCall();
         context.getContentResolver().insert(CallLogAction.contentUri, action.toContentValues());
         server.stop();
@@ -84,10 +84,7 @@ public class ServerTasksTest {
 
     @Test
     public void logInAsksForTheTwoFactorCodeThenTakesIt() {
-        StandIn signUp = new StandIn();
-        new CreateExecutiveAccountTask(context, signUp, 0)
-                .execute(new String[]{"Acme", "Erin", "E", "two@example.com", StandIn.PASSWORD, StandIn.PASSWORD});
-        signUp.await();
+        StandIn.signUp(server, "B", "two@example.com");
         server.requireTwoFactor("two@example.com");
 
         StandIn first = new StandIn();
@@ -105,7 +102,7 @@ public class ServerTasksTest {
 
     @Test
     public void signUpWithAnEmailInUseShowsTheServersReason() {
-        StandIn.signUpAndLogIn("B", "boss@example.com");
+        StandIn.signUpAndLogIn(server, "B", "boss@example.com");
         StandIn again = new StandIn();
         new CreateReceptionistAccountTask(context, again, 0)
                 .execute(new String[]{"Acme", "Rita", "R", "boss@example.com", StandIn.PASSWORD, StandIn.PASSWORD});
