@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.os.Looper;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceScreen;
 import android.view.View;
 
 import com.lanravik.lanravik.task.ActivateAccountTask;
@@ -66,6 +68,29 @@ public class StandIn implements ResultListener {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Presses a dialog fragment's button, as a user's tap. */
+    public static void press(Activity activity, String tag, int button) {
+        runUntil(() -> activity.getFragmentManager().findFragmentByTag(tag) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+        ((AlertDialog) dialog.getDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the preference with the title, as a user's tap. */
+    public static void tapPreference(PreferenceFragment fragment, int titleRes) {
+        PreferenceScreen screen = fragment.getPreferenceScreen();
+        for (int i = 0; i < screen.getPreferenceCount(); i++) {
+            if (screen.getPreference(i).getTitleRes() == titleRes) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                fragment.onPreferenceTreeClick(screen, screen.getPreference(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("No preference " + titleRes);
+    }
+
     /** The message of the dialog fragment shown under the tag. */
     public static String dialogMessage(Activity activity, String tag) {
         DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
@@ -79,15 +104,20 @@ public class StandIn implements ResultListener {
 
     /** Signs up an executive (type "B") or an assistant ("A") and activates the account. */
     public static void signUp(StandInServer server, String type, String email) {
+        signUpWithoutActivation(type, email);
+        Context context = RuntimeEnvironment.getApplication();
+        StandIn activate = new StandIn();
+        new ActivateAccountTask(context, activate, 0).execute(new String[]{email, server.activationToken(email), PASSWORD, PASSWORD});
+        assertEquals(1, activate.await().resultCode);
+    }
+
+    public static void signUpWithoutActivation(String type, String email) {
         Context context = RuntimeEnvironment.getApplication();
         StandIn signUp = new StandIn();
         String[] form = {"Acme", "Erin " + type, "E" + type, email, PASSWORD, PASSWORD};
         (type.equals("B") ? new CreateExecutiveAccountTask(context, signUp, 0)
                 : new CreateAssistantAccountTask(context, signUp, 0)).execute(form);
         assertEquals(1, signUp.await().resultCode);
-        StandIn activate = new StandIn();
-        new ActivateAccountTask(context, activate, 0).execute(new String[]{email, server.activationToken(email), PASSWORD, PASSWORD});
-        assertEquals(1, activate.await().resultCode);
     }
 
     /** Signs up and logs in as the log-in screen does, lookup tables included. */

@@ -129,8 +129,9 @@ public class SettingsFragment extends PreferenceFragment implements ResultListen
 	@Override
     public void onFinish(int taskId, int resultCode, String errorMessage, Object result) {
 	    // Result code 0 means success and 99 means the session is invalid. Any other code is a
-	    // failure whose errorMessage is shown to the user.
-	    if (resultCode == 0) {
+	    // failure whose errorMessage is shown to the user. A log-out answered with 99 ends a
+	    // session the server has already ended, so it completes like a successful one.
+	    if (resultCode == 0 || (resultCode == 99 && taskId == 2)) {
             // Task 0 chains into task 1 with this fragment as listener, so the follow-up lands in
             // this same method. The progress dialog stays open across both tasks.
             if (taskId == 0) {

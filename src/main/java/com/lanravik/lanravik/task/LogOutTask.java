@@ -9,9 +9,9 @@ import com.lanravik.lanravik.util.Endpoints;
 import org.json.JSONObject;
 
 /**
- * Ends the session on the server. args are the version and the session token. On success the
- * local broadcast NOTIFICATION_LOG_OUT tells open screens; wiping local data is the caller's. A
- * session the server no longer knows gives resultCode 99.
+ * Ends the session on the server. args are the version and the session token. A session the
+ * server had already ended gives resultCode 99. Both tell open screens through the local
+ * broadcast NOTIFICATION_LOG_OUT; wiping local data is the caller's.
  */
 public class LogOutTask extends BaseTask {
 
@@ -24,10 +24,12 @@ public class LogOutTask extends BaseTask {
     @Override
     protected Object doInBackground(Object[] params) {
         JSONObject reply = postToApi(Endpoints.getLogoutUrl(context));
-        if (resultCode == 0) {
-            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(NOTIFICATION_LOG_OUT));
-        } else if (reply != null && reply.optInt("status") == 99) {
+        if (reply != null && reply.optInt("status") == 99) {
             resultCode = 99;
+        }
+        // Either way the session is over.
+        if (resultCode == 0 || resultCode == 99) {
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(NOTIFICATION_LOG_OUT));
         }
         return null;
     }

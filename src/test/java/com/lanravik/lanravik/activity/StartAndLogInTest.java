@@ -16,36 +16,21 @@ import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
 import com.lanravik.lanravik.R;
+import com.lanravik.lanravik.ServerTest;
 import com.lanravik.lanravik.StandIn;
 import com.lanravik.lanravik.data.Person;
 import com.lanravik.lanravik.util.SharedPreferencesUtilities;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import standin.StandInServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class StartAndLogInTest {
-    private StandInServer server;
-    private Context context;
+public class StartAndLogInTest extends ServerTest {
     private SharedPreferencesUtilities prefs;
 
     @Before
     public void setUp() throws Exception {
-        server = StandIn.start();
-        context = RuntimeEnvironment.getApplication();
         prefs = new SharedPreferencesUtilities(context);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private Intent nextScreen(Activity activity) {

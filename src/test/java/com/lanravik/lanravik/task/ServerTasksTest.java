@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.lanravik.lanravik.ServerTest;
 import com.lanravik.lanravik.StandIn;
 import com.lanravik.lanravik.data.CallLogAction;
 import com.lanravik.lanravik.data.CallLogMessage;
@@ -17,30 +18,9 @@ import com.lanravik.lanravik.data.TemporaryCallLogMessageMap;
 import com.lanravik.lanravik.util.SharedPreferencesUtilities;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import standin.StandInServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class ServerTasksTest {
-    private StandInServer server;
-    private Context context;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandIn.start();
-        context = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ServerTasksTest extends ServerTest {
 
     /** A call made on the device gets its permanent id from the server on the next fetch. */
     @Test
