@@ -43,7 +43,7 @@ public class StandInServer {
         public long id, orgId;
         public String name, initials, email, password, type, createdOn, activationToken, twoFactorCode;
         boolean twoFactor;
-        final List<Long> members = new ArrayList<>();
+        public final List<Long> members = new ArrayList<>();
 
         JSONObject toJson() throws JSONException {
             return new JSONObject().put("id", id).put("orgID", orgId).put("name", name).put("initials", initials)
@@ -134,6 +134,14 @@ public class StandInServer {
     public synchronized Person find(String email) {
         for (Person person : people.values()) {
             if (email != null && email.equalsIgnoreCase(person.email)) return person;
+        }
+        return null;
+    }
+
+    /** The shared call log of an organisation. */
+    public synchronized Person teamLog(long orgId) {
+        for (Person person : people.values()) {
+            if (person.orgId == orgId && (person.type.equals("Q") || person.type.equals("I"))) return person;
         }
         return null;
     }

@@ -28,6 +28,8 @@ public class AddPersonForReceptionistTask extends BaseTask {
     }
 
     protected Void addPersonForReceptionist(String... args) {
+        // Here 0 is failure, so a request that fails or an answer that cannot be read is one.
+        resultCode = 0;
         String credentials;
         String url;
         String response;

@@ -28,6 +28,8 @@ public class AddPersonForSharedCallLogTask extends BaseTask {
     }
 
     protected Void addPersonForSharedCallLog(String... args) {
+        // Here 0 is failure, so a request that fails or an answer that cannot be read is one.
+        resultCode = 0;
         String credentials;
         String url;
         String response;

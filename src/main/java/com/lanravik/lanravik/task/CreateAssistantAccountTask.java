@@ -55,6 +55,8 @@ public class CreateAssistantAccountTask extends BaseTask {
     }
 
     protected HashMap createAssistantAccount(String... args) {
+        // Here 0 is failure, so a request that fails or an answer that cannot be read is one.
+        resultCode = 0;
         // Returned on every path, so callers get an empty map on failure rather than null.
         HashMap results = new HashMap();
         String credentials;
