@@ -7,17 +7,38 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 import android.view.View;
 
+import com.lanravik.lanravik.data.AvailableBoss;
+import com.lanravik.lanravik.data.AvailableTag;
+import com.lanravik.lanravik.data.AvailableTagCallLogAction;
+import com.lanravik.lanravik.data.AvailableTagCallLogMessage;
+import com.lanravik.lanravik.data.CallLogAction;
+import com.lanravik.lanravik.data.CallLogMessage;
+import com.lanravik.lanravik.data.MessageAction;
+import com.lanravik.lanravik.data.MessageList;
+import com.lanravik.lanravik.data.MessageState;
+import com.lanravik.lanravik.data.PeopleProfile;
+import com.lanravik.lanravik.data.Person;
+import com.lanravik.lanravik.data.Source;
+import com.lanravik.lanravik.data.TemporaryCallLogMessageMap;
 import com.lanravik.lanravik.task.ActivateAccountTask;
+import com.lanravik.lanravik.task.AddAssistantForExecutiveTask;
 import com.lanravik.lanravik.task.CreateAssistantAccountTask;
 import com.lanravik.lanravik.task.CreateExecutiveAccountTask;
+import com.lanravik.lanravik.task.FetchCallLogActionsTask;
 import com.lanravik.lanravik.task.FetchLookupTablesTask;
 import com.lanravik.lanravik.task.ResultListener;
+import com.lanravik.lanravik.task.SendCallLogActionsTask;
+import com.lanravik.lanravik.task.SendTagTask;
 import com.lanravik.lanravik.task.ValidatePeopleTask;
+import com.lanravik.lanravik.util.DateUtilities;
+import com.lanravik.lanravik.util.SharedPreferencesUtilities;
 import com.lanravik.lanravik.util.Endpoints;
 import com.lanravik.lanravik.util.GeneralUtilities;
 
@@ -25,6 +46,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
@@ -105,31 +127,123 @@ public class StandIn implements ResultListener {
     /** Signs up an executive (type "B") or an assistant ("A") and activates the account. */
     public static void signUp(StandInServer server, String type, String email) {
         signUpWithoutActivation(type, email);
-        Context context = RuntimeEnvironment.getApplication();
-        StandIn activate = new StandIn();
-        new ActivateAccountTask(context, activate, 0).execute(new String[]{email, server.activationToken(email), PASSWORD, PASSWORD});
-        assertEquals(1, activate.await().resultCode);
+        activate(server, email);
     }
 
     public static void signUpWithoutActivation(String type, String email) {
-        Context context = RuntimeEnvironment.getApplication();
         StandIn signUp = new StandIn();
         String[] form = {"Acme", "Erin " + type, "E" + type, email, PASSWORD, PASSWORD};
-        (type.equals("B") ? new CreateExecutiveAccountTask(context, signUp, 0)
-                : new CreateAssistantAccountTask(context, signUp, 0)).execute(form);
+        (type.equals("B") ? new CreateExecutiveAccountTask(context(), signUp, 0)
+                : new CreateAssistantAccountTask(context(), signUp, 0)).execute(form);
         assertEquals(1, signUp.await().resultCode);
+    }
+
+    /** Adds an activated assistant to an executive's account. */
+    public static void addAssistant(StandInServer server, String bossEmail, String email) {
+        StandIn add = new StandIn();
+        new AddAssistantForExecutiveTask(context(), add, 0).execute(new String[]{"Ann " + email.charAt(0), "AA", email,
+                String.valueOf(server.find(bossEmail).id)});
+        assertEquals(1, add.await().resultCode);
+        activate(server, email);
+    }
+
+    private static void activate(StandInServer server, String email) {
+        StandIn activate = new StandIn();
+        new ActivateAccountTask(context(), activate, 0).execute(new String[]{email, server.activationToken(email), PASSWORD, PASSWORD});
+        assertEquals(1, activate.await().resultCode);
     }
 
     /** Signs up and logs in as the log-in screen does, lookup tables included. */
     public static void signUpAndLogIn(StandInServer server, String type, String email) {
         signUp(server, type, email);
-        Context context = RuntimeEnvironment.getApplication();
+        logIn(email);
+    }
+
+    /** Logs in as the log-in screen does: the lookup tables and the call log actions are fetched. */
+    public static void logIn(String email) {
         StandIn logIn = new StandIn();
-        new ValidatePeopleTask(context, logIn, 0).execute(new String[]{"2.0", email, PASSWORD, "A", "", "S", "2.0.0", null});
+        new ValidatePeopleTask(context(), logIn, 0).execute(new String[]{"2.0", email, PASSWORD, "A", "", "S", "2.0.0", null});
         assertEquals(0, logIn.await().resultCode);
         StandIn tables = new StandIn();
-        new FetchLookupTablesTask(context, tables, 0).execute("2.0", "token");
+        new FetchLookupTablesTask(context(), tables, 0).execute("2.0", "token");
         assertEquals(0, tables.await().resultCode);
+        StandIn actions = new StandIn();
+        new FetchCallLogActionsTask(context(), actions, 0).execute("2.0", "token", null);
+        assertEquals(0, actions.await().resultCode);
+    }
+
+    /** Another person takes the phone: local data is wiped as a log-out does, then the log-in. */
+    public static void switchTo(String email) {
+        for (Uri table : new Uri[]{AvailableTag.contentUri, AvailableTagCallLogMessage.contentUri, AvailableTagCallLogAction.contentUri,
+                AvailableBoss.contentUri, Person.contentUri, PeopleProfile.PEOPLE_PROFILE_URI, MessageState.contentUri,
+                MessageList.contentUri, Source.SOURCE_URI, MessageAction.contentUri, CallLogAction.contentUri,
+                CallLogMessage.contentUri, TemporaryCallLogMessageMap.TEMPORARY_MAP_URI}) {
+            context().getContentResolver().delete(table, null, null);
+        }
+        new SharedPreferencesUtilities(context()).clearPreferences();
+        logIn(email);
+    }
+
+    /**
+     * Records a new call in the boss's call log as the add-a-call screen does, with the action
+     * number given and the tags given, and sends it. Returns the action.
+     */
+    public static CallLogAction recordCall(String callerName, long bossId, long actionNumber, boolean urgent, long... tags) {
+        CallLogAction action = newCall(callerName, bossId, actionNumber, urgent, tags);
+        StandIn sent = new StandIn();
+        new SendCallLogActionsTask(context(), sent, 0).execute(new JSONArray().put(action.toJson()).toString());
+        assertEquals(0, sent.await().resultCode);
+        return action;
+    }
+
+    /** The call of recordCall, stored on the device and not sent. */
+    public static CallLogAction newCall(String callerName, long bossId, long actionNumber, boolean urgent, long... tags) {
+        SharedPreferencesUtilities session = new SharedPreferencesUtilities(context());
+        CallLogAction action = new CallLogAction(context());
+        action.setId(CallLogAction.nextId(context()));
+        action.setSourceId(session.getSourceId());
+        action.setPeopleId(session.getPeopleId());
+        action.setBossId(bossId);
+        action.setMessageActionId(MessageAction.findByPeopleAndAction(context(), bossId, actionNumber).getMessageId());
+        action.setIsUrgent(urgent ? 1 : 0);
+        action.setUpdatedMark(1);
+        action.setCallerName(callerName);
+        action.setCallerPhone("555-0100");
+        action.setCallerPhoneType("M");
+        action.setHeadline("About " + callerName);
+        action.setActionDate(DateUtilities.formatNow("y-MM-dd'T'HH:mm:ssZ"));
+        action.setCreatedOn(action.getActionDate());
+        CallLogMessage message = new CallLogMessage(context(), action);
+        action.setCallLogMessageId(message.getRowId());
+        TemporaryCallLogMessageMap map = new TemporaryCallLogMessageMap(context());
+        map.setTemporaryCallLogMessageId(message.getRowId());
+        context().getContentResolver().insert(TemporaryCallLogMessageMap.TEMPORARY_MAP_URI, map.toContentValues());
+        context().getContentResolver().insert(CallLogMessage.contentUri, message.toContentValues());
+        context().getContentResolver().insert(CallLogAction.contentUri, action.toContentValues());
+        for (long tag : tags) {
+            AvailableTagCallLogAction link = new AvailableTagCallLogAction(context());
+            link.setCallLogActionId(action.getId());
+            link.setSourceId(action.getSourceId());
+            link.setTagId(tag);
+            context().getContentResolver().insert(AvailableTagCallLogAction.contentUri, link.toContentValues());
+        }
+        return action;
+    }
+
+    /** Creates a tag in the boss's call log as the add-tag dialog does; returns its id. */
+    public static long createTag(long bossId, String name) {
+        StandIn created = new StandIn();
+        new SendTagTask(context(), created, 0).execute(String.valueOf(bossId), name);
+        assertEquals(0, created.await().resultCode);
+        Cursor tag = context().getContentResolver().query(AvailableTag.contentUri, null, "tag_value = ?", new String[]{name}, null);
+        tag.moveToFirst();
+        long id = tag.getLong(tag.getColumnIndex("id"));
+        tag.close();
+        return id;
+    }
+
+    private static Context context() {
+        return RuntimeEnvironment.getApplication();
     }
 
     @Override

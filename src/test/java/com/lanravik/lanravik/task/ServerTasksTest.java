@@ -12,9 +12,7 @@ import com.lanravik.lanravik.ServerTest;
 import com.lanravik.lanravik.StandIn;
 import com.lanravik.lanravik.data.CallLogAction;
 import com.lanravik.lanravik.data.CallLogMessage;
-import com.lanravik.lanravik.data.MessageAction;
 import com.lanravik.lanravik.data.Source;
-import com.lanravik.lanravik.data.TemporaryCallLogMessageMap;
 import com.lanravik.lanravik.util.SharedPreferencesUtilities;
 
 import org.json.JSONArray;
@@ -26,8 +24,7 @@ public class ServerTasksTest extends ServerTest {
     @Test
     public void sentActionComesBackUnderThePermanentMessageId() throws Exception {
         StandIn.signUpAndLogIn(server, "B", "boss@example.com");
-        CallLogAction action = newReceivedCall();
-        context.getContentResolver().insert(CallLogAction.contentUri, action.toContentValues());
+        CallLogAction action = StandIn.newCall("Ann Caller", server.find("boss@example.com").id, 54, false);
         long temporaryId = action.getCallLogMessageId();
         assertTrue(temporaryId < 0);
 
@@ -50,8 +47,7 @@ public class ServerTasksTest extends ServerTest {
     @Test
     public void failedSendLeavesActionsQueued() {
         StandIn.signUpAndLogIn(server, "B", "boss@example.com");
-        CallLogAction action = newReceivedCall();
-        context.getContentResolver().insert(CallLogAction.contentUri, action.toContentValues());
+        CallLogAction action = StandIn.newCall("Ann Caller", server.find("boss@example.com").id, 54, false);
         server.stop();
 
         StandIn sent = new StandIn();
@@ -88,25 +84,5 @@ public class ServerTasksTest extends ServerTest {
                 .execute(new String[]{"Acme", "Rita", "R", "boss@example.com", StandIn.PASSWORD, StandIn.PASSWORD});
         assertEquals(0, again.await().resultCode);
         assertEquals("An account already uses that e-mail address.", again.message);
-    }
-
-    /** A call received now, recorded as the add-a-call screens do it, with a new temporary message. */
-    private CallLogAction newReceivedCall() {
-        SharedPreferencesUtilities session = new SharedPreferencesUtilities(context);
-        CallLogAction action = new CallLogAction(context);
-        action.setId(CallLogAction.nextId(context));
-        action.setSourceId(session.getSourceId());
-        action.setPeopleId(session.getPeopleId());
-        action.setBossId(session.getPeopleId());
-        action.setMessageActionId(MessageAction.findByPeopleAndAction(context, session.getPeopleId(), 54).getMessageId());
-        action.setCallerName("Ann Caller");
-        action.setActionDate("2015-03-04T12:34:56+0000");
-        CallLogMessage message = new CallLogMessage(context, action);
-        TemporaryCallLogMessageMap map = new TemporaryCallLogMessageMap(context);
-        map.setTemporaryCallLogMessageId(message.getRowId());
-        context.getContentResolver().insert(TemporaryCallLogMessageMap.TEMPORARY_MAP_URI, map.toContentValues());
-        context.getContentResolver().insert(CallLogMessage.contentUri, message.toContentValues());
-        action.setCallLogMessageId(message.getRowId());
-        return action;
     }
 }

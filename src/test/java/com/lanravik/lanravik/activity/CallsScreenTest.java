@@ -1,0 +1,169 @@
+package com.lanravik.lanravik.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.SearchManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.SearchRecentSuggestions;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanravik.lanravik.R;
+import com.lanravik.lanravik.ServerTest;
+import com.lanravik.lanravik.StandIn;
+import com.lanravik.lanravik.data.CallLogMessage;
+import com.lanravik.lanravik.fragment.CallsFragment;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+
+public class CallsScreenTest extends ServerTest {
+    private long boss;
+
+    /** The assistant takes two calls for the executive, one urgent and one tagged, then the executive logs in. */
+    @Before
+    public void twoCallsForTheExecutive() {
+        StandIn.signUp(server, "B", "boss@example.com");
+        StandIn.addAssistant(server, "boss@example.com", "ann@example.com");
+        boss = server.find("boss@example.com").id;
+        StandIn.logIn("ann@example.com");
+        StandIn.recordCall("Carl Urgent", boss, 70, true);
+        StandIn.recordCall("Dora Tagged", boss, 70, false, StandIn.createTag(boss, "vip"));
+        StandIn.switchTo("boss@example.com");
+    }
+
+    private static CallsFragment fragment(Activity calls) {
+        return (CallsFragment) calls.getFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private static String[] shownCallers(Activity calls) {
+        StandIn.runUntil(() -> fragment(calls).getListAdapter().getCount() > 0);
+        ListView list = fragment(calls).getListView();
+        String[] names = new String[list.getAdapter().getCount()];
+        for (int i = 0; i < names.length; i++) {
+            Cursor row = (Cursor) list.getAdapter().getItem(i);
+            names[i] = row.getString(row.getColumnIndex("caller_name"));
+        }
+        java.util.Arrays.sort(names);
+        return names;
+    }
+
+    @Test
+    public void callsAreListedFilteredAndOpened() {
+        ActivityController<CallsActivity> controller = Robolectric.buildActivity(CallsActivity.class).setup();
+        CallsActivity calls = controller.get();
+        assertEquals(2, shownCallers(calls).length);
+
+        // The list picker hands back the urgent list.
+        fragment(calls).onOptionsItemSelected(new RoboMenuItem(R.id.action_show_call_list));
+        Intent pick = shadowOf(calls).getNextStartedActivityForResult().intent;
+        Activity lists = Robolectric.buildActivity(CallsListActivity.class, pick).setup().get();
+        shadowOf(lists).setCallingActivity(calls.getComponentName());
+        ListView listChoices = ((android.app.ListFragment) lists.getFragmentManager().findFragmentById(R.id.fragment_container)).getListView();
+        StandIn.runUntil(() -> listChoices.getAdapter() != null && listChoices.getAdapter().getCount() == 6);
+        shadowOf(listChoices).populateItems();
+        listChoices.performItemClick(null, 1, 0);
+        fragment(calls).onActivityResult(0, Activity.RESULT_OK, shadowOf(lists).getResultIntent());
+        controller.pause().resume();
+        StandIn.runUntil(() -> fragment(calls).getListAdapter().getCount() == 1);
+        assertEquals("Carl Urgent", shownCallers(calls)[0]);
+
+        // The drawer's tag for the executive's own calls keeps only the tagged one.
+        fragment(calls).getArguments().putString("com.lanravik.lanravik.fragment.CallsListFragment.SELECTED_LIST", "A");
+        ExpandableListView drawer = (ExpandableListView) calls.findViewById(R.id.expandable_list_view_tags);
+        StandIn.runUntil(() -> drawer.getExpandableListAdapter().getGroupCount() == 1);
+        drawer.getExpandableListAdapter().getGroupView(0, true, null, drawer);
+        fragment(calls).onChildClick(drawer, null, 0, 2, 0);
+        StandIn.runUntil(() -> shownCallers(calls)[0].equals("Dora Tagged"));
+        assertEquals(1, shownCallers(calls).length);
+        assertEquals("#vip", ((TextView) calls.findViewById(R.id.text_view_tag_name)).getText().toString());
+
+        // A tap on a call opens its details.
+        ListView list = fragment(calls).getListView();
+        shadowOf(list).populateItems();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent details = shadowOf(calls).getNextStartedActivity();
+        assertEquals(CallDetailsActivity.class.getName(), details.getComponent().getClassName());
+        Cursor dora = (Cursor) list.getAdapter().getItem(0);
+        assertEquals(dora.getLong(dora.getColumnIndex("id")),
+                details.getLongExtra("com.lanravik.lanravik.fragment.CallsFragment.SELECTED_CALL", 0));
+    }
+
+    /** An assistant sees the calls of the executive listed first. */
+    @Test
+    public void assistantSeesTheExecutivesCalls() {
+        StandIn.switchTo("ann@example.com");
+        CallsActivity calls = Robolectric.buildActivity(CallsActivity.class).setup().get();
+        assertEquals(2, shownCallers(calls).length);
+        assertEquals("ERIN B", ((TextView) calls.findViewById(R.id.text_view_call_log)).getText().toString());
+    }
+
+    /** The detail icon cycles the rows' detail level: 2, then 0. */
+    @Test
+    public void detailLevelIconChangesTheRows() {
+        CallsActivity calls = Robolectric.buildActivity(CallsActivity.class).setup().get();
+        shownCallers(calls);
+        StandIn.click(calls.findViewById(R.id.image_view_minimize));
+        assertEquals(0, fragment(calls).getMode());
+        ListView list = fragment(calls).getListView();
+        shadowOf(list).populateItems();
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.relative_layout_status).getVisibility());
+    }
+
+    @Test
+    public void searchFindsTheCallerAndKeepsTheQueryUntilCleared() throws Exception {
+        ActivityController<CallsActivity> controller = Robolectric.buildActivity(CallsActivity.class).setup();
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Dora"));
+        CallsActivity calls = controller.get();
+        StandIn.runUntil(() -> fragment(calls) != null && fragment(calls).getArguments().containsKey("query"));
+        StandIn.runUntil(() -> fragment(calls).getListAdapter().getCount() == 1);
+        assertEquals("Dora Tagged", shownCallers(calls)[0]);
+        assertEquals(1, suggestions(calls, "Dora"));
+
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        StandIn.tapPreference((android.preference.PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.fragment_container),
+                R.string.clear_search_history);
+        StandIn.press(settings, "com.lanravik.lanravik.fragment.SettingsFragment.ALERT_DIALOG_TAG_CLEAR_SEARCH_HISTORY",
+                DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, suggestions(calls, "Dora"));
+    }
+
+    private static int suggestions(Activity activity, String query) {
+        Cursor cursor = activity.getContentResolver().query(
+                android.net.Uri.parse("content://com.lanravik.lanravik.provider.RecentSearchProvider/suggestions"),
+                null, "display1 LIKE ?", new String[]{query}, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    /** Every unread call shown gets one read action, all sent in one request. */
+    @Test
+    public void markAllAsReadSendsOneReadActionPerUnreadCall() throws Exception {
+        CallsActivity calls = Robolectric.buildActivity(CallsActivity.class).setup().get();
+        shownCallers(calls);
+        int before = server.actions().size();
+        fragment(calls).onOptionsItemSelected(new RoboMenuItem(R.id.action_mark_all_as_read));
+        StandIn.runUntil(() -> server.actions().size() == before + 2);
+        for (JSONObject read : server.actions().subList(before, before + 2)) {
+            assertEquals(server.messageAction("boss@example.com", 19).getLong("id"), read.getLong("messageActionID"));
+            assertEquals(boss, read.getLong("peopleID"));
+        }
+        Cursor rows = fragment(calls).getListView().getAdapter() == null ? null : (Cursor) fragment(calls).getListAdapter().getItem(0);
+        assertNotNull(rows);
+        assertEquals(0, CallLogMessage.findById(calls, rows.getLong(rows.getColumnIndex("id"))).getUpdatedMark());
+        assertNull(calls.getFragmentManager().findFragmentByTag("alertDialogFragment"));
+    }
+}
