@@ -29,6 +29,7 @@ import com.lanravik.lanravik.data.Source;
 import com.lanravik.lanravik.data.TemporaryCallLogMessageMap;
 import com.lanravik.lanravik.task.ActivateAccountTask;
 import com.lanravik.lanravik.task.AddAssistantForExecutiveTask;
+import com.lanravik.lanravik.task.AddExecutiveForAssistantTask;
 import com.lanravik.lanravik.task.CreateAssistantAccountTask;
 import com.lanravik.lanravik.task.CreateExecutiveAccountTask;
 import com.lanravik.lanravik.task.FetchCallLogActionsTask;
@@ -147,7 +148,16 @@ public class StandIn implements ResultListener {
         activate(server, email);
     }
 
-    private static void activate(StandInServer server, String email) {
+    /** Adds an activated executive to an assistant's account. */
+    public static void addExecutive(StandInServer server, String assistantEmail, String email) {
+        StandIn add = new StandIn();
+        new AddExecutiveForAssistantTask(context(), add, 0).execute(new String[]{"Erin " + email, "EO", email, "1",
+                String.valueOf(server.find(assistantEmail).id)});
+        assertEquals(1, add.await().resultCode);
+        activate(server, email);
+    }
+
+    public static void activate(StandInServer server, String email) {
         StandIn activate = new StandIn();
         new ActivateAccountTask(context(), activate, 0).execute(new String[]{email, server.activationToken(email), PASSWORD, PASSWORD});
         assertEquals(1, activate.await().resultCode);

@@ -1,5 +1,6 @@
 package com.lanravik.lanravik.dialog;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.lanravik.lanravik.R;
+import com.lanravik.lanravik.fragment.AlertDialogFragment;
 import com.lanravik.lanravik.task.ResultListener;
 
 /**
@@ -19,6 +21,7 @@ public class AddTagDialogFragment extends DialogFragment implements ResultListen
 {
 
 	EditText tagNameInput;
+	private Activity host;
 
 	/**
 	 * @return  0 = Valid
@@ -46,6 +49,7 @@ public class AddTagDialogFragment extends DialogFragment implements ResultListen
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState){
 
+		host = getActivity();
 		LayoutInflater inflater = this.getActivity().getLayoutInflater();
 		View view = inflater.inflate(R.layout.dialog_fragment_add_tag, null);
 		// tagNameInput is assigned only here, so validateTagName must not run before the dialog
@@ -64,10 +68,18 @@ public class AddTagDialogFragment extends DialogFragment implements ResultListen
 	{
 	}
 
+	/**
+	 * The dialog is closed by the time the tag comes back, so a refusal is shown by the activity
+	 * that opened it.
+	 */
 	@Override
 	public void onFinish(int requestCode, int resultCode, String message,
 			Object data)
 	{
+		if (resultCode != 0)
+		{
+			AlertDialogFragment.newInstance(null, message).show(host.getFragmentManager(), "alertDialogFragment");
+		}
 	}
 
 	@Override

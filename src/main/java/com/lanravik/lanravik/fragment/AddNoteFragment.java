@@ -61,15 +61,15 @@ public class AddNoteFragment extends Fragment implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
 		
-		// Looks the message up by its id, defaulting to 0. If none is found, the SELECTED_CALL
-		// argument is treated as a temporary id and resolved to the permanent message id.
+		// Looks the message up by its id, defaulting to 0. If none is found, the id is treated as
+		// a temporary id and resolved to the permanent message id.
 		callLogMessage = CallLogMessage.findById(getActivity(),
 				getArguments().getLong(
 						"com.lanravik.lanravik.fragment.CallDetailsFragment.SELECTED_CALL_LOG_MESSAGE_ID", 0));
 		
 		if(callLogMessage == null){
 			TemporaryCallLogMessageMap temporaryCallLogMessageMap = TemporaryCallLogMessageMap.findByTemporaryId(
-					getActivity(), getArguments().getLong("com.lanravik.lanravik.fragment.CallsFragment.SELECTED_CALL", 0));
+					getActivity(), getArguments().getLong("com.lanravik.lanravik.fragment.CallDetailsFragment.SELECTED_CALL_LOG_MESSAGE_ID", 0));
 			
 			callLogMessage = CallLogMessage.findById(getActivity(),
 					temporaryCallLogMessageMap.getPermanentCallLogMessageId());
@@ -167,7 +167,7 @@ public class AddNoteFragment extends Fragment implements View.OnClickListener,
 		// Repeats the onCreate fallback when the message was not found there.
 		if(callLogMessage == null){
 			TemporaryCallLogMessageMap temporaryCallLogMessageMap = TemporaryCallLogMessageMap.findByTemporaryId(
-					getActivity(), getArguments().getLong("com.lanravik.lanravik.fragment.CallsFragment.SELECTED_CALL", 0));
+					getActivity(), getArguments().getLong("com.lanravik.lanravik.fragment.CallDetailsFragment.SELECTED_CALL_LOG_MESSAGE_ID", 0));
 			
 			callLogMessage = CallLogMessage.findById(getActivity(), temporaryCallLogMessageMap.getPermanentCallLogMessageId());
 		}

@@ -135,7 +135,7 @@ public class CallDetailsFragment2 extends ListFragment implements LoaderManager.
 		callLogAction.setBossId(message.getBossId());
 		callLogAction.setCallLogMessageId(message.getRowId());
 		
-		MessageAction defaultAction = MessageAction.findById(getActivity(), 19L);
+		MessageAction defaultAction = MessageAction.findByActionId(getActivity(), 19L);
 		
 		callLogAction.setMessageActionId(defaultAction.getMessageId());
 		callLogAction.setIsUrgent(message.getUrgent());
@@ -168,7 +168,7 @@ public class CallDetailsFragment2 extends ListFragment implements LoaderManager.
 		callLogAction.setBossId(callRecord.getBossId());
 		callLogAction.setCallLogMessageId(callRecord.getRowId());
 		
-		MessageAction defaultAction = MessageAction.findById(getActivity(), 25L);
+		MessageAction defaultAction = MessageAction.findByActionId(getActivity(), 25L);
 		
 		callLogAction.setMessageActionId(defaultAction.getMessageId());
 		callLogAction.setIsUrgent(0);
@@ -217,7 +217,7 @@ public class CallDetailsFragment2 extends ListFragment implements LoaderManager.
 		callLogAction.setBossId(this.callRecord.getBossId());
 		callLogAction.setCallLogMessageId(this.callRecord.getRowId());
 		
-		MessageAction markUrgent = MessageAction.findById(getActivity(), 29L);
+		MessageAction markUrgent = MessageAction.findByActionId(getActivity(), 29L);
 		
 		callLogAction.setMessageActionId(markUrgent.getMessageId());
 		callLogAction.setIsUrgent(1);
@@ -253,7 +253,7 @@ public class CallDetailsFragment2 extends ListFragment implements LoaderManager.
 		callLogAction.setBossId(this.callRecord.getBossId());
 		callLogAction.setCallLogMessageId(this.callRecord.getRowId());
 		
-		MessageAction markNotUrgent = MessageAction.findById(getActivity(), 30L);
+		MessageAction markNotUrgent = MessageAction.findByActionId(getActivity(), 30L);
 		
 		callLogAction.setMessageActionId(markNotUrgent.getMessageId());
 		callLogAction.setIsUrgent(0);
@@ -538,7 +538,7 @@ public class CallDetailsFragment2 extends ListFragment implements LoaderManager.
 					callLogAction.setBossId(this.callRecord.getBossId());
 					callLogAction.setCallLogMessageId(this.callRecord.getRowId());
 					
-					MessageAction defaultAction = MessageAction.findById(getActivity(), 58L);
+					MessageAction defaultAction = MessageAction.findByActionId(getActivity(), 58L);
 					
 					// Here the notify flag and urgency are copied from the message. The other
 					// actions send notifyApp 0.
@@ -927,7 +927,7 @@ public class CallDetailsFragment2 extends ListFragment implements LoaderManager.
 				callLogAction.setBossId(this.callRecord.getBossId());
 				callLogAction.setCallLogMessageId(this.callRecord.getRowId());
 				
-				MessageAction defaultAction = MessageAction.findById(getActivity(), 26L);
+				MessageAction defaultAction = MessageAction.findByActionId(getActivity(), 26L);
 				
 				callLogAction.setMessageActionId(defaultAction.getMessageId());
 				callLogAction.setIsUrgent(this.callRecord.getUrgent());

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import com.lanravik.lanravik.R;
 import com.lanravik.lanravik.activity.AddNoteActivity;
 import com.lanravik.lanravik.activity.AssignActivity;
+import com.lanravik.lanravik.activity.ScheduleCallActivity;
 import com.lanravik.lanravik.data.CallLogAction;
 import com.lanravik.lanravik.data.MessageAction;
 import com.lanravik.lanravik.data.Person;
@@ -82,6 +83,24 @@ class CallLogItemClickListener implements DialogInterface.OnClickListener {
                             "com.lanravik.lanravik.fragment.CallDetailsFragment.SELECTED_CALL_LOG_MESSAGE_ID",
                             callsFragment.callRecord.getRowId());
             callsFragment.startActivity(helpIntent);
+
+        } else if (myAction.getActionId() == 103) {
+
+            // A scheduled call back gets its date and time on its own screen.
+            Intent scheduleIntent = new Intent(callsFragment.getActivity(), ScheduleCallActivity.class);
+            scheduleIntent.putExtra(
+                    "com.lanravik.lanravik.fragment.CallDetailsFragment.SELECTED_CALL_LOG_MESSAGE_ID",
+                    callsFragment.callRecord.getRowId());
+            callsFragment.startActivity(scheduleIntent);
+
+        } else if (myAction.getActionId() == 25) {
+
+            // Deleting asks first; the details screen deletes on the positive button.
+            AlertDialogFragment confirmDelete = AlertDialogFragment.newInstance(null,
+                    callsFragment.getString(R.string.delete_call_confirmation), null, callsFragment.getString(R.string.cancel));
+            confirmDelete.setTargetFragment(callsFragment, 0);
+            confirmDelete.show(callsFragment.getFragmentManager(),
+                    "com.lanravik.lanravik.fragment.CallDetailsFragment.ALERT_DIALOG_TAG_DELETE_CALL");
 
         } else if (myAction.getNoteAllowed() != 0) {
 

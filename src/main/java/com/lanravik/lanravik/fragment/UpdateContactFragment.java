@@ -49,7 +49,7 @@ public class UpdateContactFragment extends Fragment implements View.OnClickListe
     private ArrayAdapter phoneTypeAdapter;
 
     /**
-     * Returns 0 when the input may be saved, 1 for an empty name and 2 for a null phone. The phone
+     * Returns 0 when the input may be saved, 1 for an empty name and 2 for an empty phone. The phone
      * is checked only when the name passed, so 1 wins when both fail.
      */
     private int validateInput() {
@@ -65,7 +65,7 @@ public class UpdateContactFragment extends Fragment implements View.OnClickListe
         }
 
         // Validate the phone.
-        if (errorCode == 0 && phone == null) {
+        if (errorCode == 0 && phone.isEmpty()) {
             errorCode = 2;
         }
 
