@@ -100,6 +100,11 @@ public class HomeActivity extends Activity implements ResultListener {
         } else if (item.getItemId() == R.id.menu_item_action_add_a_call) {
              Intent intent = new Intent(this, AddACallOptionsActivity.class);
              startActivity(intent);
+        } else if (item.getItemId() == R.id.menu_item_action_make_a_call) {
+             // The same screens in their make-a-call mode: the call is dialled and logged.
+             Intent intent = new Intent(this, AddACallOptionsActivity.class);
+             intent.putExtra("com.lanravik.lanravik.activity.AddACallOptionsActivity.INTENT_EXTRA_IS_MAKE_A_CALL", true);
+             startActivity(intent);
         } else {
             return false;
         }

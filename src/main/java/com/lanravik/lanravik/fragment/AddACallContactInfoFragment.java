@@ -150,16 +150,16 @@ public class AddACallContactInfoFragment extends Fragment implements View.OnClic
 
 		if (viewId == R.id.button_continue) {
 
-			//if the user will add this person to the address book, add them.
-			if (addToAddressBook) {
-				saveContactToAddressBook();
-			}
-
 			// 0 means valid, 1 means the name is empty, 2 means the phone is empty. The name is
 			// checked first.
 			int errorMessageId = validateInput();
 
 			if (errorMessageId == 0) {
+
+				//if the user will add this person to the address book, add them.
+				if (addToAddressBook) {
+					saveContactToAddressBook();
+				}
 
 				// The make-a-call path runs only when arguments exist and carry this flag as true.
 				// Otherwise the flow continues to the details screen.
@@ -237,11 +237,13 @@ public class AddACallContactInfoFragment extends Fragment implements View.OnClic
 					flowIntent.putExtra("com.lanravik.lanravik.fragment.AddACallContactInfoFragment.ADD_A_CALL_ADD_TO_ADDRESS_BOOK", addToAddressBook);
 
 					// With more than one other person, the chosen boss id comes from this
-					// fragment's arguments. Otherwise it is the signed-in account's id.
+					// fragment's arguments. Otherwise it is the one listed person's id, or the
+					// signed-in account's when nobody is listed.
 					if (bossList.size() > 1) {
 						flowIntent.putExtra("com.lanravik.lanravik.fragment.AddACallContactInfoFragment.EXTRA_BOSS_ID", getArguments().getLong("com.lanravik.lanravik.fragment.AddACallContactInfoFragment.EXTRA_BOSS_ID"));
 					} else {
-						flowIntent.putExtra("com.lanravik.lanravik.fragment.AddACallContactInfoFragment.EXTRA_BOSS_ID", bossAccount.getPersonId());
+						flowIntent.putExtra("com.lanravik.lanravik.fragment.AddACallContactInfoFragment.EXTRA_BOSS_ID",
+								bossList.isEmpty() ? bossAccount.getPersonId() : ((Person) bossList.get(0)).getPersonId());
 					}
 
 					startActivity(flowIntent);

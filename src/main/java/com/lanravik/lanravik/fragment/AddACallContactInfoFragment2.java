@@ -340,7 +340,7 @@ public class AddACallContactInfoFragment2 extends Fragment implements View.OnCli
 						((Person) bosses.get(bossSpinner.getSelectedItemPosition())).getPersonId());
 			} else {
 				intent.putExtra("com.lanravik.lanravik.fragment.AddACallContactInfoFragment.EXTRA_BOSS_ID",
-						currentBoss.getPersonId());
+						bosses.isEmpty() ? currentBoss.getPersonId() : ((Person) bosses.get(0)).getPersonId());
 			}
 
 			startActivity(intent);
@@ -370,7 +370,7 @@ public class AddACallContactInfoFragment2 extends Fragment implements View.OnCli
 					((Person) bosses.get(bossSpinner.getSelectedItemPosition())).getPersonId());
 		} else {
 			intent.putExtra("com.lanravik.lanravik.fragment.AddACallContactInfoFragment.EXTRA_BOSS_ID",
-					currentBoss.getPersonId());
+					bosses.isEmpty() ? currentBoss.getPersonId() : ((Person) bosses.get(0)).getPersonId());
 		}
 
 		startActivity(intent);
