@@ -84,6 +84,11 @@ public class StandIn implements ResultListener {
         }
     }
 
+    /** Runs what is queued on the main looper. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** A user's tap: more than the app's double-click guard after the last one. */
     public static void click(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -221,13 +221,14 @@ public class CallTriageFragment extends ListFragment implements LoaderManager.Lo
 
         getLoaderManager().initLoader(0, null, this);
 
-        // Only list type 1 opens a dialog straight from the launch arguments.
+        // Only list type 1 opens a dialog straight from the launching intent, whose extras are
+        // removed once the call is dealt with, so a recreated screen does not ask again.
         if(1 == getListType()) {
-            Bundle arguments = getArguments();
+            Bundle arguments = getActivity().getIntent().getExtras();
             if(arguments != null) {
                 boolean shouldShowOptions = arguments.getBoolean("com.lanravik.lanravik.fragment.CallTriageFragment.EXTRA_SHOW_CALL_OPTIONS", false);
                 if(shouldShowOptions) {
-                    triageCallId = getArguments().getLong("com.lanravik.lanravik.fragment.CallTriageFragment.EXTRA_TRIAGE_CALL_ID");
+                    triageCallId = arguments.getLong("com.lanravik.lanravik.fragment.CallTriageFragment.EXTRA_TRIAGE_CALL_ID");
                     CallLogRecord callLogRecord = CallLogRecord.findByCallLogId(getActivity(), triageCallId);
                     // The contact picker appears here only for an answered incoming call or an
                     // outgoing call. Every other case goes straight to the action dialog.
@@ -254,8 +255,8 @@ public class CallTriageFragment extends ListFragment implements LoaderManager.Lo
                         builder.show();
                     } else {
                         showCallActions(callLogRecord.getCallType(), callLogRecord.getPhoneNumber());
-                        // Clears the extras from the activity's intent once the dialog is up. The
-                        // fragment's own arguments are not changed.
+                        // Clears the extras from the activity's intent once the dialog is up, so it
+                        // is not offered again.
                         Intent intent = getActivity().getIntent();
                         intent.removeExtra("com.lanravik.lanravik.fragment.CallTriageFragment.EXTRA_SHOW_CALL_OPTIONS");
                         intent.removeExtra("com.lanravik.lanravik.fragment.CallTriageFragment.EXTRA_INCOMING_CALL_RECEIVED");
@@ -539,6 +540,7 @@ public class CallTriageFragment extends ListFragment implements LoaderManager.Lo
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.menu_call_triage, menu);
     }
 
     @Override

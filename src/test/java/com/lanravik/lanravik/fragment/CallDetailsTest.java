@@ -106,7 +106,7 @@ public class CallDetailsTest extends ServerTest {
             Cursor row = (Cursor) fragment(details).actionAdapter.getItem(i);
             if (row.getString(row.getColumnIndex("status_text")).equals(statusText)) {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
-                StandIn.runUntil(() -> true);
+                StandIn.idle();
                 return;
             }
         }

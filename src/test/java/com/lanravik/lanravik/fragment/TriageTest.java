@@ -1,0 +1,162 @@
+package com.lanravik.lanravik.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.provider.CallLog;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.lanravik.lanravik.Phone;
+import com.lanravik.lanravik.R;
+import com.lanravik.lanravik.ServerTest;
+import com.lanravik.lanravik.StandIn;
+import com.lanravik.lanravik.activity.AddTriagedCallDetailsActivity;
+import com.lanravik.lanravik.activity.CallDetailsActivity;
+import com.lanravik.lanravik.activity.CallTriageActivity;
+import com.lanravik.lanravik.activity.CallsActivity;
+import com.lanravik.lanravik.data.CallLogRecord;
+import com.lanravik.lanravik.service.TelephoneStateService;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class TriageTest extends ServerTest {
+    private long boss;
+    private long carlsCall;
+
+    /** An executive with one open call, from 555-0100. */
+    @Before
+    public void anExecutiveWithACall() {
+        Phone.install();
+        StandIn.signUpAndLogIn(server, "B", "boss@example.com");
+        boss = server.find("boss@example.com").id;
+        carlsCall = StandIn.recordCall("Carl Caller", boss, 70, false).getCallLogMessageId();
+    }
+
+    /**
+     * The phone logs a call and tells of it as it does when a call ends; the service the app
+     * starts then runs. Returns the screen it opened, or null.
+     */
+    private Intent phoneCall(String number, int type, long duration) {
+        long id = Phone.addCall(number, type, System.currentTimeMillis(), duration, null, 0);
+        Application app = (Application) context;
+        for (String state : new String[]{TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_IDLE}) {
+            app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state));
+            StandIn.idle();
+        }
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(TelephoneStateService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildIntentService(TelephoneStateService.class, service).create().handleIntent();
+        assertTrue(CallLogRecord.findByCallLogId(context, id) != null);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private long sentActionNumber(int before) throws Exception {
+        StandIn.runUntil(() -> server.actions().size() > before);
+        long row = server.actions().get(server.actions().size() - 1).getLong("messageActionID");
+        for (long number : new long[]{26, 54, 55, 57}) {
+            if (server.messageAction("boss@example.com", number).getLong("id") == row) return number;
+        }
+        return -1;
+    }
+
+    /** An answered call from a known number is added to its call, whose details open. */
+    @Test
+    public void answeredCallFromAMatchedNumberIsAddedToItsCall() throws Exception {
+        int before = server.actions().size();
+        Intent details = phoneCall("555-0100", CallLog.Calls.INCOMING_TYPE, 30);
+        assertEquals(54, sentActionNumber(before));
+        assertEquals(CallDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(carlsCall, details.getLongExtra("com.lanravik.lanravik.fragment.CallsFragment.SELECTED_CALL", 0));
+
+        assertNull(phoneCall("555-0100", CallLog.Calls.MISSED_TYPE, 0));
+        assertEquals(55, sentActionNumber(before + 1));
+        phoneCall("555-0100", CallLog.Calls.INCOMING_TYPE, 0);
+        assertEquals(57, sentActionNumber(before + 2));
+    }
+
+    private Activity triage(Intent intent) {
+        assertEquals(CallTriageActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(CallTriageActivity.class, intent).setup().get();
+    }
+
+    /** A call from an unknown number opens triage; hiding it takes it out of the list. */
+    @Test
+    public void hiddenCallLeavesTriage() {
+        Intent intent = phoneCall("555-0999", CallLog.Calls.INCOMING_TYPE, 20);
+        long callId = intent.getLongExtra("com.lanravik.lanravik.fragment.CallTriageFragment.EXTRA_TRIAGE_CALL_ID", 0);
+        triage(intent);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertEquals(1, CallLogRecord.findByCallLogId(context, callId).getHidden());
+    }
+
+    @Test
+    public void unknownCallerIsAddedAsANewCall() {
+        Intent intent = phoneCall("555-0999", CallLog.Calls.INCOMING_TYPE, 20);
+        long callId = intent.getLongExtra("com.lanravik.lanravik.fragment.CallTriageFragment.EXTRA_TRIAGE_CALL_ID", 0);
+        Activity triage = triage(intent);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent next = shadowOf(triage).getNextStartedActivity();
+        Activity form = Robolectric.buildActivity(AddTriagedCallDetailsActivity.class, next).setup().get();
+        assertEquals("555-0999", ((EditText) form.findViewById(R.id.edit_text_phone_number)).getText().toString());
+        assertEquals(1, CallLogRecord.findByCallLogId(context, callId).getHidden());
+    }
+
+    /** A missed call from a contact, picked from the triage list, becomes a new call in the log picked. */
+    @Test
+    public void knownMissedCallerIsAddedToThePickedCallLog() throws Exception {
+        Phone.addContact("Kim Known", null, "555-0444", android.provider.ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+        assertNull(phoneCall("555-0444", CallLog.Calls.MISSED_TYPE, 0));
+        Activity triage = Robolectric.buildActivity(CallTriageActivity.class).setup().get();
+        CallTriageFragment fragment = (CallTriageFragment) triage.getFragmentManager().findFragmentById(R.id.fragment_container);
+        StandIn.runUntil(() -> fragment.getListAdapter().getCount() == 1);
+        ListView list = fragment.getListView();
+        shadowOf(list).populateItems();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        StandIn.runUntil(() -> fragment.personsAdapter.getCount() == 1);
+        int before = server.actions().size();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(55, sentActionNumber(before));
+        JSONObject added = server.actions().get(server.actions().size() - 1);
+        assertEquals("Kim Known", added.getString("callerName"));
+        assertEquals(boss, added.getLong("bossID"));
+        assertEquals(CallsActivity.class.getName(), shadowOf(triage).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The call is added to one picked from the calls screen, which opens its details. */
+    @Test
+    public void callIsAddedToAnExistingCall() throws Exception {
+        Intent intent = phoneCall("555-0999", CallLog.Calls.INCOMING_TYPE, 20);
+        Activity triage = triage(intent);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = shadowOf(triage).getNextStartedActivityForResult().intent;
+        org.robolectric.android.controller.ActivityController<CallsActivity> controller = Robolectric.buildActivity(CallsActivity.class, pick);
+        shadowOf(controller.get()).setCallingActivity(triage.getComponentName());
+        Activity calls = controller.setup().get();
+        CallsFragment callsFragment = (CallsFragment) calls.getFragmentManager().findFragmentById(R.id.fragment_container);
+        StandIn.runUntil(() -> callsFragment.getListAdapter().getCount() == 1);
+        ListView list = callsFragment.getListView();
+        shadowOf(list).populateItems();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+
+        int before = server.actions().size();
+        shadowOf(triage).receiveResult(pick, Activity.RESULT_OK, shadowOf(calls).getResultIntent());
+        assertEquals(54, sentActionNumber(before));
+        Intent details = shadowOf(triage).getNextStartedActivity();
+        assertEquals(CallDetailsActivity.class.getName(), details.getComponent().getClassName());
+        // By now the calls screen has fetched Carl's call under its permanent id.
+        assertEquals(server.actions().get(0).getLong("callLogMessageID"),
+                details.getLongExtra("com.lanravik.lanravik.fragment.CallsFragment.SELECTED_CALL", 0));
+    }
+}
