@@ -65,11 +65,14 @@ public class CallDetailsTest extends ServerTest {
         return id;
     }
 
+    /** Opens the call's details, as the calls screen does, once its read action (if any) is sent. */
     private CallDetailsActivity openDetails() {
+        boolean unread = CallLogMessage.findById(context, callId("Carl Caller")).getUpdatedMark() != 0;
+        int before = server.actions().size();
         CallDetailsActivity details = Robolectric.buildActivity(CallDetailsActivity.class, new Intent()
                 .putExtra("com.lanravik.lanravik.fragment.CallsFragment.SELECTED_CALL", callId("Carl Caller"))
                 .putExtra("com.lanravik.lanravik.fragment.CallsFragment.CALL_LOG", "My calls")).setup().get();
-        StandIn.runUntil(() -> history(details) > 0);
+        StandIn.runUntil(() -> history(details) > 0 && (!unread || server.actions().size() > before));
         return details;
     }
 
