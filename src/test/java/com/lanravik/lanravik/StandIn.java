@@ -10,6 +10,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.DialogPreference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 import android.view.View;
@@ -114,6 +115,19 @@ public class StandIn implements ResultListener {
                 fragment.onPreferenceTreeClick(screen, screen.getPreference(i));
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
+            }
+        }
+        throw new AssertionError("No preference " + titleRes);
+    }
+
+    /** Opens the dialog of the preference with the title, as a tap does. */
+    public static AlertDialog openPreference(PreferenceFragment fragment, int titleRes) {
+        PreferenceScreen screen = fragment.getPreferenceScreen();
+        for (int i = 0; i < screen.getPreferenceCount(); i++) {
+            if (screen.getPreference(i).getTitleRes() == titleRes) {
+                screen.onItemClick(null, null, i, 0);
+                idle();
+                return (AlertDialog) ((DialogPreference) screen.getPreference(i)).getDialog();
             }
         }
         throw new AssertionError("No preference " + titleRes);
