@@ -90,8 +90,9 @@ public class GcmIntentService extends IntentService {
                         String version = URLEncoder.encode(String.valueOf(2.0), "UTF-8");
                         String sessionToken = URLEncoder.encode(prefs.getSessionToken(), "UTF-8");
                         // The stored fetch date is sent as "since". It only moves forward after a
-                        // successful fetch and commit below.
-                        String lastFetchDate = URLEncoder.encode(prefs.getLastFetchDate(), "UTF-8");
+                        // successful fetch and commit below. Before the first fetch there is none,
+                        // and an empty "since" asks for every action.
+                        String lastFetchDate = URLEncoder.encode(prefs.getLastFetchDate() != null ? prefs.getLastFetchDate() : "", "UTF-8");
 
                         String urlParameters =  "version=" + version;
                         urlParameters += "&sessionToken=" + sessionToken;

@@ -102,8 +102,8 @@ public class NetworkChangeService extends IntentService {
                         // Update the call log actions to be not queued
                         ContentResolver cr = getContentResolver();
 
-                        // Each update matches on id alone and writes back every field of the
-                        // reloaded record, with the queued flag now cleared.
+                        // Each update matches on the action's key, id and source id, and writes
+                        // back every field of the reloaded record, with the queued flag now cleared.
                         for (CallLogAction callLogAction : callLogActions) {
                             callLogAction.setQueued(false);
 
@@ -111,8 +111,8 @@ public class NetworkChangeService extends IntentService {
                             cr.update(
                                     CallLogAction.contentUri,
                                     callLogAction.toContentValues(),
-                                    "id = ?",
-                                    new String[] { String.valueOf(callLogAction.getId()) });
+                                    "id = ? AND source_id = ?",
+                                    new String[] { String.valueOf(callLogAction.getId()), String.valueOf(callLogAction.getSourceId()) });
                         }
                     }
                 }

@@ -1,0 +1,163 @@
+package com.lanravik.lanravik.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.lanravik.lanravik.ServerTest;
+import com.lanravik.lanravik.StandIn;
+import com.lanravik.lanravik.activity.CallsActivity;
+import com.lanravik.lanravik.data.CallLogAction;
+import com.lanravik.lanravik.data.CallLogMessage;
+import com.lanravik.lanravik.data.Person;
+import com.lanravik.lanravik.util.SharedPreferencesUtilities;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+public class PushAndResendTest extends ServerTest {
+    private static final String KEYS = "com.lanravik.lanravik.util.SharedPreferencesUtilities.";
+    private CallLogAction call;
+    private SharedPreferencesUtilities prefs;
+
+    @Before
+    public void anExecutiveWithACall() {
+        StandIn.signUpAndLogIn(server, "B", "boss@example.com");
+        call = StandIn.recordCall("Carl Caller", server.find("boss@example.com").id, 70, false);
+        prefs = new SharedPreferencesUtilities(context);
+    }
+
+    /** The push service delivers a message; the service the app starts then runs. */
+    private void push(String... extras) {
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.lanravik.lanravik");
+        for (int i = 0; i < extras.length; i += 2) {
+            message.putExtra(extras[i], extras[i + 1]);
+        }
+        context.sendBroadcast(message);
+        StandIn.idle();
+        Intent service = shadowOf((Application) context).getNextStartedService();
+        assertEquals(GcmIntentService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildIntentService(GcmIntentService.class, service).create().handleIntent();
+    }
+
+    private NotificationManager notifications() {
+        return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private int queued() {
+        Cursor cursor = context.getContentResolver().query(CallLogAction.contentUri, null, "is_queued = ?", new String[]{"1"}, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    /** A first sync, with no fetch date yet, brings the call back, saves the dates and notifies. */
+    @Test
+    public void syncPushFetchesTheActionsAndNotifies() throws Exception {
+        context.getContentResolver().delete(CallLogAction.contentUri, null, null);
+        context.getContentResolver().delete(CallLogMessage.contentUri, null, null);
+        prefs.getEditor().remove(KEYS + "KEY_LAST_FETCH_DATE").remove(KEYS + "KEY_MAX_CALL_LOG_ACTION_ID").commit();
+
+        push("eventType", "sync", "alert", "A new call from Carl Caller", "sourceID", String.valueOf(call.getSourceId()),
+                "callLogActionID", String.valueOf(call.getId()));
+        long permanentId = server.actions().get(0).getLong("callLogMessageID");
+        assertEquals("Carl Caller", CallLogMessage.findById(context, permanentId).getCallerName());
+        assertNotNull(prefs.getLastFetchDate());
+        assertEquals(call.getId(), prefs.getMaxCallLogActionId());
+        Notification shown = shadowOf(notifications()).getNotification(0);
+        assertEquals("A new call from Carl Caller", shadowOf(shown).getContentText().toString());
+        Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(permanentId, opens.getLongExtra("com.lanravik.lanravik.fragment.CallsFragment.SELECTED_CALL", 0));
+    }
+
+    /** An alarm notifies for an open call, not for a deleted one; without a session nothing happens. */
+    @Test
+    public void alarmPushNotifiesUnlessTheCallIsDeletedOrNobodyIsLoggedIn() {
+        String id = String.valueOf(call.getCallLogMessageId());
+        push("eventType", "alarm", "alert", "Call Carl back", "callLogMessageID", id);
+        assertEquals("Call Carl back", shadowOf(shadowOf(notifications()).getNotification(1)).getContentText().toString());
+
+        notifications().cancelAll();
+        CallLogMessage message = CallLogMessage.findById(context, call.getCallLogMessageId());
+        message.setMessageState("X");
+        context.getContentResolver().update(CallLogMessage.contentUri, message.toContentValues(), "id = ?", new String[]{id});
+        push("eventType", "alarm", "alert", "Call Carl back", "callLogMessageID", id);
+        assertEquals(0, shadowOf(notifications()).size());
+
+        prefs.getEditor().remove(KEYS + "KEY_SESSION_TOKEN").commit();
+        push("eventType", "refresh");
+        assertNotNull(Person.findById(context, server.find("boss@example.com").id));
+    }
+
+    @Test
+    public void refreshPushClearsTheLocalTables() {
+        push("eventType", "refresh");
+        assertNull(Person.findById(context, server.find("boss@example.com").id));
+        assertNull(CallLogMessage.findById(context, call.getCallLogMessageId()));
+    }
+
+    /** Actions sent without a network are queued, and resent when it comes back. */
+    @Test
+    public void queuedActionsAreResentWhenTheNetworkComesBack() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        StandIn sent = new StandIn();
+        CallLogAction offline = StandIn.newCall("Dora Dialer", server.find("boss@example.com").id, 70, false);
+        new com.lanravik.lanravik.task.SendCallLogActionsTask(context, sent, 0).execute(new org.json.JSONArray().put(offline.toJson()).toString());
+        sent.await();
+        assertEquals(1, queued());
+
+        // The phone has Wi-Fi, off, and mobile data, back on.
+        shadowOf(connectivity).setActiveNetworkInfo(mobile);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        // A phone has been up for longer than the receiver's ten seconds between resends.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        StandIn.idle();
+        Intent service = shadowOf((Application) context).getNextStartedService();
+        assertEquals(NetworkChangeService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildIntentService(NetworkChangeService.class, service).create().handleIntent();
+        assertEquals(0, queued());
+        JSONObject resent = server.actions().get(server.actions().size() - 1);
+        assertEquals("Dora Dialer", resent.getString("callerName"));
+    }
+
+    /** A resend the server refuses keeps the mark; the one on the next resume clears it. */
+    @Test
+    public void refusedResendKeepsTheMarkUntilTheNextResume() {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        StandIn sent = new StandIn();
+        CallLogAction offline = StandIn.newCall("Dora Dialer", server.find("boss@example.com").id, 70, false);
+        new com.lanravik.lanravik.task.SendCallLogActionsTask(context, sent, 0).execute(new org.json.JSONArray().put(offline.toJson()).toString());
+        sent.await();
+        shadowOf(connectivity).setActiveNetworkInfo(mobile);
+
+        String token = prefs.getSessionToken();
+        prefs.getEditor().putString(KEYS + "KEY_SESSION_TOKEN", "unknown").commit();
+        Robolectric.buildIntentService(NetworkChangeService.class, new Intent()).create().handleIntent();
+        assertEquals(1, queued());
+
+        prefs.getEditor().putString(KEYS + "KEY_SESSION_TOKEN", token).commit();
+        Robolectric.buildActivity(CallsActivity.class).setup();
+        StandIn.runUntil(() -> queued() == 0);
+        assertTrue(server.actions().toString().contains("Dora Dialer"));
+    }
+}
