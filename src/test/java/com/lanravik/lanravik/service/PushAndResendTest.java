@@ -21,8 +21,10 @@ import com.lanravik.lanravik.activity.CallsActivity;
 import com.lanravik.lanravik.data.CallLogAction;
 import com.lanravik.lanravik.data.CallLogMessage;
 import com.lanravik.lanravik.data.Person;
+import com.lanravik.lanravik.task.SendCallLogActionsTask;
 import com.lanravik.lanravik.util.SharedPreferencesUtilities;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -110,16 +112,22 @@ public class PushAndResendTest extends ServerTest {
         assertNull(CallLogMessage.findById(context, call.getCallLogMessageId()));
     }
 
-    /** Actions sent without a network are queued, and resent when it comes back. */
-    @Test
-    public void queuedActionsAreResentWhenTheNetworkComesBack() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    /** A call recorded and sent while the phone has no network; returns the network that went. */
+    private NetworkInfo callWithoutNetwork(ConnectivityManager connectivity) {
         NetworkInfo mobile = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         StandIn sent = new StandIn();
         CallLogAction offline = StandIn.newCall("Dora Dialer", server.find("boss@example.com").id, 70, false);
-        new com.lanravik.lanravik.task.SendCallLogActionsTask(context, sent, 0).execute(new org.json.JSONArray().put(offline.toJson()).toString());
+        new SendCallLogActionsTask(context, sent, 0).execute(new JSONArray().put(offline.toJson()).toString());
         sent.await();
+        return mobile;
+    }
+
+    /** Actions sent without a network are queued, and resent when it comes back. */
+    @Test
+    public void queuedActionsAreResentWhenTheNetworkComesBack() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = callWithoutNetwork(connectivity);
         assertEquals(1, queued());
 
         // The phone has Wi-Fi, off, and mobile data, back on.
@@ -142,12 +150,7 @@ public class PushAndResendTest extends ServerTest {
     @Test
     public void refusedResendKeepsTheMarkUntilTheNextResume() {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mobile = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        StandIn sent = new StandIn();
-        CallLogAction offline = StandIn.newCall("Dora Dialer", server.find("boss@example.com").id, 70, false);
-        new com.lanravik.lanravik.task.SendCallLogActionsTask(context, sent, 0).execute(new org.json.JSONArray().put(offline.toJson()).toString());
-        sent.await();
+        NetworkInfo mobile = callWithoutNetwork(connectivity);
         shadowOf(connectivity).setActiveNetworkInfo(mobile);
 
         String token = prefs.getSessionToken();
