@@ -1,6 +1,9 @@
 package com.lanravik.lanravik;
 
 import android.content.Context;
+import android.os.AsyncTask;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,8 +25,12 @@ public abstract class ServerTest {
         context = RuntimeEnvironment.getApplication();
     }
 
+    /** What the app started in the background finishes within its test, not in the next one. */
     @After
     public void stopServer() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        StandIn.runUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        StandIn.idle();
         server.stop();
     }
 }
