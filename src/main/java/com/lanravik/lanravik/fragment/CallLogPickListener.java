@@ -8,7 +8,6 @@ import com.lanravik.lanravik.activity.CallsActivity;
 import com.lanravik.lanravik.data.CallLogAction;
 import com.lanravik.lanravik.data.CallLogMessage;
 import com.lanravik.lanravik.data.MessageAction;
-import com.lanravik.lanravik.data.Person;
 import com.lanravik.lanravik.data.TemporaryCallLogMessageMap;
 import com.lanravik.lanravik.task.SendCallLogActionsTask;
 import com.lanravik.lanravik.util.DateUtilities;
@@ -43,13 +42,10 @@ class CallLogPickListener implements DialogInterface.OnClickListener {
         parent.callInfo.setHidden(1);
         parent.callInfo.updateRecord(parent.fragment.getActivity());
 
-        Person boss = Person.findById(parent.fragment.getActivity(), parent.fragment.session.getPeopleId());
-
         CallLogAction action = new CallLogAction(parent.fragment.getActivity());
         action.setId(CallLogAction.nextId(parent.fragment.getActivity()));
         action.setPeopleId(parent.fragment.session.getPeopleId());
         action.setSourceId(parent.fragment.session.getSourceId());
-        action.setBossId(boss.getPersonId());
         action.setBossId(bossId);
 
         MessageAction msgAction;

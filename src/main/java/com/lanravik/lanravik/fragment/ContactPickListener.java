@@ -11,7 +11,6 @@ import com.lanravik.lanravik.data.CallLogAction;
 import com.lanravik.lanravik.data.CallLogMessage;
 import com.lanravik.lanravik.data.CallLogRecord;
 import com.lanravik.lanravik.data.MessageAction;
-import com.lanravik.lanravik.data.Person;
 import com.lanravik.lanravik.task.SendCallLogActionsTask;
 import com.lanravik.lanravik.util.DateUtilities;
 import com.lanravik.lanravik.util.SharedPreferencesUtilities;
@@ -130,15 +129,12 @@ class ContactPickListener implements DialogInterface.OnClickListener {
                     callInfo.setHidden(1);
                     callInfo.updateRecord(fragment.getActivity());
 
-                    Person boss = Person.findById(fragment.getActivity(), fragment.session.getPeopleId());
-
                     CallLogMessage selectedMessage = matchingCallLogMessages.get(0);
 
                     CallLogAction action = new CallLogAction(fragment.getActivity());
                     action.setId(CallLogAction.nextId(fragment.getActivity()));
                     action.setPeopleId(fragment.session.getPeopleId());
                     action.setSourceId(fragment.session.getSourceId());
-                    action.setBossId(boss.getPersonId());
                     action.setBossId(selectedMessage.getBossId());
                     action.setCallLogMessageId(selectedMessage.getRowId());
 

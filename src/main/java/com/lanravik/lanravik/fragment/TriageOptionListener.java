@@ -14,7 +14,6 @@ import com.lanravik.lanravik.data.CallLogAction;
 import com.lanravik.lanravik.data.CallLogMessage;
 import com.lanravik.lanravik.data.CallLogRecord;
 import com.lanravik.lanravik.data.MessageAction;
-import com.lanravik.lanravik.data.Person;
 import com.lanravik.lanravik.data.TemporaryCallLogMessageMap;
 import com.lanravik.lanravik.task.SendCallLogActionsTask;
 import com.lanravik.lanravik.util.DateUtilities;
@@ -76,8 +75,6 @@ class TriageOptionListener implements DialogInterface.OnClickListener {
                 callInfo.setHidden(1);
                 callInfo.updateRecord(fragment.getActivity());
 
-                Person boss = Person.findById(fragment.getActivity(), fragment.session.getPeopleId());
-
                 // Types 3 and 4 are checked first. Type 1 with zero duration falls to the last
                 // branch.
                 MessageAction msgAction;
@@ -97,7 +94,6 @@ class TriageOptionListener implements DialogInterface.OnClickListener {
                 action.setId(CallLogAction.nextId(fragment.getActivity()));
                 action.setPeopleId(fragment.session.getPeopleId());
                 action.setSourceId(fragment.session.getSourceId());
-                action.setBossId(boss.getPersonId());
                 // The call goes into the session person's own call log, not an existing message's.
                 action.setBossId(fragment.session.getPeopleId());
                 action.setMessageActionId(msgAction.getMessageId());
