@@ -14,6 +14,7 @@ import android.preference.DialogPreference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 import android.view.View;
+import android.widget.EditText;
 
 import com.lanravik.lanravik.data.AvailableBoss;
 import com.lanravik.lanravik.data.AvailableTag;
@@ -95,6 +96,16 @@ public class StandIn implements ResultListener {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Fills in a text field. */
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The preferences a settings screen shows. */
+    public static PreferenceFragment preferences(Activity activity) {
+        return (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     /** Presses a dialog fragment's button, as a user's tap. */

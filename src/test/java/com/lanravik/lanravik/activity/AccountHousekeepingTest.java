@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.preference.PreferenceFragment;
 import android.widget.EditText;
 
 import com.lanravik.lanravik.R;
@@ -26,10 +25,6 @@ public class AccountHousekeepingTest extends ServerTest {
     private static final String LOG_OUT = "com.lanravik.lanravik.fragment.SettingsFragment.ALERT_DIALOG_TAG_LOG_OUT";
 
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     private static String shownMessage(Activity activity) {
         StandIn.runUntil(() -> StandIn.dialogMessage(activity, "alertDialogFragment") != null);
         return StandIn.dialogMessage(activity, "alertDialogFragment");
@@ -42,13 +37,13 @@ public class AccountHousekeepingTest extends ServerTest {
         StandIn.click(logIn.findViewById(R.id.text_view_forgot_password));
         Intent forgot = shadowOf(logIn).getNextStartedActivity();
         Activity reset = Robolectric.buildActivity(ForgotPasswordActivity.class, forgot).setup().get();
-        type(reset, R.id.edit_text_email, "boss@example.com");
+        StandIn.type(reset, R.id.edit_text_email, "boss@example.com");
         StandIn.click(reset.findViewById(R.id.button_reset_password));
         assertEquals("A link to reset your password was sent to boss@example.com.", shownMessage(reset));
         assertEquals("boss@example.com", server.passwordResets().get(0));
 
         Activity unknown = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
-        type(unknown, R.id.edit_text_email, "nobody@example.com");
+        StandIn.type(unknown, R.id.edit_text_email, "nobody@example.com");
         StandIn.click(unknown.findViewById(R.id.button_reset_password));
         assertEquals("No account uses that e-mail address.", shownMessage(unknown));
     }
@@ -57,15 +52,15 @@ public class AccountHousekeepingTest extends ServerTest {
     public void contactSupportFromSettingsSendsTheRequest() throws Exception {
         StandIn.signUpAndLogIn(server, "B", "boss@example.com");
         Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        StandIn.tapPreference(settingsFragment(settings), R.string.preference_contact_support);
+        StandIn.tapPreference(StandIn.preferences(settings), R.string.preference_contact_support);
         Activity support = Robolectric.buildActivity(ContactSupport.class, shadowOf(settings).getNextStartedActivity()).setup().get();
         assertEquals("boss@example.com", ((EditText) support.findViewById(R.id.edit_text_email)).getText().toString());
 
         StandIn.click(support.findViewById(R.id.button_contact_support));
         assertEquals(context.getString(R.string.empty_subject_message), shownMessage(support));
         StandIn.press(support, "alertDialogFragment", DialogInterface.BUTTON_POSITIVE);
-        type(support, R.id.edit_text_subject, "Alarms");
-        type(support, R.id.edit_text_note, "The alarm rang twice.");
+        StandIn.type(support, R.id.edit_text_subject, "Alarms");
+        StandIn.type(support, R.id.edit_text_note, "The alarm rang twice.");
         StandIn.click(support.findViewById(R.id.button_contact_support));
         assertEquals(context.getString(R.string.support_request_sent_message), shownMessage(support));
         assertEquals("The alarm rang twice.", server.supportRequests().get(0).getString("message"));
@@ -77,14 +72,14 @@ public class AccountHousekeepingTest extends ServerTest {
         StandIn.signUpWithoutActivation("B", "two@example.com");
         server.requireTwoFactor("two@example.com");
         Activity logIn = Robolectric.buildActivity(LogInActivity.class).setup().get();
-        type(logIn, R.id.edit_text_email, "two@example.com");
-        type(logIn, R.id.edit_text_password, StandIn.PASSWORD);
-        type(logIn, R.id.edit_text_activation_code, "1");
+        StandIn.type(logIn, R.id.edit_text_email, "two@example.com");
+        StandIn.type(logIn, R.id.edit_text_password, StandIn.PASSWORD);
+        StandIn.type(logIn, R.id.edit_text_activation_code, "1");
         StandIn.click(logIn.findViewById(R.id.button_log_in));
         assertEquals("The activation code is wrong.", shownMessage(logIn));
 
         StandIn.press(logIn, "alertDialogFragment", DialogInterface.BUTTON_POSITIVE);
-        type(logIn, R.id.edit_text_activation_code, server.activationToken("two@example.com"));
+        StandIn.type(logIn, R.id.edit_text_activation_code, server.activationToken("two@example.com"));
         StandIn.click(logIn.findViewById(R.id.button_log_in));
         assertEquals(context.getString(R.string.activate_account_2fa_message), shownMessage(logIn));
         assertNull(server.activationToken("two@example.com"));
@@ -95,7 +90,7 @@ public class AccountHousekeepingTest extends ServerTest {
         StandIn.signUpAndLogIn(server, "B", "boss@example.com");
         Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         context.getContentResolver().delete(Person.contentUri, null, null);
-        StandIn.tapPreference(settingsFragment(settings), R.string.preference_refresh_call_data);
+        StandIn.tapPreference(StandIn.preferences(settings), R.string.preference_refresh_call_data);
         StandIn.press(settings, REFRESH, DialogInterface.BUTTON_POSITIVE);
         assertEquals(context.getString(R.string.refresh_call_data_success), shownMessage(settings));
         assertEquals("Erin B", Person.findById(context, new SharedPreferencesUtilities(context).getPeopleId()).getName());
@@ -110,7 +105,7 @@ public class AccountHousekeepingTest extends ServerTest {
         prefs.setHasShownWelcomeScreen(true);
         Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         server.revokeSessions("boss@example.com");
-        StandIn.tapPreference(settingsFragment(settings), R.string.preference_refresh_call_data);
+        StandIn.tapPreference(StandIn.preferences(settings), R.string.preference_refresh_call_data);
         StandIn.press(settings, REFRESH, DialogInterface.BUTTON_POSITIVE);
 
         StandIn.runUntil(() -> shadowOf(settings).peekNextStartedActivity() != null);
@@ -127,7 +122,7 @@ public class AccountHousekeepingTest extends ServerTest {
         Activity calls = Robolectric.buildActivity(CallsActivity.class, new Intent()
                 .putExtra("com.lanravik.lanravik.fragment.CallsListFragment.SELECTED_LIST", "U")).setup().get();
         Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        StandIn.tapPreference(settingsFragment(settings), R.string.preference_log_out);
+        StandIn.tapPreference(StandIn.preferences(settings), R.string.preference_log_out);
         StandIn.press(settings, LOG_OUT, DialogInterface.BUTTON_POSITIVE);
 
         StandIn.runUntil(() -> shadowOf(settings).peekNextStartedActivity() != null);
@@ -135,9 +130,5 @@ public class AccountHousekeepingTest extends ServerTest {
         assertNull(new SharedPreferencesUtilities(context).getSessionToken());
         assertNull(Person.findById(context, server.find("boss@example.com").id));
         assertNull(calls.getPreferences(Context.MODE_PRIVATE).getString("com.lanravik.lanravik.fragment.CallsListFragment.SELECTED_LIST", null));
-    }
-
-    private static PreferenceFragment settingsFragment(Activity settings) {
-        return (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.fragment_container);
     }
 }

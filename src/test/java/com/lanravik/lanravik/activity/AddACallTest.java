@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.ContactsContract;
-import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
@@ -49,10 +48,6 @@ public class AddACallTest extends ServerTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     private JSONObject sentAfter(int before) {
         StandIn.runUntil(() -> server.actions().size() > before);
         return server.actions().get(server.actions().size() - 1);
@@ -68,21 +63,21 @@ public class AddACallTest extends ServerTest {
         Activity options = options(R.id.menu_item_action_add_a_call);
         StandIn.click(options.findViewById(R.id.button_manually_add_person_to_call));
         Activity contact = next(options, AddACallContactInfoActivity.class);
-        type(contact, R.id.edit_text_phone_number, "555-0123");
+        StandIn.type(contact, R.id.edit_text_phone_number, "555-0123");
         ((RadioButton) contact.findViewById(R.id.radio_button_add_to_address_book_yes)).setChecked(true);
         StandIn.click(contact.findViewById(R.id.button_continue));
         assertEquals(context.getString(R.string.name_validation_error), StandIn.dialogMessage(contact, "alertDialogFragment"));
         assertEquals(0, count(Phone.contacts("1")));
 
         StandIn.press(contact, "alertDialogFragment", DialogInterface.BUTTON_POSITIVE);
-        type(contact, R.id.edit_text_name, "Nina New");
-        type(contact, R.id.edit_text_company_name, "Initech");
+        StandIn.type(contact, R.id.edit_text_name, "Nina New");
+        StandIn.type(contact, R.id.edit_text_company_name, "Initech");
         ((Spinner) contact.findViewById(R.id.spinner_phone_type)).setSelection(1);
         StandIn.click(contact.findViewById(R.id.button_continue));
         assertEquals(1, count(Phone.contacts("display_name = ? AND data1 = ?", "Nina New", "555-0123")));
 
         Activity details = next(contact, AddACallDetailsActivity.class);
-        type(details, R.id.edit_text_headline, "Wants a quote");
+        StandIn.type(details, R.id.edit_text_headline, "Wants a quote");
         int before = server.actions().size();
         StandIn.click(details.findViewById(R.id.button_add_call));
         JSONObject sent = sentAfter(before);
@@ -147,8 +142,8 @@ public class AddACallTest extends ServerTest {
         Activity options = options(R.id.menu_item_action_make_a_call);
         StandIn.click(options.findViewById(R.id.button_manually_add_person_to_call));
         Activity contact = next(options, AddACallContactInfoActivity.class);
-        type(contact, R.id.edit_text_name, "Nina New");
-        type(contact, R.id.edit_text_phone_number, "555-0123");
+        StandIn.type(contact, R.id.edit_text_name, "Nina New");
+        StandIn.type(contact, R.id.edit_text_phone_number, "555-0123");
         int before = server.actions().size();
         StandIn.click(contact.findViewById(R.id.button_continue));
         Intent dial = shadowOf(contact).getNextStartedActivity();

@@ -23,10 +23,6 @@ import standin.StandInServer;
 
 public class CreateAccountsTest extends ServerTest {
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     /** From the start page's button to the sign-up form, filled and sent. */
     private Activity signUp(int button, String email) {
         Activity start = Robolectric.buildActivity(CreateAccountStartPage.class).setup().get();
@@ -36,11 +32,11 @@ public class CreateAccountsTest extends ServerTest {
 
     private Activity submit(Intent intent, String email, String password) {
         Activity form = Robolectric.buildActivity(CreateAccountActivity.class, intent).setup().get();
-        type(form, R.id.edit_text_name, "Erin Example");
-        type(form, R.id.edit_text_initials, "EE");
-        type(form, R.id.edit_text_company_name, "Acme");
-        type(form, R.id.edit_text_email, email);
-        type(form, R.id.edit_text_password, password);
+        StandIn.type(form, R.id.edit_text_name, "Erin Example");
+        StandIn.type(form, R.id.edit_text_initials, "EE");
+        StandIn.type(form, R.id.edit_text_company_name, "Acme");
+        StandIn.type(form, R.id.edit_text_email, email);
+        StandIn.type(form, R.id.edit_text_password, password);
         StandIn.click(form.findViewById(R.id.button_create_account));
         return form;
     }
@@ -58,9 +54,9 @@ public class CreateAccountsTest extends ServerTest {
     }
 
     private void addPerson(Activity addPerson, String name, String email) {
-        type(addPerson, R.id.edit_text_name, name);
-        type(addPerson, R.id.edit_text_initials, "XY");
-        type(addPerson, R.id.edit_text_email, email);
+        StandIn.type(addPerson, R.id.edit_text_name, name);
+        StandIn.type(addPerson, R.id.edit_text_initials, "XY");
+        StandIn.type(addPerson, R.id.edit_text_email, email);
         StandIn.click(addPerson.findViewById(R.id.button_create_account));
     }
 
@@ -110,7 +106,7 @@ public class CreateAccountsTest extends ServerTest {
         Activity start = Robolectric.buildActivity(CreateAccountStartPage.class).setup().get();
         StandIn.click(start.findViewById(R.id.button_team));
         Activity log = Robolectric.buildActivity(CreateSharedCallLogActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
-        type(log, R.id.edit_text_shared_call_log_name, "Front Desk");
+        StandIn.type(log, R.id.edit_text_shared_call_log_name, "Front Desk");
         StandIn.click(log.findViewById(R.id.button_create_shared_call_log));
         Activity addMember = next(submit(shadowOf(log).getNextStartedActivity(), "lead@example.com", StandIn.PASSWORD));
 

@@ -31,10 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 public class SettingsTest extends ServerTest {
     private static final String WIZARD = "com.lanravik.lanravik.fragment.SetupWizardFragment.IS_WIZARD";
 
-    private static PreferenceFragment preferences(Activity activity) {
-        return (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
     private PeopleProfile profile() {
         return PeopleProfile.findByPeopleId(context, new SharedPreferencesUtilities(context).getPeopleId());
     }
@@ -50,10 +46,10 @@ public class SettingsTest extends ServerTest {
     public void settingsShowTheRowsOfThePersonTypeAndOpenThem() {
         StandIn.signUpAndLogIn(server, "B", "boss@example.com");
         Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        assertEquals("Version 2.0.0", preferences(settings).findPreference("version").getTitle().toString());
-        StandIn.tapPreference(preferences(settings), R.string.preference_update_profile);
+        assertEquals("Version 2.0.0", StandIn.preferences(settings).findPreference("version").getTitle().toString());
+        StandIn.tapPreference(StandIn.preferences(settings), R.string.preference_update_profile);
         assertEquals(UpdateProfileActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
-        StandIn.tapPreference(preferences(settings), R.string.preference_how_to_guide);
+        StandIn.tapPreference(StandIn.preferences(settings), R.string.preference_how_to_guide);
         Intent guide = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, guide.getAction());
         assertEquals("http://dev.service.example/smartphone/howto/android/index.html", guide.getDataString());
@@ -61,7 +57,7 @@ public class SettingsTest extends ServerTest {
         StandIn.addAssistant(server, "boss@example.com", "ann@example.com");
         StandIn.switchTo("ann@example.com");
         Activity assistant = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        StandIn.tapPreference(preferences(assistant), R.string.preference_assistant_actions);
+        StandIn.tapPreference(StandIn.preferences(assistant), R.string.preference_assistant_actions);
         Intent actions = shadowOf(assistant).getNextStartedActivity();
         assertEquals(ManageCallActionsActivity.class.getName(), actions.getComponent().getClassName());
         assertEquals("A", actions.getStringExtra("com.lanravik.lanravik.activity.ManageCallActionsActivity.ACTION_TYPE"));
@@ -71,7 +67,7 @@ public class SettingsTest extends ServerTest {
     @Test
     public void profileDialogsSaveAndSendOnlyOnOk() throws Exception {
         StandIn.signUpAndLogIn(server, "B", "boss@example.com");
-        PreferenceFragment profile = preferences(Robolectric.buildActivity(UpdateProfileActivity.class).setup().get());
+        PreferenceFragment profile = StandIn.preferences(Robolectric.buildActivity(UpdateProfileActivity.class).setup().get());
         AlertDialog vCard = StandIn.openPreference(profile, R.string.preference_email_vcard);
         ((RadioButton) vCard.findViewById(R.id.radio_button_email_vcard_yes)).setChecked(true);
         saveAndSend(vCard, "vCardWebReturn", true);
@@ -88,7 +84,7 @@ public class SettingsTest extends ServerTest {
     @Test
     public void callSortingHoldsNumbersToTheirRange() throws Exception {
         StandIn.signUpAndLogIn(server, "B", "boss@example.com");
-        PreferenceFragment sorting = preferences(Robolectric.buildActivity(CallSortingAndHandlingActivity.class).setup().get());
+        PreferenceFragment sorting = StandIn.preferences(Robolectric.buildActivity(CallSortingAndHandlingActivity.class).setup().get());
         AlertDialog archive = StandIn.openPreference(sorting, R.string.preference_archive_calls);
         ((EditText) archive.findViewById(R.id.edit_text)).setText("400");
         saveAndSend(archive, "archiveDays", 365);
@@ -106,7 +102,7 @@ public class SettingsTest extends ServerTest {
     @Test
     public void alarmsAreSavedWithTheirNumbersInRange() throws Exception {
         StandIn.signUpAndLogIn(server, "B", "boss@example.com");
-        PreferenceFragment alarms = preferences(Robolectric.buildActivity(SetAlarmsActivity.class).setup().get());
+        PreferenceFragment alarms = StandIn.preferences(Robolectric.buildActivity(SetAlarmsActivity.class).setup().get());
         AlertDialog future = StandIn.openPreference(alarms, R.string.preference_future_calls_alarm);
         ((EditText) future.findViewById(R.id.edit_text_future_alarms_first_notify)).setText("45");
         ((EditText) future.findViewById(R.id.edit_text_future_alarms_second_notify)).setText("150");
@@ -126,7 +122,7 @@ public class SettingsTest extends ServerTest {
         StandIn.signUpAndLogIn(server, "B", "boss@example.com");
         ActivityController<ManageCallActionsActivity> controller = Robolectric.buildActivity(ManageCallActionsActivity.class,
                 new Intent().putExtra("com.lanravik.lanravik.activity.ManageCallActionsActivity.ACTION_TYPE", "C")).setup();
-        PreferenceFragment actions = preferences(controller.get());
+        PreferenceFragment actions = StandIn.preferences(controller.get());
         assertEquals(4, actions.getPreferenceScreen().getPreferenceCount());
         CheckBoxPreference pleaseCall = (CheckBoxPreference) actions.getPreferenceScreen().getPreference(0);
         assertEquals("Please call", pleaseCall.getTitle().toString());

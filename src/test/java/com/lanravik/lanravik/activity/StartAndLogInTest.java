@@ -114,8 +114,8 @@ public class StartAndLogInTest extends ServerTest {
     }
 
     private void logIn(Activity logIn, String email, String password) {
-        ((EditText) logIn.findViewById(R.id.edit_text_email)).setText(email);
-        ((EditText) logIn.findViewById(R.id.edit_text_password)).setText(password);
+        StandIn.type(logIn, R.id.edit_text_email, email);
+        StandIn.type(logIn, R.id.edit_text_password, password);
         StandIn.click(logIn.findViewById(R.id.button_log_in));
     }
 }

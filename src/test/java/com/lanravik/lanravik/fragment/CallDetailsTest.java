@@ -164,14 +164,14 @@ public class CallDetailsTest extends ServerTest {
     public void updateContactRefusesAnEmptyPhoneThenSends() throws Exception {
         Activity update = Robolectric.buildActivity(UpdateContactActivity.class, new Intent()
                 .putExtra(EXTRA_MESSAGE, callId("Carl Caller"))).setup().get();
-        ((EditText) update.findViewById(R.id.edit_text_phone_number)).setText("");
+        StandIn.type(update, R.id.edit_text_phone_number, "");
         StandIn.click(update.findViewById(R.id.button_update_contact));
         assertEquals(context.getString(R.string.phone_number_validation_error), StandIn.dialogMessage(update, "alertDialogFragment"));
         StandIn.press(update, "alertDialogFragment", DialogInterface.BUTTON_POSITIVE);
 
         int before = server.actions().size();
-        ((EditText) update.findViewById(R.id.edit_text_phone_number)).setText("555-0199");
-        ((EditText) update.findViewById(R.id.edit_text_company_name)).setText("Globex");
+        StandIn.type(update, R.id.edit_text_phone_number, "555-0199");
+        StandIn.type(update, R.id.edit_text_company_name, "Globex");
         StandIn.click(update.findViewById(R.id.button_update_contact));
         JSONObject sent = sentAfter(before);
         assertEquals(21, actionNumber(sent));
@@ -183,13 +183,13 @@ public class CallDetailsTest extends ServerTest {
     public void updateHeadlineRefusesAnEmptyOneThenSends() throws Exception {
         Activity update = Robolectric.buildActivity(UpdateHeadlineActivity.class, new Intent()
                 .putExtra(EXTRA_MESSAGE, callId("Carl Caller"))).setup().get();
-        ((EditText) update.findViewById(R.id.edit_text_headline)).setText("");
+        StandIn.type(update, R.id.edit_text_headline, "");
         StandIn.click(update.findViewById(R.id.button_update_headline));
         assertEquals(context.getString(R.string.headline_validation_error), StandIn.dialogMessage(update, "alertDialogFragment"));
         StandIn.press(update, "alertDialogFragment", DialogInterface.BUTTON_POSITIVE);
 
         int before = server.actions().size();
-        ((EditText) update.findViewById(R.id.edit_text_headline)).setText("Contract renewal");
+        StandIn.type(update, R.id.edit_text_headline, "Contract renewal");
         StandIn.click(update.findViewById(R.id.button_update_headline));
         assertEquals(24, actionNumber(sentAfter(before)));
         assertEquals("Contract renewal", CallLogMessage.findById(context, callId("Carl Caller")).getHeadline());
