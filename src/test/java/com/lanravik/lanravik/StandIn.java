@@ -244,9 +244,10 @@ public class StandIn implements ResultListener {
         action.setSourceId(session.getSourceId());
         action.setPeopleId(session.getPeopleId());
         action.setBossId(bossId);
-        action.setMessageActionId(MessageAction.findByPeopleAndAction(context(), bossId, actionNumber).getMessageId());
+        MessageAction messageAction = MessageAction.findByPeopleAndAction(context(), bossId, actionNumber);
+        action.setMessageActionId(messageAction.getMessageId());
         action.setIsUrgent(urgent ? 1 : 0);
-        action.setUpdatedMark(1);
+        action.setUpdatedMark(messageAction.getShowUpdateMark());
         action.setCallerName(callerName);
         action.setCallerPhone("555-0100");
         action.setCallerPhoneType("M");

@@ -3,6 +3,7 @@ package com.lanravik.lanravik.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,8 @@ import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Typeface;
+import android.os.Looper;
 import android.provider.SearchRecentSuggestions;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -21,6 +24,8 @@ import com.lanravik.lanravik.ServerTest;
 import com.lanravik.lanravik.StandIn;
 import com.lanravik.lanravik.data.CallLogMessage;
 import com.lanravik.lanravik.fragment.CallsFragment;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -80,25 +85,42 @@ public class CallsScreenTest extends ServerTest {
         StandIn.runUntil(() -> fragment(calls).getListAdapter().getCount() == 1);
         assertEquals("Carl Urgent", shownCallers(calls)[0]);
 
-        // The drawer's tag for the executive's own calls keeps only the tagged one.
-        fragment(calls).getArguments().putString("com.lanravik.lanravik.fragment.CallsListFragment.SELECTED_LIST", "A");
-        ExpandableListView drawer = (ExpandableListView) calls.findViewById(R.id.expandable_list_view_tags);
-        StandIn.runUntil(() -> drawer.getExpandableListAdapter().getGroupCount() == 1);
-        drawer.getExpandableListAdapter().getGroupView(0, true, null, drawer);
-        fragment(calls).onChildClick(drawer, null, 0, 2, 0);
-        StandIn.runUntil(() -> shownCallers(calls)[0].equals("Dora Tagged"));
-        assertEquals(1, shownCallers(calls).length);
-        assertEquals("#vip", ((TextView) calls.findViewById(R.id.text_view_tag_name)).getText().toString());
-
         // A tap on a call opens its details.
         ListView list = fragment(calls).getListView();
         shadowOf(list).populateItems();
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent details = shadowOf(calls).getNextStartedActivity();
         assertEquals(CallDetailsActivity.class.getName(), details.getComponent().getClassName());
-        Cursor dora = (Cursor) list.getAdapter().getItem(0);
-        assertEquals(dora.getLong(dora.getColumnIndex("id")),
+        Cursor carl = (Cursor) list.getAdapter().getItem(0);
+        assertEquals(carl.getLong(carl.getColumnIndex("id")),
                 details.getLongExtra("com.lanravik.lanravik.fragment.CallsFragment.SELECTED_CALL", 0));
+    }
+
+    /** Home slides the calls aside to show the drawer; its tag keeps only the tagged call, bold until read. */
+    @Test
+    public void homeOpensTheDrawerWhereATagFiltersTheCalls() {
+        CallsActivity calls = Robolectric.buildActivity(CallsActivity.class).setup().get();
+        assertEquals(2, shownCallers(calls).length);
+        View panel = calls.findViewById(R.id.container_calls_fragment);
+        View drawerPane = calls.findViewById(R.id.container_drawer);
+        shadowOf(calls).clickMenuItem(android.R.id.home);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(drawerPane.getWidth() > 0);
+        assertEquals(drawerPane.getWidth(), panel.getX(), 0);
+
+        ExpandableListView drawer = (ExpandableListView) calls.findViewById(R.id.expandable_list_view_tags);
+        StandIn.runUntil(() -> drawer.getCount() == 4);
+        shadowOf(drawer).populateItems();
+        drawer.performItemClick(drawer.getChildAt(3), 3, 0);
+        StandIn.runUntil(() -> shownCallers(calls).length == 1);
+        assertEquals("Dora Tagged", shownCallers(calls)[0]);
+        assertEquals("#vip", ((TextView) calls.findViewById(R.id.text_view_tag_name)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, panel.getX(), 0);
+        ListView list = fragment(calls).getListView();
+        shadowOf(list).populateItems();
+        TextView name = (TextView) list.getChildAt(0).findViewById(R.id.text_view_caller_name);
+        assertEquals(Typeface.BOLD, name.getTypeface().getStyle());
     }
 
     /** An assistant sees the calls of the executive listed first. */

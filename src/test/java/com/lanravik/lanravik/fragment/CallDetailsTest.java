@@ -53,7 +53,7 @@ public class CallDetailsTest extends ServerTest {
         StandIn.addAssistant(server, "boss@example.com", "ann@example.com");
         boss = server.find("boss@example.com").id;
         StandIn.logIn("ann@example.com");
-        StandIn.recordCall("Carl Caller", boss, 60, false);
+        StandIn.recordCall("Carl Caller", boss, 70, false);
         StandIn.switchTo("boss@example.com");
     }
 
