@@ -29,6 +29,8 @@ import com.lanravik.lanravik.data.Person;
 import com.lanravik.lanravik.data.TemporaryCallLogMessageMap;
 import com.lanravik.lanravik.http.HttpPoster;
 import com.lanravik.lanravik.receiver.GcmBroadcastReceiver;
+import com.lanravik.lanravik.task.FetchCallLogActionsTask;
+import com.lanravik.lanravik.task.FetchLookupTablesTask;
 import com.lanravik.lanravik.util.DateUtilities;
 import com.lanravik.lanravik.util.Endpoints;
 import com.lanravik.lanravik.util.SharedPreferencesUtilities;
@@ -38,6 +40,7 @@ import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -185,11 +188,9 @@ public class GcmIntentService extends IntentService {
                                         viewMessageIntent.putExtra(
                                                 "com.lanravik.lanravik.fragment.CallsFragment.SELECTED_CALL",
                                                 callLogAction.getCallLogMessageId());
-                                        // Request code 0 with the same target activity is also
-                                        // used by the alarm branch, and extras don't tell
-                                        // PendingIntents apart. FLAG_UPDATE_CURRENT therefore
-                                        // makes every earlier notification open the latest
-                                        // selected call.
+                                        // Request code 0 keeps this apart from the alarm's (1);
+                                        // FLAG_UPDATE_CURRENT makes the one sync notification open
+                                        // its latest call.
                                         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, viewMessageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                                         Notification.Builder notification = new Notification.Builder(this)
                                                 .setSmallIcon(R.drawable.ic_launcher)
@@ -248,7 +249,7 @@ public class GcmIntentService extends IntentService {
                         Intent viewMessageIntent = new Intent(this, CallDetailsActivity.class);
                         viewMessageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         viewMessageIntent.putExtra("com.lanravik.lanravik.fragment.CallsFragment.SELECTED_CALL", callLogMessageId);
-                        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, viewMessageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, viewMessageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         Notification.Builder notification = new Notification.Builder(this)
                                 .setSmallIcon(R.drawable.ic_launcher)
                                 .setContentTitle(getString(R.string.app_name))
@@ -265,9 +266,8 @@ public class GcmIntentService extends IntentService {
                 // Check for the refresh command which wipes out the local data
                 else if ("refresh".equals(extras.getString("eventType"))) {
                     // A null selection deletes every row. The deletes are separate calls, not one
-                    // transaction, so a failure partway leaves the later tables intact.
-                    // Preferences are not touched, so the next sync still sends the old "since"
-                    // date and maximum action ID.
+                    // transaction, so a failure partway leaves the later tables intact. Then
+                    // everything is fetched again, as Settings' refresh does.
                     ContentResolver cr = getContentResolver();
 
                     // Delete tag data from local storage
@@ -289,6 +289,25 @@ public class GcmIntentService extends IntentService {
                     cr.delete(CallLogAction.contentUri, null, null);
                     cr.delete(CallLogMessage.contentUri, null, null);
                     cr.delete(TemporaryCallLogMessageMap.TEMPORARY_MAP_URI, null, null);
+
+                    // This thread may wait for each task; the max ID and fetch date are saved as
+                    // the sync branch saves them.
+                    try {
+                        new FetchLookupTablesTask(this, null, 0).execute(String.valueOf(2.0), prefs.getSessionToken()).get();
+                        Long maxCallLogActionId = (Long) new FetchCallLogActionsTask(this, null, 0)
+                                .execute(String.valueOf(2.0), prefs.getSessionToken(), null).get();
+                        if (maxCallLogActionId != null) {
+                            SharedPreferences.Editor editor = prefs.getEditor();
+                            if (maxCallLogActionId > prefs.getMaxCallLogActionId()) {
+                                editor.putLong("com.lanravik.lanravik.util.SharedPreferencesUtilities.KEY_MAX_CALL_LOG_ACTION_ID", maxCallLogActionId);
+                            }
+                            editor.putString("com.lanravik.lanravik.util.SharedPreferencesUtilities.KEY_LAST_FETCH_DATE",
+                                    DateUtilities.formatNow("y-MM-dd'T'HH:mm:ssZ"));
+                            editor.commit();
+                        }
+                    } catch (InterruptedException | ExecutionException e) {
+                        Log.e("GcmIntentService", "Refresh failed. " + e.getMessage());
+                    }
                 }
 
             }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.ListFragment;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -15,9 +17,12 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.lanravik.lanravik.R;
 import com.lanravik.lanravik.ServerTest;
 import com.lanravik.lanravik.StandIn;
 import com.lanravik.lanravik.activity.CallsActivity;
+import com.lanravik.lanravik.activity.StartUpActivity;
+import com.lanravik.lanravik.data.AvailableTag;
 import com.lanravik.lanravik.data.CallLogAction;
 import com.lanravik.lanravik.data.CallLogMessage;
 import com.lanravik.lanravik.data.Person;
@@ -67,9 +72,18 @@ public class PushAndResendTest extends ServerTest {
         return count;
     }
 
-    /** A first sync, with no fetch date yet, brings the call back, saves the dates and notifies. */
+    private long opens(int notificationId) {
+        Intent opens = shadowOf(shadowOf(notifications()).getNotification(notificationId).contentIntent).getSavedIntent();
+        return opens.getLongExtra("com.lanravik.lanravik.fragment.CallsFragment.SELECTED_CALL", 0);
+    }
+
+    /**
+     * A first sync, with no fetch date yet, brings the calls back, saves the dates and notifies;
+     * an alarm for the other call then notifies too, and each notification opens its own call.
+     */
     @Test
     public void syncPushFetchesTheActionsAndNotifies() throws Exception {
+        CallLogAction dora = StandIn.recordCall("Dora Dialer", server.find("boss@example.com").id, 70, false);
         context.getContentResolver().delete(CallLogAction.contentUri, null, null);
         context.getContentResolver().delete(CallLogMessage.contentUri, null, null);
         prefs.getEditor().remove(KEYS + "KEY_LAST_FETCH_DATE").remove(KEYS + "KEY_MAX_CALL_LOG_ACTION_ID").commit();
@@ -79,11 +93,14 @@ public class PushAndResendTest extends ServerTest {
         long permanentId = server.actions().get(0).getLong("callLogMessageID");
         assertEquals("Carl Caller", CallLogMessage.findById(context, permanentId).getCallerName());
         assertNotNull(prefs.getLastFetchDate());
-        assertEquals(call.getId(), prefs.getMaxCallLogActionId());
+        assertEquals(dora.getId(), prefs.getMaxCallLogActionId());
         Notification shown = shadowOf(notifications()).getNotification(0);
         assertEquals("A new call from Carl Caller", shadowOf(shown).getContentText().toString());
-        Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
-        assertEquals(permanentId, opens.getLongExtra("com.lanravik.lanravik.fragment.CallsFragment.SELECTED_CALL", 0));
+
+        long doraId = server.actions().get(1).getLong("callLogMessageID");
+        push("eventType", "alarm", "alert", "Call Dora back", "callLogMessageID", String.valueOf(doraId));
+        assertEquals(permanentId, opens(0));
+        assertEquals(doraId, opens(1));
     }
 
     /** An alarm notifies for an open call, not for a deleted one; without a session nothing happens. */
@@ -105,11 +122,24 @@ public class PushAndResendTest extends ServerTest {
         assertNotNull(Person.findById(context, server.find("boss@example.com").id));
     }
 
+    /** A refresh wipes what the server no longer has and fetches the rest again: the app opens with the call. */
     @Test
-    public void refreshPushClearsTheLocalTables() {
+    public void refreshPushFetchesEverythingAgainAndTheAppOpens() {
+        AvailableTag gone = new AvailableTag(context);
+        gone.setId(999);
+        gone.setTagValue("gone");
+        context.getContentResolver().insert(AvailableTag.contentUri, gone.toContentValues());
         push("eventType", "refresh");
-        assertNull(Person.findById(context, server.find("boss@example.com").id));
-        assertNull(CallLogMessage.findById(context, call.getCallLogMessageId()));
+        assertNull(AvailableTag.findById(context, 999));
+
+        Activity start = Robolectric.buildActivity(StartUpActivity.class).setup().get();
+        Intent next = shadowOf(start).getNextStartedActivity();
+        assertEquals(CallsActivity.class.getName(), next.getComponent().getClassName());
+        Activity calls = Robolectric.buildActivity(CallsActivity.class, next).setup().get();
+        ListFragment list = (ListFragment) calls.getFragmentManager().findFragmentById(R.id.fragment_container);
+        StandIn.runUntil(() -> list.getListAdapter().getCount() == 1);
+        Cursor row = (Cursor) list.getListAdapter().getItem(0);
+        assertEquals("Carl Caller", row.getString(row.getColumnIndex("caller_name")));
     }
 
     /** A call recorded and sent while the phone has no network; returns the network that went. */
