@@ -1,17 +1,25 @@
 package com.lanravik.lanravik.util;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.lanravik.lanravik.R;
+import com.lanravik.lanravik.fragment.AlertDialogFragment;
+import com.lanravik.lanravik.fragment.IndeterminateProgressDialogFragment;
 import com.lanravik.lanravik.task.AddExecutiveForAssistantTask;
 
 /**
- * Setup step that adds the executives of a new assistant account. Progress, messages and the way
- * on to the log-in screen are the assistant step's.
+ * Setup step that adds the executives of a new assistant account, one at a time as the
+ * receptionist step adds people. Progress and failure messages are the assistant step's.
  */
 public class AddExecutiveStep extends AddAssistantStep {
 
     private Context context;
+
+    //name shown in the personalized success message when the account is added
+    private String executiveName;
+
+    private int executivesAdded;
 
     public AddExecutiveStep(Context context) {
         super(context);
@@ -38,10 +46,37 @@ public class AddExecutiveStep extends AddAssistantStep {
         return context.getString(R.string.all_done);
     }
 
-    /** planId is the assistant's id; the executive added is marked as the one to start with. */
+    /** Each executive added gets the person-created message, whose OK clears the form for the next. */
+    @Override
+    public void onFinish(int taskId, int result, String message, Object data) {
+        if (result == 0) {
+            super.onFinish(taskId, result, message, data);
+            return;
+        }
+        IndeterminateProgressDialogFragment ipdf = (IndeterminateProgressDialogFragment)
+                ((Activity) context).getFragmentManager().findFragmentByTag("ProgressDialog");
+        if (ipdf != null) {
+            ipdf.dismiss();
+        }
+        executivesAdded++;
+        AlertDialogFragment.newInstance(context.getString(R.string.congratulations),
+                context.getString(R.string.person_created_message, executiveName))
+                .show(((Activity) context).getFragmentManager(), "alertDialogFragmentAddExecutiveSuccess");
+    }
+
+    /** All Done ends the step with the account-created message; its OK opens the log-in screen. */
+    @Override
+    public void onFinish() {
+        AlertDialogFragment.newInstance(context.getString(R.string.congratulations),
+                context.getString(R.string.account_created_message))
+                .show(((Activity) context).getFragmentManager(), "alertDialogFragmentSuccess");
+    }
+
+    /** planId is the assistant's id; the first executive added is marked as the one to start with. */
     @Override
     public void createAccount(String accountName, String userName, String email, long planId) {
+        this.executiveName = accountName;
         new AddExecutiveForAssistantTask(context, this, 0)
-                .execute(new String[]{accountName, userName, email, "1", String.valueOf(planId)});
+                .execute(new String[]{accountName, userName, email, executivesAdded == 0 ? "1" : "0", String.valueOf(planId)});
     }
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.lanravik.lanravik.R;
@@ -78,14 +79,31 @@ public class CreateAccountsTest extends ServerTest {
         assertTrue(boss.members.contains(assistant.id));
     }
 
+    /** An assistant adds two executives, then is done; once active, her calls screen offers both. */
     @Test
-    public void assistantSignsUpAndAddsAnExecutive() {
+    public void assistantSignsUpAndAddsTwoExecutives() {
         Activity addExecutive = next(signUp(R.id.button_assistant, "ann@example.com"));
         assertTrue(addExecutive instanceof AddExecutiveActivity);
-        addPerson(addExecutive, "Erin Boss", "boss@example.com");
+        for (String email : new String[]{"boss@example.com", "bea@example.com"}) {
+            addPerson(addExecutive, "Erin " + email.charAt(1), email);
+            StandIn.press(addExecutive, "alertDialogFragmentAddExecutiveSuccess", DialogInterface.BUTTON_POSITIVE);
+            assertEquals("", ((EditText) addExecutive.findViewById(R.id.edit_text_email)).getText().toString());
+        }
+        StandIn.click(addExecutive.findViewById(R.id.button_skip));
         StandIn.press(addExecutive, "alertDialogFragmentSuccess", DialogInterface.BUTTON_POSITIVE);
-        assertEquals("B", server.find("boss@example.com").type);
-        assertEquals(server.find("ann@example.com").orgId, server.find("boss@example.com").orgId);
+        assertEquals(LogInActivity.class.getName(), shadowOf(addExecutive).getNextStartedActivity().getComponent().getClassName());
+        StandInServer.Person ann = server.find("ann@example.com");
+        for (String email : new String[]{"boss@example.com", "bea@example.com"}) {
+            assertEquals("B", server.find(email).type);
+            assertEquals(ann.orgId, server.find(email).orgId);
+            assertTrue(ann.members.contains(server.find(email).id));
+        }
+
+        StandIn.activate(server, "ann@example.com");
+        StandIn.logIn("ann@example.com");
+        Activity calls = Robolectric.buildActivity(CallsActivity.class).setup().get();
+        ExpandableListView bosses = (ExpandableListView) calls.findViewById(R.id.expandable_list_view_tags);
+        StandIn.runUntil(() -> bosses.getExpandableListAdapter().getGroupCount() == 2);
     }
 
     @Test
