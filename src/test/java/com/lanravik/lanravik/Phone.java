@@ -1,16 +1,25 @@
 package com.lanravik.lanravik;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds;
+import android.telephony.TelephonyManager;
+
+import com.lanravik.lanravik.service.TelephoneStateService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test helper, the phone's own part: its address book and call log as the content providers the
@@ -66,6 +75,24 @@ public class Phone extends ContentProvider {
         call.put("name", cachedName);
         call.put("numbertype", numberType);
         return db.insert("calls", null, call);
+    }
+
+    /**
+     * The phone logs a call and tells of it as it does when the call ends; the service the app
+     * starts then runs. Returns the call's id.
+     */
+    public static long endCall(String number, int type, long duration) {
+        long id = addCall(number, type, System.currentTimeMillis(), duration, null, 0);
+        Application app = RuntimeEnvironment.getApplication();
+        String started = type == CallLog.Calls.OUTGOING_TYPE ? TelephonyManager.EXTRA_STATE_OFFHOOK : TelephonyManager.EXTRA_STATE_RINGING;
+        for (String state : new String[]{started, TelephonyManager.EXTRA_STATE_IDLE}) {
+            app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state));
+            StandIn.idle();
+        }
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(TelephoneStateService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildIntentService(TelephoneStateService.class, service).create().handleIntent();
+        return id;
     }
 
     public static Cursor contacts(String selection, String... args) {

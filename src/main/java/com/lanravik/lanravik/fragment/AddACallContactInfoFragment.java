@@ -161,18 +161,23 @@ public class AddACallContactInfoFragment extends Fragment implements View.OnClic
 					saveContactToAddressBook();
 				}
 
+				// With more than one other person, the chosen boss id comes from this
+				// fragment's arguments. Otherwise it is the one listed person's id, or the
+				// signed-in account's when nobody is listed.
+				long bossId = bossList.size() > 1 ? getArguments().getLong("com.lanravik.lanravik.fragment.AddACallContactInfoFragment.EXTRA_BOSS_ID")
+						: bossList.isEmpty() ? bossAccount.getPersonId() : ((Person) bossList.get(0)).getPersonId();
+
 				// The make-a-call path runs only when arguments exist and carry this flag as true.
 				// Otherwise the flow continues to the details screen.
 				if (getArguments() != null && getArguments().getBoolean("com.lanravik.lanravik.activity.AddACallOptionsActivity.INTENT_EXTRA_IS_MAKE_A_CALL")) {
 					Person person = Person.findById(getActivity(), session.getPeopleId());
-					MessageAction messageAction = MessageAction.findByActionId(getActivity(), 26);
+					MessageAction messageAction = MessageAction.findByPeopleAndAction(getActivity(), bossId, 26);
 
 					CallLogAction callLog = new CallLogAction(getActivity());
 					callLog.setId(CallLogAction.nextId(getActivity()));
 					callLog.setSourceId(session.getSourceId());
 					callLog.setPeopleId(person.getPersonId());
-					// The people id and the boss id are both the signed-in user's own id.
-					callLog.setBossId(person.getPersonId());
+					callLog.setBossId(bossId);
 
 
 					// If no action with id 26 is found, the message action id and the update and
@@ -236,15 +241,7 @@ public class AddACallContactInfoFragment extends Fragment implements View.OnClic
 					flowIntent.putExtra("com.lanravik.lanravik.fragment.AddACallContactInfoFragment.ADD_A_CALL_PHONE_TYPE", GeneralUtilities.getPhoneTypeCode(phoneTypeSpinner.getSelectedItem().toString()));
 					flowIntent.putExtra("com.lanravik.lanravik.fragment.AddACallContactInfoFragment.ADD_A_CALL_ADD_TO_ADDRESS_BOOK", addToAddressBook);
 
-					// With more than one other person, the chosen boss id comes from this
-					// fragment's arguments. Otherwise it is the one listed person's id, or the
-					// signed-in account's when nobody is listed.
-					if (bossList.size() > 1) {
-						flowIntent.putExtra("com.lanravik.lanravik.fragment.AddACallContactInfoFragment.EXTRA_BOSS_ID", getArguments().getLong("com.lanravik.lanravik.fragment.AddACallContactInfoFragment.EXTRA_BOSS_ID"));
-					} else {
-						flowIntent.putExtra("com.lanravik.lanravik.fragment.AddACallContactInfoFragment.EXTRA_BOSS_ID",
-								bossList.isEmpty() ? bossAccount.getPersonId() : ((Person) bossList.get(0)).getPersonId());
-					}
+					flowIntent.putExtra("com.lanravik.lanravik.fragment.AddACallContactInfoFragment.EXTRA_BOSS_ID", bossId);
 
 					startActivity(flowIntent);
 				}

@@ -253,6 +253,10 @@ public class AddACallContactInfoFragment2 extends Fragment implements View.OnCli
 		// which is an index into phoneNumberOptions, as built in onActivityResult.
 		phoneNumber = stripPhoneLabel((String) phoneNumberOptions.get(which));
 		phoneType = extractPhoneType((String) phoneNumberOptions.get(which));
+		// bossSpinner exists only in the multi-boss layout, so this test must match the one in
+		// onCreateView.
+		long bossId = bosses.size() > 1 ? ((Person) bosses.get(bossSpinner.getSelectedItemPosition())).getPersonId()
+				: bosses.isEmpty() ? currentBoss.getPersonId() : ((Person) bosses.get(0)).getPersonId();
 
 		// Make-a-call mode only when the argument is present and true. Missing arguments fall
 		// through to the details screen.
@@ -261,15 +265,14 @@ public class AddACallContactInfoFragment2 extends Fragment implements View.OnCli
 						"com.lanravik.lanravik.activity.AddACallOptionsActivity.INTENT_EXTRA_IS_MAKE_A_CALL", false)) {
 
 			Person person = Person.findById(getActivity(), utilities.getPeopleId());
-			MessageAction messageAction = MessageAction.findByActionId(getActivity(), 26);
+			MessageAction messageAction = MessageAction.findByPeopleAndAction(getActivity(), bossId, 26);
 
 			CallLogAction callLogAction = new CallLogAction(getActivity());
 
 			callLogAction.setId(CallLogAction.nextId(getActivity()));
 			callLogAction.setSourceId(utilities.getSourceId());
 			callLogAction.setPeopleId(person.getPersonId());
-			// In this mode the current user is recorded as both the person and the boss.
-			callLogAction.setBossId(person.getPersonId());
+			callLogAction.setBossId(bossId);
 			callLogAction.setMessageActionId(messageAction.getMessageId());
 			callLogAction.setIsUrgent(0);
 			callLogAction.setNotifyApp(0);
@@ -333,15 +336,7 @@ public class AddACallContactInfoFragment2 extends Fragment implements View.OnCli
 					"com.lanravik.lanravik.fragment.AddACallContactInfoFragment.ADD_A_CALL_ADD_TO_ADDRESS_BOOK",
 					false);
 
-			// bossSpinner exists only in the multi-boss layout, so this test must match the one in
-			// onCreateView.
-			if (bosses.size() > 1) {
-				intent.putExtra("com.lanravik.lanravik.fragment.AddACallContactInfoFragment.EXTRA_BOSS_ID",
-						((Person) bosses.get(bossSpinner.getSelectedItemPosition())).getPersonId());
-			} else {
-				intent.putExtra("com.lanravik.lanravik.fragment.AddACallContactInfoFragment.EXTRA_BOSS_ID",
-						bosses.isEmpty() ? currentBoss.getPersonId() : ((Person) bosses.get(0)).getPersonId());
-			}
+			intent.putExtra("com.lanravik.lanravik.fragment.AddACallContactInfoFragment.EXTRA_BOSS_ID", bossId);
 
 			startActivity(intent);
 		}

@@ -12,7 +12,8 @@ import com.lanravik.lanravik.util.Endpoints;
 import com.lanravik.lanravik.util.SharedPreferencesUtilities;
 
 /**
- * Starts TelephoneStateService whenever a call ends for a person of type "B".
+ * Starts TelephoneStateService whenever a call ends for a person of type "B", or for anyone after
+ * a call made from the app.
  */
 public class TelephoneStateReceiver extends BroadcastReceiver {
 
@@ -28,8 +29,8 @@ public class TelephoneStateReceiver extends BroadcastReceiver {
         SharedPreferencesUtilities prefs = new SharedPreferencesUtilities(context);
         Person person = Person.findById(context, prefs.getPeopleId());
 
-        // Exit unless the person is of type "B"
-        if (person == null || !person.getPersonType().equals("B")) {
+        // Exit unless the person is of type "B" or made the call from the app
+        if (person == null || !(person.getPersonType().equals("B") || prefs.isCallMadeFromApp())) {
             // Returning here also skips the lastState update below.
             return;
         }

@@ -18,6 +18,7 @@ import com.lanravik.lanravik.Phone;
 import com.lanravik.lanravik.R;
 import com.lanravik.lanravik.ServerTest;
 import com.lanravik.lanravik.StandIn;
+import com.lanravik.lanravik.data.CallLogMessage;
 import com.lanravik.lanravik.util.SharedPreferencesUtilities;
 
 import org.json.JSONObject;
@@ -135,17 +136,22 @@ public class AddACallTest extends ServerTest {
         assertEquals("W", details.getStringExtra(EXTRA + "ADD_A_CALL_PHONE_TYPE"));
     }
 
-    /** In make-a-call mode the number is dialled and the call made is logged at once. */
-    @Test
-    public void makeACallDialsAndLogsIt() throws Exception {
-        StandIn.signUpAndLogIn(server, "B", "boss@example.com");
-        Activity options = options(R.id.menu_item_action_make_a_call);
+    /** In make-a-call mode, adds Nina by hand and continues; returns the form. */
+    private Activity callNinaByHand(Activity options) {
         StandIn.click(options.findViewById(R.id.button_manually_add_person_to_call));
         Activity contact = next(options, AddACallContactInfoActivity.class);
         StandIn.type(contact, R.id.edit_text_name, "Nina New");
         StandIn.type(contact, R.id.edit_text_phone_number, "555-0123");
-        int before = server.actions().size();
         StandIn.click(contact.findViewById(R.id.button_continue));
+        return contact;
+    }
+
+    /** In make-a-call mode the number is dialled and the call made is logged at once. */
+    @Test
+    public void makeACallDialsAndLogsIt() throws Exception {
+        StandIn.signUpAndLogIn(server, "B", "boss@example.com");
+        int before = server.actions().size();
+        Activity contact = callNinaByHand(options(R.id.menu_item_action_make_a_call));
         Intent dial = shadowOf(contact).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:555-0123", dial.getDataString());
@@ -153,5 +159,25 @@ public class AddACallTest extends ServerTest {
         SharedPreferencesUtilities session = new SharedPreferencesUtilities(context);
         assertTrue(session.isCallMadeFromApp());
         assertFalse(session.shouldProcessCallMade());
+    }
+
+    /** An assistant's call made for the executive picked is logged in that executive's call log. */
+    @Test
+    public void assistantMakesACallForTheExecutivePicked() throws Exception {
+        StandIn.signUp(server, "B", "boss@example.com");
+        StandIn.addAssistant(server, "boss@example.com", "ann@example.com");
+        StandIn.addExecutive(server, "ann@example.com", "other@example.com");
+        StandIn.logIn("ann@example.com");
+        Activity options = options(R.id.menu_item_action_make_a_call);
+        Spinner bosses = (Spinner) options.findViewById(R.id.spinner_boss);
+        bosses.setSelection(bosses.getItemAtPosition(0).equals("Erin other@example.com") ? 0 : 1);
+        int before = server.actions().size();
+        callNinaByHand(options);
+        JSONObject made = sentAfter(before);
+        long other = server.find("other@example.com").id;
+        assertEquals(other, made.getLong("bossID"));
+        assertEquals(actionRow("other@example.com", 26), made.getLong("messageActionID"));
+        assertEquals(1, count(context.getContentResolver().query(CallLogMessage.contentUri, null, "caller_name = ? AND boss_id = ?",
+                new String[]{"Nina New", String.valueOf(other)}, null)));
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -371,5 +372,26 @@ public class CallDetailsTest extends ServerTest {
         StandIn.click(back.findViewById(R.id.button_call_other_number));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("tel:555-0177", shadowOf(back).getNextStartedActivity().getDataString());
+    }
+
+    /** An assistant calls Carl; when the phone call ends, Carl's details come back and log the call made on him. */
+    @Test
+    public void assistantsCallIsLoggedOnItsCallWhenThePhoneCallEnds() throws Exception {
+        Phone.install();
+        StandIn.switchTo("ann@example.com");
+        StandIn.recordCall("Dana Later", boss, 70, false);
+        CallDetailsActivity details = openDetails();
+        StandIn.click(details.findViewById(R.id.button_call_main_number));
+        assertEquals(Intent.ACTION_CALL, shadowOf(details).getNextStartedActivity().getAction());
+
+        Phone.endCall("555-0100", android.provider.CallLog.Calls.OUTGOING_TYPE, 40);
+        Intent reopened = shadowOf((Application) context).getNextStartedActivity();
+        assertEquals(callId("Carl Caller"), reopened.getLongExtra("com.lanravik.lanravik.fragment.CallsFragment.SELECTED_CALL", 0));
+        int before = server.actions().size();
+        Robolectric.buildActivity(CallDetailsActivity.class, reopened).setup();
+        JSONObject made = sentAfter(before);
+        assertEquals(26, actionNumber(made));
+        assertEquals("Carl Caller", made.getString("callerName"));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }

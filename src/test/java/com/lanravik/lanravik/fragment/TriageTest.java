@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.provider.CallLog;
-import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -22,7 +21,6 @@ import com.lanravik.lanravik.activity.CallDetailsActivity;
 import com.lanravik.lanravik.activity.CallTriageActivity;
 import com.lanravik.lanravik.activity.CallsActivity;
 import com.lanravik.lanravik.data.CallLogRecord;
-import com.lanravik.lanravik.service.TelephoneStateService;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -43,22 +41,11 @@ public class TriageTest extends ServerTest {
         carlsCall = StandIn.recordCall("Carl Caller", boss, 70, false).getCallLogMessageId();
     }
 
-    /**
-     * The phone logs a call and tells of it as it does when a call ends; the service the app
-     * starts then runs. Returns the screen it opened, or null.
-     */
+    /** A phone call ends; returns the screen the app opened, or null. */
     private Intent phoneCall(String number, int type, long duration) {
-        long id = Phone.addCall(number, type, System.currentTimeMillis(), duration, null, 0);
-        Application app = (Application) context;
-        for (String state : new String[]{TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_IDLE}) {
-            app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state));
-            StandIn.idle();
-        }
-        Intent service = shadowOf(app).getNextStartedService();
-        assertEquals(TelephoneStateService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildIntentService(TelephoneStateService.class, service).create().handleIntent();
+        long id = Phone.endCall(number, type, duration);
         assertTrue(CallLogRecord.findByCallLogId(context, id) != null);
-        return shadowOf(app).getNextStartedActivity();
+        return shadowOf((Application) context).getNextStartedActivity();
     }
 
     private long sentActionNumber(int before) throws Exception {
