@@ -322,7 +322,7 @@ public class CallLogRecord extends BaseModel implements BaseColumns {
         ContactsContract.CommonDataKinds.Organization.COMPANY
       };
 
-      // Only the first Data row of the contact is read for name and company.
+      // Only the first Data row of the contact is read for the name.
       String contactDetailsSelection = ContactsContract.Data.CONTACT_ID + " = ?";
       String[] contactDetailsSelectionArgs = {
         String.valueOf(contactIds.get(0))
@@ -338,13 +338,24 @@ public class CallLogRecord extends BaseModel implements BaseColumns {
 
       if (cursor != null && cursor.getCount() > 0) {
         cursor.moveToFirst();
-        this.setCallerCompanyName(cursor.getString(
-          cursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.COMPANY)
-        ));
         this.setCallerName(cursor.getString(
           cursor.getColumnIndex(ContactsContract.Data.DISPLAY_NAME)
         ));
       }
+
+      cursor.close();
+
+      // The company comes from the contact's organisation row; a contact without one has none.
+      cursor = this.context.getContentResolver().query(
+        ContactsContract.Data.CONTENT_URI,
+        projection,
+        contactDetailsSelection + " AND " + ContactsContract.Data.MIMETYPE + " = ?",
+        new String[]{ contactDetailsSelectionArgs[0], ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE },
+        null
+      );
+      this.setCallerCompanyName(cursor != null && cursor.moveToFirst() ? cursor.getString(
+        cursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.COMPANY)
+      ) : null);
 
       cursor.close();
 

@@ -264,7 +264,7 @@ public class AddACallContactInfoFragment extends Fragment implements View.OnClic
 	 * Returns 0 when valid, 1 for an empty name, 2 for an empty phone number. Only emptiness is
 	 * checked.
 	 */
-	private int validateInput() {
+	protected int validateInput() {
 		String name = nameEditText.getText().toString();
 		String phoneNumber = phoneEditText.getText().toString();
 

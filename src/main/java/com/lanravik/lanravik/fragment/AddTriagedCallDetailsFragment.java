@@ -11,14 +11,16 @@ import com.lanravik.lanravik.data.CallLogRecord;
 
 /**
  * The add-a-call contact form for a call from triage whose caller details are incomplete: it
- * starts from what the phone logged for the call, which leaves triage.
+ * starts from what the phone logged for the call, which leaves triage once the call is added.
  */
 public class AddTriagedCallDetailsFragment extends AddACallContactInfoFragment {
+
+	private CallLogRecord record;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = super.onCreateView(inflater, container, savedInstanceState);
-		CallLogRecord record = CallLogRecord.findByCallLogId(getActivity(),
+		record = CallLogRecord.findByCallLogId(getActivity(),
 				getArguments().getLong("com.lanravik.lanravik.fragment.AddTriagedCallDetailsFragment.EXTRA_CALL_LOG_ID"));
 		if (record != null && savedInstanceState == null) {
 			String name = record.getCallerName();
@@ -28,9 +30,17 @@ public class AddTriagedCallDetailsFragment extends AddACallContactInfoFragment {
 			}
 			((EditText) rootView.findViewById(R.id.edit_text_company_name)).setText(record.getCallerCompanyName());
 			((EditText) rootView.findViewById(R.id.edit_text_phone_number)).setText(record.getPhoneNumber());
+		}
+		return rootView;
+	}
+
+	/** Continue with valid input adds the call, which then leaves triage. */
+	@Override
+	public void handleContinueClick(View view) {
+		if (record != null && validateInput() == 0) {
 			record.setHidden(1);
 			record.updateRecord(getActivity());
 		}
-		return rootView;
+		super.handleContinueClick(view);
 	}
 }

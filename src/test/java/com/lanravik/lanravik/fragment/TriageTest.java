@@ -16,6 +16,7 @@ import com.lanravik.lanravik.Phone;
 import com.lanravik.lanravik.R;
 import com.lanravik.lanravik.ServerTest;
 import com.lanravik.lanravik.StandIn;
+import com.lanravik.lanravik.activity.AddACallDetailsActivity;
 import com.lanravik.lanravik.activity.AddTriagedCallDetailsActivity;
 import com.lanravik.lanravik.activity.CallDetailsActivity;
 import com.lanravik.lanravik.activity.CallTriageActivity;
@@ -94,9 +95,28 @@ public class TriageTest extends ServerTest {
         Activity triage = triage(intent);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent next = shadowOf(triage).getNextStartedActivity();
+        Activity backedOut = Robolectric.buildActivity(AddTriagedCallDetailsActivity.class, next).setup().get();
+        backedOut.onBackPressed();
+        assertEquals(0, CallLogRecord.findByCallLogId(context, callId).getHidden());
+
         Activity form = Robolectric.buildActivity(AddTriagedCallDetailsActivity.class, next).setup().get();
         assertEquals("555-0999", ((EditText) form.findViewById(R.id.edit_text_phone_number)).getText().toString());
+        StandIn.type(form, R.id.edit_text_name, "Uma Unknown");
+        StandIn.click(form.findViewById(R.id.button_continue));
         assertEquals(1, CallLogRecord.findByCallLogId(context, callId).getHidden());
+        assertEquals(AddACallDetailsActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A caller from the address book comes with the contact's company, or with none. */
+    @Test
+    public void knownCallerHasTheContactsCompanyOrNone() {
+        Phone.addContact("Lee Later", "Globex", "555-0555", android.provider.ContactsContract.CommonDataKinds.Phone.TYPE_WORK);
+        Phone.addContact("Kim Known", null, "555-0444", android.provider.ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+        for (String[] caller : new String[][]{{"555-0555", "Globex"}, {"555-0444", null}}) {
+            long callId = phoneCall(caller[0], CallLog.Calls.INCOMING_TYPE, 20)
+                    .getLongExtra("com.lanravik.lanravik.fragment.CallTriageFragment.EXTRA_TRIAGE_CALL_ID", 0);
+            assertEquals(caller[1], CallLogRecord.findByCallLogId(context, callId).getCallerCompanyName());
+        }
     }
 
     /** A missed call from a contact, picked from the triage list, becomes a new call in the log picked. */
