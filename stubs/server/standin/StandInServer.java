@@ -55,7 +55,7 @@ public class StandInServer {
 
     /** A call log message as the server follows it. */
     public static class Message {
-        public long id, bossId, peopleId;
+        public long id, bossId;
         public boolean urgent;
         public String state = "N", lastActionDate, scheduledTime;
         public Integer alarmActive;
@@ -69,7 +69,6 @@ public class StandInServer {
     private long nextId = 1000;
 
     private final Map<Long, Person> people = new LinkedHashMap<>();
-    private final Map<Long, String> orgs = new HashMap<>();
     /** Session token to {sourceId, peopleId}; revoked tokens stay with a negative people id. */
     private final Map<String, long[]> sessions = new HashMap<>();
     private final Map<Long, JSONObject> profiles = new HashMap<>();
@@ -215,7 +214,6 @@ public class StandInServer {
         }
         if (name.equals("login")) return login(form);
         long[] session = sessions.get(form.get("sessionToken"));
-        if (session == null && name.equals("logout")) return ok();
         if (session == null || session[1] < 0) return status(99, "Your session has ended. Log in again.");
         Person me = people.get(session[1]);
         switch (name) {
@@ -267,7 +265,6 @@ public class StandInServer {
         if (problem == null && !in.optString("pw1").equals(in.optString("pw2"))) problem = "The passwords do not match.";
         if (problem != null) return refused(problem);
         long orgId = nextId++;
-        orgs.put(orgId, in.optString("company"));
         Person person = newPerson(in, type, orgId);
         person.password = in.getString("pw1");
         person.activationToken = newCode();
@@ -292,7 +289,7 @@ public class StandInServer {
         Person person = newPerson(in, type, related.orgId);
         person.activationToken = newCode();
         related.members.add(person.id);
-        return new JSONObject().put("result", 1).put("peopleId", person.id);
+        return new JSONObject().put("result", 1);
     }
 
     private String newCode() {
@@ -411,17 +408,13 @@ public class StandInServer {
             if (message == null) {
                 message = new Message();
                 message.id = messageId;
-                message.peopleId = action.optLong("peopleID");
                 messages.put(messageId, message);
             }
             if (action.optLong("bossID") > 0) message.bossId = action.getLong("bossID");
             message.urgent = action.optBoolean("isUrgent");
             message.lastActionDate = action.optString("actionDate", message.lastActionDate);
             JSONObject row = messageActions.get(action.optLong("messageActionID"));
-            if (row != null && row.optBoolean("isStatusAffected")) {
-                message.peopleId = action.optLong("peopleID");
-                message.state = row.optString("messageStateCode", message.state);
-            }
+            if (row != null && row.optBoolean("isStatusAffected")) message.state = row.optString("messageStateCode", message.state);
             if (row != null && row.optLong("actionID") == 103) message.scheduledTime = action.optString("actionDate", null);
             actions.put(key, action);
             receivedAt.put(key, System.currentTimeMillis());

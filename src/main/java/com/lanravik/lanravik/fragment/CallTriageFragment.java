@@ -221,8 +221,8 @@ public class CallTriageFragment extends ListFragment implements LoaderManager.Lo
 
         getLoaderManager().initLoader(0, null, this);
 
-        // Only list type 1 opens a dialog straight from the launching intent, whose extras are
-        // removed once the call is dealt with, so a recreated screen does not ask again.
+        // Only list type 1 opens a dialog straight from the launching intent. Its extras are
+        // removed once the action dialog is up, so a recreated screen does not offer it again.
         if(1 == getListType()) {
             Bundle arguments = getActivity().getIntent().getExtras();
             if(arguments != null) {

@@ -166,8 +166,8 @@ class ContactPickListener implements DialogInterface.OnClickListener {
                     action.setActionDate(DateUtilities.formatDate(messageTime.getTime(), "y-MM-dd'T'HH:mm:ssZ"));
                     action.setCreatedOn(DateUtilities.formatNow("y-MM-dd'T'HH:mm:ssZ"));
 
-                    // The action is stored locally with sync state 0 before it is sent. The task
-                    // gets no fragment (null) and the mode argument 2.
+                    // The action is stored locally, not queued, before it is sent. The task gets no
+                    // fragment (null) and the mode argument 2.
                     fragment.getActivity().getContentResolver().insert(CallLogAction.contentUri, action.toContentValues());
 
                     selectedMessage.updateFrom(fragment.getActivity(), action);

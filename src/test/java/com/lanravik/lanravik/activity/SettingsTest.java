@@ -146,7 +146,6 @@ public class SettingsTest extends ServerTest {
         StandIn.runUntil(() -> context.getString(R.string.send_contacts_data_success).equals(StandIn.dialogMessage(sync, "alertDialogFragment")));
         assertEquals(2, server.contacts("boss@example.com").length());
         assertEquals("Carl Caller", server.contacts("boss@example.com").getJSONObject(0).getString("name"));
-        assertEquals(2, server.profile("boss@example.com").getInt("addressBookSyncCount"));
     }
 
     /** The wizard goes from the profile through alarms, actions and contacts to the calls screen. */

@@ -154,7 +154,7 @@ public class CallDetailsTest extends ServerTest {
         StandIn.runUntil(() -> context.getString(R.string.alarm_now_disabled).equals(StandIn.dialogMessage(details, "alertDialogFragment")));
         assertEquals(Integer.valueOf(0), server.message(callId("Carl Caller")).alarmActive);
 
-        StandIn.recordCall("Carl Caller", boss, 103, false).getActionDate();
+        StandIn.recordCall("Carl Caller", boss, 103, false);
         server.message(callId("Carl Caller")).scheduledTime = "2015-03-04T12:34:56+0000";
         StandIn.press(details, "alertDialogFragment", DialogInterface.BUTTON_POSITIVE);
         fragment(details).onOptionsItemSelected(new RoboMenuItem(2));

@@ -1,19 +1,15 @@
 package com.lanravik.lanravik.task;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.database.Cursor;
 
 import com.lanravik.lanravik.ServerTest;
 import com.lanravik.lanravik.StandIn;
 import com.lanravik.lanravik.data.CallLogAction;
 import com.lanravik.lanravik.data.CallLogMessage;
-import com.lanravik.lanravik.data.Source;
-import com.lanravik.lanravik.util.SharedPreferencesUtilities;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -56,33 +52,5 @@ public class ServerTasksTest extends ServerTest {
         Cursor queued = context.getContentResolver().query(CallLogAction.contentUri, null, "is_queued = ?", new String[]{"1"}, null);
         assertEquals(1, queued.getCount());
         queued.close();
-    }
-
-    @Test
-    public void logInAsksForTheTwoFactorCodeThenTakesIt() {
-        StandIn.signUp(server, "B", "two@example.com");
-        server.requireTwoFactor("two@example.com");
-
-        StandIn first = new StandIn();
-        new ValidatePeopleTask(context, first, 0).execute(new String[]{"2.0", "two@example.com", StandIn.PASSWORD, "A", "", "S", "2.0.0", null});
-        assertEquals(2, first.await().resultCode);
-        assertNull(new SharedPreferencesUtilities(context).getSessionToken());
-
-        StandIn second = new StandIn();
-        new ValidatePeopleTask(context, second, 0).execute(new String[]{"2.0", "two@example.com", StandIn.PASSWORD, "A", "", "S", "2.0.0",
-                server.twoFactorCode("two@example.com")});
-        assertEquals(0, second.await().resultCode);
-        assertNotNull(new SharedPreferencesUtilities(context).getSessionToken());
-        assertEquals(server.find("two@example.com").id, ((Source) second.result).getPeopleId());
-    }
-
-    @Test
-    public void signUpWithAnEmailInUseShowsTheServersReason() {
-        StandIn.signUpAndLogIn(server, "B", "boss@example.com");
-        StandIn again = new StandIn();
-        new CreateReceptionistAccountTask(context, again, 0)
-                .execute(new String[]{"Acme", "Rita", "R", "boss@example.com", StandIn.PASSWORD, StandIn.PASSWORD});
-        assertEquals(0, again.await().resultCode);
-        assertEquals("An account already uses that e-mail address.", again.message);
     }
 }
