@@ -96,6 +96,9 @@ public class CallsAdapter extends CursorAdapter {
 		
 		if (action != null) {
 			holder.initials.setText(action.getInitials());
+		} else {
+			// To make sure it's empty when reusing the view
+			holder.initials.setText("");
 		}
 		
 		String companyName = cursor.getString(cursor.getColumnIndex("caller_company_name"));

@@ -89,6 +89,9 @@ public class ActionSetupWizardFragment extends PreferenceFragment {
 
             }
         }
+        if (c != null) {
+            c.close();
+        }
 
         // The wizard menu appears only when IS_WIZARD is true.
         if (getArguments() != null

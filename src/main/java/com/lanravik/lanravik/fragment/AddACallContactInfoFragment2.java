@@ -170,7 +170,9 @@ public class AddACallContactInfoFragment2 extends Fragment implements View.OnCli
 								.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 
 						// Company lookup: Data rows with the contact's lookup key and the
-						// Organization MIME type. Only the first row is read.
+						// Organization MIME type. Only the first row is read; a contact without
+						// one has no company.
+						companyName = "";
 						String[] companyProjection = new String[] { ContactsContract.CommonDataKinds.Organization.DATA1 };
 						String[] companySelectionArgs = new String[] {
 								contactCursor
@@ -228,9 +230,9 @@ public class AddACallContactInfoFragment2 extends Fragment implements View.OnCli
 									// extractPhoneType parse back. For example, "555-0100 (Work)".
 									phoneNumberOptions.add(phoneNumber + " (" + phoneTypeString + ")");
 								}
-
-								phoneCursor.close();
 							}
+
+							phoneCursor.close();
 						}
 					}
 				}

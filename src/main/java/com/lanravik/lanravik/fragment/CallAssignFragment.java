@@ -64,8 +64,9 @@ public class CallAssignFragment extends Fragment implements LoaderManager.Loader
 	private List assignees;
 
 	/**
-	 * Person found by the message's boss id. Its state picks both the spinner source and the
-	 * action id, and it is dereferenced without a null check.
+	 * Person found by the message's boss id, or null when the boss is not stored here. Its type
+	 * picks both the spinner source and the action id; a boss not stored here is not a shared
+	 * call log, so the call is transferred.
 	 */
 	private Person callerInfo;
 
@@ -125,14 +126,16 @@ public class CallAssignFragment extends Fragment implements LoaderManager.Loader
 	}
 
 	/**
-	 * Returns 1 if the assignee spinner is still on its default first entry, otherwise 0.
+	 * Returns 1 if the assignee spinner is still on its default first entry, or has no entries yet
+	 * because the loader has not delivered them, otherwise 0.
 	 *
 	 * @return 0 if an assignee is selected, 1 if not.
 	 */
 	private int getAssignMode()
 	{
-		// Position 0 is always the prompt string added ahead of the assignees.
-		if( this.assigneeSpinner.getSelectedItemPosition() == 0 )
+		// Position 0 is always the prompt string added ahead of the assignees. An empty spinner
+		// has no selected position (-1).
+		if( this.assigneeSpinner.getSelectedItemPosition() <= 0 )
 		{
 			return 1;
 		}
@@ -234,7 +237,7 @@ public class CallAssignFragment extends Fragment implements LoaderManager.Loader
 			// Must match the same state test in onCreateView, which decides where the spinner's
 			// list came from. It uses action id 52 for the AvailableBoss list and 53 for the
 			// loader list.
-			if( ! callerInfo.getPersonType().equals( "Q" ) && ! callerInfo.getPersonType().equals( "I" ) )
+			if( callerInfo == null || ! callerInfo.getPersonType().equals( "Q" ) && ! callerInfo.getPersonType().equals( "I" ) )
 			{
 				callLogAction.setMessageActionId( MessageAction.findByActionId( getActivity(), 52L ).getMessageId() );
 			}
@@ -382,7 +385,7 @@ public class CallAssignFragment extends Fragment implements LoaderManager.Loader
 
 		// This branch fills the list synchronously. The other branch fills it when the loader
 		// finishes, through onAssigneesLoaded.
-		if( ! callerInfo.getPersonType().equals( "Q" ) && ! callerInfo.getPersonType().equals( "I" ) )
+		if( callerInfo == null || ! callerInfo.getPersonType().equals( "Q" ) && ! callerInfo.getPersonType().equals( "I" ) )
 		{
 			// Populate the spinner with team members from AvailableBoss.
 			getActivity().getActionBar().setTitle( R.string.transfer_call );

@@ -426,11 +426,12 @@ public class CallDetailsFragment2 extends ListFragment implements LoaderManager.
 				// follows the new state.
 				this.callRecord = CallLogMessage.findById(getActivity(), this.callId);
 				if(this.callRecord == null) {
-					// A temporary id is swapped for its permanent row. That id is stored back in
-					// the arguments under SELECTED_CALL, and loader 0 is restarted so the history
-					// is queried for the resolved record.
+					// A temporary id is swapped for its permanent row. That id becomes callId and
+					// is stored back in the arguments under SELECTED_CALL, and loader 0 is
+					// restarted so the history is queried for the resolved record.
 					final TemporaryCallLogMessageMap map = TemporaryCallLogMessageMap.findByTemporaryId(getActivity(), this.callId);
 					this.callRecord = CallLogMessage.findById(getActivity(), map.getPermanentCallLogMessageId());
+					this.callId = this.callRecord.getRowId();
 					getArguments().putLong("com.lanravik.lanravik.fragment.CallsFragment.SELECTED_CALL", this.callRecord.getRowId());
 					getLoaderManager().restartLoader(0, null, this);
 				}
@@ -511,6 +512,8 @@ public class CallDetailsFragment2 extends ListFragment implements LoaderManager.
 
 							numbers.add(phoneNumber + " (" + phoneTypeLabel + ")");
 						}
+					}
+					if (contactsCursor != null) {
 						contactsCursor.close();
 					}
 					c.close();
@@ -649,6 +652,8 @@ public class CallDetailsFragment2 extends ListFragment implements LoaderManager.
 
 								numbers.add(phoneNumber + " (" + phoneTypeLabel + ")");
 							}
+						}
+						if (contactsCursor != null) {
 							contactsCursor.close();
 						}
 						c.close();

@@ -39,9 +39,11 @@ import com.lanravik.lanravik.util.SharedPreferencesUtilities;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 
@@ -231,7 +233,8 @@ public class CallTriageFragment extends ListFragment implements LoaderManager.Lo
                     triageCallId = arguments.getLong("com.lanravik.lanravik.fragment.CallTriageFragment.EXTRA_TRIAGE_CALL_ID");
                     CallLogRecord callLogRecord = CallLogRecord.findByCallLogId(getActivity(), triageCallId);
                     // The contact picker appears here only for an answered incoming call or an
-                    // outgoing call. Every other case goes straight to the action dialog.
+                    // outgoing call. Every other case with a record goes straight to the action
+                    // dialog.
                     if(callLogRecord != null && callLogRecord.getCallerName() != null && callLogRecord.getCallerName().trim().equals("Multiple Contacts") && ((callLogRecord.getCallType() == CallLog.Calls.INCOMING_TYPE && callLogRecord.getDuration() > 0) || callLogRecord.getCallType() == CallLog.Calls.OUTGOING_TYPE)) {
                         contactMatches = callLogRecord.getMatchingContacts();
                         Iterator iter = contactMatches.iterator();
@@ -253,7 +256,7 @@ public class CallTriageFragment extends ListFragment implements LoaderManager.Lo
                         // uses ContactPickListener.
                         builder.setItems((CharSequence[])contactNames.toArray(new String[0]), this);
                         builder.show();
-                    } else {
+                    } else if(callLogRecord != null) {
                         showCallActions(callLogRecord.getCallType(), callLogRecord.getPhoneNumber());
                         // Clears the extras from the activity's intent once the dialog is up, so it
                         // is not offered again.
@@ -405,6 +408,7 @@ public class CallTriageFragment extends ListFragment implements LoaderManager.Lo
 
                 Cursor messageCursor = getActivity().getContentResolver().query(CallLogMessage.contentUri, null, "call_log_message.boss_id = ? AND call_log_message.is_hidden = ? AND call_log_message.message_state <> 'C'", new String[] {String.valueOf(new SharedPreferencesUtilities(getActivity()).getPeopleId()), String.valueOf(0)}, null);
                 List<CallLogMessage> numberMatches = new ArrayList();
+                Set<Long> matchedIds = new HashSet<Long>();
                 if(phoneNumberCursor != null && phoneNumberCursor.getCount() > 0) {
                     while(phoneNumberCursor.moveToNext()) {
                         if(messageCursor != null & messageCursor.getCount() > 0) {
@@ -413,10 +417,9 @@ public class CallTriageFragment extends ListFragment implements LoaderManager.Lo
                                 String callerPhone = phoneNumberCursor.getString(phoneNumberCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                                 String messageCallerPhone = messageCursor.getString(messageCursor.getColumnIndex("caller_phone"));
                                 // A message must match on both number and exact caller name. It is
-                                // added once per matching phone number, so a contact with two
-                                // numbers matching the same message gives two entries, and that
-                                // case falls to the action dialog below.
-                                if(numbersMatch(callerPhone, messageCallerPhone) && callerName.equals(messageCursor.getString(messageCursor.getColumnIndex("caller_name")))) {
+                                // added once, even when two of the contact's numbers match it.
+                                if(numbersMatch(callerPhone, messageCallerPhone) && callerName.equals(messageCursor.getString(messageCursor.getColumnIndex("caller_name")))
+                                        && matchedIds.add(messageCursor.getLong(messageCursor.getColumnIndex("id")))) {
                                     numberMatches.add(new CallLogMessage(getActivity(), messageCursor));
                                 }
                             } while(messageCursor.moveToNext());
@@ -492,6 +495,8 @@ public class CallTriageFragment extends ListFragment implements LoaderManager.Lo
                         intent.removeExtra("com.lanravik.lanravik.fragment.CallTriageFragment.EXTRA_TRIAGE_CALL_ID");
                     }
                 }
+            } else if(contactCursor != null) {
+                contactCursor.close();
             }
         }
     }

@@ -593,7 +593,7 @@ public class CallsFragment extends ListFragment implements
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			// Type 2 gives the outgoing text, and type 1 with a positive duration gives the
 			// incoming text. Everything else, including a zero-length type 1, gives the missed
-			// text.
+			// text. Without a record the dialog has no text.
 			if(callLogRecord != null && callLogRecord.getCallType() == 2) {
 				// The caller name is shown unless it is empty or is "Multiple Contacts" or
 				// "Unknown"; otherwise the formatted phone number is shown.
@@ -606,7 +606,7 @@ public class CallsFragment extends ListFragment implements
 					builder.setMessage(getString(R.string.add_incoming_call_to_existing_call_message, callLogRecord.getCallerName()));
 				else
 					builder.setMessage(getString(R.string.add_incoming_call_to_existing_call_message, PhoneNumberUtils.formatNumber(callLogRecord.getPhoneNumber())));
-			} else {
+			} else if(callLogRecord != null) {
 				if(callLogRecord != null && callLogRecord.getCallerName() != null && !callLogRecord.getCallerName().isEmpty() && !callLogRecord.getCallerName().trim().equals("Multiple Contacts") && !callLogRecord.getCallerName().trim().equals("Unknown"))
 					builder.setMessage(getString(R.string.add_missed_call_to_existing_call_message, callLogRecord.getCallerName()));
 				else

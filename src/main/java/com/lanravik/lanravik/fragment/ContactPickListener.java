@@ -17,7 +17,9 @@ import com.lanravik.lanravik.util.SharedPreferencesUtilities;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 
@@ -100,11 +102,12 @@ class ContactPickListener implements DialogInterface.OnClickListener {
                         selectionArgs, null);
 
                 List<CallLogMessage> matchingCallLogMessages = new ArrayList<>();
+                Set<Long> matchedIds = new HashSet<>();
 
                 // Every phone number of the contact is compared with every open message. A message
                 // is kept only when a number matches and its stored caller name equals the chosen
                 // name exactly, including case. A message that matches two of the contact's
-                // numbers is added twice.
+                // numbers is added once.
                 if (phonesCur != null && phonesCur.getCount() > 0) {
                     while (phonesCur.moveToNext()) {
                         if (callCursor != null & callCursor.getCount() > 0) {
@@ -112,7 +115,8 @@ class ContactPickListener implements DialogInterface.OnClickListener {
                             do {
                                 if (fragment.numbersMatch(phonesCur.getString(phonesCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)),
                                         callCursor.getString(callCursor.getColumnIndex("caller_phone")))) {
-                                    if (callerName.equals(callCursor.getString(callCursor.getColumnIndex("caller_name")))) {
+                                    if (callerName.equals(callCursor.getString(callCursor.getColumnIndex("caller_name")))
+                                            && matchedIds.add(callCursor.getLong(callCursor.getColumnIndex("id")))) {
                                         matchingCallLogMessages.add(new CallLogMessage(fragment.getActivity(), callCursor));
                                     }
                                 }
@@ -196,6 +200,8 @@ class ContactPickListener implements DialogInterface.OnClickListener {
                     intentInfo.removeExtra("com.lanravik.lanravik.fragment.CallTriageFragment.EXTRA_INCOMING_CALL_RECEIVED");
                     intentInfo.removeExtra("com.lanravik.lanravik.fragment.CallTriageFragment.EXTRA_TRIAGE_CALL_ID");
                 }
+            } else if (cur != null) {
+                cur.close();
             }
         }
     }

@@ -58,14 +58,12 @@ public class ScheduleCallFragment extends Fragment implements
 	public void saveCall(View view) {
 		// Validate date and time
 		if (TextUtils.isEmpty(dateView.getText().toString())
-				&& TextUtils.isEmpty(timeView.getText().toString())) {
-			// This message appears only when both the date and the time text are empty.
+				|| TextUtils.isEmpty(timeView.getText().toString())) {
+			// This message appears when the date or the time text is empty.
 			AlertDialogFragment.newInstance(null,
 					getString(R.string.schedule_call_validation_error_b)).show(
 					getFragmentManager(), "alertDialogFragment");
 		} else if (scheduledTime.compareTo(Calendar.getInstance()) < 0) {
-			// If only the date was picked, the hour, minute and seconds are still those from when
-			// the fragment was created.
 			AlertDialogFragment.newInstance(null,
 					getString(R.string.schedule_call_validation_error_a)).show(
 					getFragmentManager(), "alertDialogFragment");

@@ -36,15 +36,14 @@ public class UpdateHeadlineFragment extends Fragment implements View.OnClickList
     private Button updateButton;
 
     /**
-     * Returns 0 when the headline may be saved and 1 when it is empty. A headline of only spaces
-     * passes here and is saved empty after the trim.
+     * Returns 0 when the headline may be saved and 1 when it is empty or only spaces.
      */
     private int validateInput() {
         int errorCode = 0;
 
         String headline = headlineEditText.getText().toString();
 
-        if (headline == null || headline.equals("")) {
+        if (headline == null || headline.trim().equals("")) {
             errorCode = 1;
         }
 

@@ -134,6 +134,13 @@ public class AddACallTest extends ServerTest {
         assertEquals("Carl Caller", details.getStringExtra(EXTRA + "ADD_A_CALL_NAME"));
         assertEquals("Globex", details.getStringExtra(EXTRA + "ADD_A_CALL_COMPANY_NAME"));
         assertEquals("W", details.getStringExtra(EXTRA + "ADD_A_CALL_PHONE_TYPE"));
+
+        // A contact picked next, without a company, comes without Carl's.
+        long dana = Phone.addContact("Dana Doe", null, "555-0200", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+        shadowOf(options).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, dana)));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("", shadowOf(options).getNextStartedActivity().getStringExtra(EXTRA + "ADD_A_CALL_COMPANY_NAME"));
     }
 
     /** In make-a-call mode, adds Nina by hand and continues; returns the form. */

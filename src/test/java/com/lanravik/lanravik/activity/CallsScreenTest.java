@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.SearchManager;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -15,6 +16,7 @@ import android.graphics.Typeface;
 import android.os.Looper;
 import android.provider.SearchRecentSuggestions;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 import com.lanravik.lanravik.R;
 import com.lanravik.lanravik.ServerTest;
 import com.lanravik.lanravik.StandIn;
+import com.lanravik.lanravik.data.CallLogAction;
 import com.lanravik.lanravik.data.CallLogMessage;
 import com.lanravik.lanravik.fragment.CallsFragment;
 
@@ -132,7 +135,7 @@ public class CallsScreenTest extends ServerTest {
         assertEquals("ERIN B", ((TextView) calls.findViewById(R.id.text_view_call_log)).getText().toString());
     }
 
-    /** The detail icon cycles the rows' detail level: 2, then 0. */
+    /** The detail icon cycles the rows' detail level: 2, then 0. A row reused for a call with no action keeps no initials. */
     @Test
     public void detailLevelIconChangesTheRows() {
         CallsActivity calls = Robolectric.buildActivity(CallsActivity.class).setup().get();
@@ -142,6 +145,17 @@ public class CallsScreenTest extends ServerTest {
         ListView list = fragment(calls).getListView();
         shadowOf(list).populateItems();
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.relative_layout_status).getVisibility());
+
+        ContentValues initials = new ContentValues();
+        initials.put("initials", "AA");
+        context.getContentResolver().update(CallLogAction.contentUri, initials, null, null);
+        CursorAdapter adapter = (CursorAdapter) fragment(calls).getListAdapter();
+        View row = adapter.getView(0, null, list);
+        assertEquals("AA", ((TextView) row.findViewById(R.id.text_view_initials)).getText().toString());
+        Cursor second = (Cursor) adapter.getItem(1);
+        context.getContentResolver().delete(CallLogAction.contentUri, "call_log_message_id = ?",
+                new String[]{second.getString(second.getColumnIndex("id"))});
+        assertEquals("", ((TextView) adapter.getView(1, row, list).findViewById(R.id.text_view_initials)).getText().toString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.lanravik.lanravik.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +127,26 @@ public class CallDetailsTest extends ServerTest {
         assertEquals(1, history(details));
         assertEquals(19, actionNumber(sentAfter(before)));
         assertEquals(0, CallLogMessage.findById(context, callId("Carl Caller")).getUpdatedMark());
+    }
+
+    /** Details opened under the id a call had before the server gave it its own load it once, then stay. */
+    @Test
+    public void detailsOpenedUnderATemporaryIdSettle() {
+        long temporary = StandIn.recordCall("Tim Temp", boss, 70, false).getCallLogMessageId();
+        StandIn fetched = new StandIn();
+        new com.lanravik.lanravik.task.FetchCallLogActionsTask(context, fetched, 0).execute("2.0", "token", null);
+        assertEquals(0, fetched.await().resultCode);
+        CallDetailsActivity details = Robolectric.buildActivity(CallDetailsActivity.class, new Intent()
+                .putExtra("com.lanravik.lanravik.fragment.CallsFragment.SELECTED_CALL", temporary)
+                .putExtra("com.lanravik.lanravik.fragment.CallsFragment.CALL_LOG", "My calls")).setup().get();
+        StandIn.runUntil(() -> history(details) > 0);
+        long settled = System.currentTimeMillis() + 300;
+        StandIn.runUntil(() -> System.currentTimeMillis() > settled);
+        android.content.Loader<?> loader = fragment(details).getLoaderManager().getLoader(0);
+        long later = System.currentTimeMillis() + 300;
+        StandIn.runUntil(() -> System.currentTimeMillis() > later);
+        assertSame(loader, fragment(details).getLoaderManager().getLoader(0));
+        assertEquals("Tim Temp", ((TextView) details.findViewById(R.id.text_view_caller_name)).getText().toString());
     }
 
     @Test
@@ -286,6 +307,13 @@ public class CallDetailsTest extends ServerTest {
         JSONObject transfer = sentAfter(before);
         assertEquals(52, actionNumber(transfer));
         assertEquals(server.find("other@example.com").id, transfer.getLong("bossID"));
+
+        // A call whose executive is not stored on the device is offered for transfer too.
+        StandIn.recordCall("Tess Two", boss, 70, false);
+        context.getContentResolver().delete(com.lanravik.lanravik.data.Person.contentUri, "id = ?", new String[]{String.valueOf(boss)});
+        Activity unknown = Robolectric.buildActivity(AssignActivity.class, new Intent().putExtra(EXTRA_MESSAGE, callId("Tess Two"))).setup().get();
+        assertEquals(context.getString(R.string.select_a_person_to_transfer_to),
+                ((android.widget.Spinner) unknown.findViewById(R.id.spinner_assignee)).getItemAtPosition(0));
     }
 
     /** A shared call log's call goes to one of its members, who come from the server. */
@@ -304,8 +332,16 @@ public class CallDetailsTest extends ServerTest {
         StandIn.switchTo("lead@example.com");
         StandIn.recordCall("Tess Team", log, 70, false);
 
-        Activity assign = Robolectric.buildActivity(AssignActivity.class, new Intent().putExtra(EXTRA_MESSAGE, callId("Tess Team"))).setup().get();
+        org.robolectric.android.controller.ActivityController<AssignActivity> controller = Robolectric.buildActivity(AssignActivity.class,
+                new Intent().putExtra(EXTRA_MESSAGE, callId("Tess Team"))).create();
+        Activity assign = controller.get();
         android.widget.Spinner assignees = (android.widget.Spinner) assign.findViewById(R.id.spinner_assignee);
+        // Assign tapped before the members have come asks for one.
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
+        assign.findViewById(R.id.button_assign_call).performClick();
+        controller.start().postCreate(null).resume().visible();
+        assertEquals(context.getString(R.string.assignee_validation_error), StandIn.dialogMessage(assign, "alertDialogFragment"));
+        StandIn.press(assign, "alertDialogFragment", DialogInterface.BUTTON_POSITIVE);
         StandIn.runUntil(() -> assignees.getCount() == 3);
         for (int i = 0; i < assignees.getCount(); i++) {
             if (assignees.getItemAtPosition(i).equals("Mo Member")) assignees.setSelection(i);
@@ -331,6 +367,11 @@ public class CallDetailsTest extends ServerTest {
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DATE, 1);
         scheduleFragment.onDateSet(null, tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DATE));
+        StandIn.click(schedule.findViewById(R.id.button_update_call_date_time));
+        assertEquals(context.getString(R.string.schedule_call_validation_error_b), StandIn.dialogMessage(schedule, "alertDialogFragment"));
+        StandIn.press(schedule, "alertDialogFragment", DialogInterface.BUTTON_POSITIVE);
+
+        scheduleFragment.onTimeSet(null, 10, 30);
         int before = server.actions().size();
         StandIn.click(schedule.findViewById(R.id.button_update_call_date_time));
         JSONObject scheduled = sentAfter(before);

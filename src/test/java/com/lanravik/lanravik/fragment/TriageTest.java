@@ -71,6 +71,14 @@ public class TriageTest extends ServerTest {
         assertEquals(55, sentActionNumber(before + 1));
         phoneCall("555-0100", CallLog.Calls.INCOMING_TYPE, 0);
         assertEquals(57, sentActionNumber(before + 2));
+
+        // Carl, in the address book with the number twice, is picked by name and gets the call.
+        long carl = Phone.addContact("Carl Caller", null, "555-0100", android.provider.ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+        Phone.addNumber(carl, "555-0100", android.provider.ContactsContract.CommonDataKinds.Phone.TYPE_WORK);
+        Activity triage = triage(phoneCall("555-0100", CallLog.Calls.INCOMING_TYPE, 30));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(54, sentActionNumber(before + 3));
+        assertEquals(CallDetailsActivity.class.getName(), shadowOf(triage).getNextStartedActivity().getComponent().getClassName());
     }
 
     private Activity triage(Intent intent) {
@@ -86,6 +94,13 @@ public class TriageTest extends ServerTest {
         triage(intent);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         assertEquals(1, CallLogRecord.findByCallLogId(context, callId).getHidden());
+
+        // Opened for a call it does not hold, triage just shows its list.
+        CallTriageFragment fragment = (CallTriageFragment) triage(new Intent(intent)
+                .putExtra("com.lanravik.lanravik.fragment.CallTriageFragment.EXTRA_SHOW_CALL_OPTIONS", true)
+                .putExtra("com.lanravik.lanravik.fragment.CallTriageFragment.EXTRA_TRIAGE_CALL_ID", 999L))
+                .getFragmentManager().findFragmentById(R.id.fragment_container);
+        StandIn.runUntil(() -> fragment.getListAdapter() != null);
     }
 
     @Test
@@ -153,6 +168,12 @@ public class TriageTest extends ServerTest {
         Activity calls = controller.setup().get();
         CallsFragment callsFragment = (CallsFragment) calls.getFragmentManager().findFragmentById(R.id.fragment_container);
         StandIn.runUntil(() -> callsFragment.getListAdapter().getCount() == 1);
+
+        // Asked for a call it does not hold, the calls screen still lists the calls to pick.
+        org.robolectric.android.controller.ActivityController<CallsActivity> unknown = Robolectric.buildActivity(CallsActivity.class,
+                new Intent(pick).putExtra("com.lanravik.lanravik.fragment.CallsFragment.SELECTED_CALL_LOG_ID", 999L));
+        shadowOf(unknown.get()).setCallingActivity(triage.getComponentName());
+        unknown.setup();
         ListView list = callsFragment.getListView();
         shadowOf(list).populateItems();
         list.performItemClick(list.getChildAt(0), 0, 0);
