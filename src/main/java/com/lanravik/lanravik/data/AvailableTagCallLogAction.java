@@ -44,6 +44,8 @@ public class AvailableTagCallLogAction extends BaseModel implements BaseColumns 
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             returnValue = new AvailableTagCallLogAction(context, cursor);
+        }
+        if (cursor != null) {
             cursor.close();
         }
 

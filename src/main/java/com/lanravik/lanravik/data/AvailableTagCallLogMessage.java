@@ -41,6 +41,8 @@ public class AvailableTagCallLogMessage extends BaseModel implements BaseColumns
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             returnValue = new AvailableTagCallLogMessage(context, cursor);
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -65,7 +67,9 @@ public class AvailableTagCallLogMessage extends BaseModel implements BaseColumns
             }
 
         }
-        cursor.close();
+        if (cursor != null) {
+            cursor.close();
+        }
         return returnValue;
     }
 

@@ -58,8 +58,8 @@ public class CallLogAction extends BaseModel implements BaseColumns {
     }
 
     /**
-     * Reads the row at the cursor's current position. is_queued is not read, so isQueued is false
-     * on any loaded object, and toContentValues then writes it back as false.
+     * Reads the row at the cursor's current position, is_queued included, so toContentValues
+     * writes the queued flag back as it was.
      */
     public CallLogAction(Context context, Cursor cursor) {
         this(context);
@@ -84,6 +84,7 @@ public class CallLogAction extends BaseModel implements BaseColumns {
         headline = cursor.getString(cursor.getColumnIndex("headline"));
         note = cursor.getString(cursor.getColumnIndex("note"));
         initials = cursor.getString(cursor.getColumnIndex("initials"));
+        isQueued = cursor.getInt(cursor.getColumnIndex("is_queued")) == 1;
     }
 
     /**
@@ -154,10 +155,12 @@ public class CallLogAction extends BaseModel implements BaseColumns {
                         context.getContentResolver().update(CallLogMessage.contentUri, oldCallLogMessage.toContentValues(), "id = ?", callLogMessageWhereArgs);
 
                         // Points the temporary-to-permanent map at the new message id, looked up
-                        // and updated by the old id.
+                        // and updated by the old id, when the old id was a temporary one.
                         TemporaryCallLogMessageMap map = TemporaryCallLogMessageMap.findByTemporaryId(context, oldCallLogMessageId);
-                        map.setPermanentCallLogMessageId(callLogActionJson.optLong("callLogMessageID"));
-                        context.getContentResolver().update(TemporaryCallLogMessageMap.TEMPORARY_MAP_URI, map.toContentValues(), "temporary_call_log_message_id = ?", new String[]{String.valueOf(oldCallLogMessageId)});
+                        if (map != null) {
+                            map.setPermanentCallLogMessageId(callLogActionJson.optLong("callLogMessageID"));
+                            context.getContentResolver().update(TemporaryCallLogMessageMap.TEMPORARY_MAP_URI, map.toContentValues(), "temporary_call_log_message_id = ?", new String[]{String.valueOf(oldCallLogMessageId)});
+                        }
                     }
                 }
             } else {

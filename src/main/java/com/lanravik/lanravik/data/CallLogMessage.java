@@ -113,9 +113,9 @@ public class CallLogMessage extends BaseModel implements BaseColumns {
         setLastActionPeopleId(action.getPeopleId());
         setBossId(action.getBossId());
         setMessageActionId(action.getMessageActionId());
-        String messageState = messageAction.getMessageStateCode();
-        // Only these five state codes are kept. Any other code, or no code at all, falls back to
-        // "P".
+        String messageState = messageAction == null ? null : messageAction.getMessageStateCode();
+        // Only these five state codes are kept. Any other code, no code at all, or no stored
+        // message action, falls back to "P".
         if (messageState != null && (messageState.equals("S") || messageState.equals("P") || messageState.equals("N")|| messageState.equals("C") || messageState.equals("X"))) {
             setMessageState(messageState);
         } else {
@@ -199,8 +199,8 @@ public class CallLogMessage extends BaseModel implements BaseColumns {
             callLogMessage.setMessageActionId(json.optLong("messageActionID"));
         }
         // A non-empty code outside the five known states leaves messageState null, so
-        // message_state is left out of the saved values.
-        if (messageAction.getMessageStateCode() != null && !messageAction.getMessageStateCode().equals("")) {
+        // message_state is left out of the saved values. No stored message action gives "P".
+        if (messageAction != null && messageAction.getMessageStateCode() != null && !messageAction.getMessageStateCode().equals("")) {
             String messageState = messageAction.getMessageStateCode();
             if (messageState.equals("S") || messageState.equals("N") || messageState.equals("P") || messageState.equals("X") || messageState.equals("C")) {
                 callLogMessage.setMessageState(messageState);
@@ -353,13 +353,14 @@ public class CallLogMessage extends BaseModel implements BaseColumns {
         if (callLogAction.getHeadline() != null && !callLogAction.getHeadline().equals("")) {
             setHeadline(callLogAction.getHeadline());
         }
-        // Type "I" actions leave lastActionDate unchanged. Every other type sets it, even to null.
-        if (!messageAction.getActionType().equals("I")) {
+        // Type "I" actions leave lastActionDate unchanged. Every other type, and an action whose
+        // message action is not stored, sets it, even to null.
+        if (messageAction == null || !messageAction.getActionType().equals("I")) {
             setLastActionDate(callLogAction.getActionDate());
         }
         // Only status-affecting actions move the status date, the action id and the state. An
         // empty state code keeps the current state.
-        if (messageAction.getStatusAffected() != 0) {
+        if (messageAction != null && messageAction.getStatusAffected() != 0) {
             setLastStatusDate(callLogAction.getActionDate());
             setMessageActionId(callLogAction.getMessageActionId());
             if (messageAction.getMessageStateCode() != null && !messageAction.getMessageStateCode().equals("")) {

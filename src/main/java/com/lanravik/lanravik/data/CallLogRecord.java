@@ -11,8 +11,10 @@ import android.telephony.PhoneNumberUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * One row of the app's triage log. It is built either from the system call log or from the triage
@@ -273,11 +275,12 @@ public class CallLogRecord extends BaseModel implements BaseColumns {
           contactIds.add(contactId);
         }
       }
+    }
 
-      // Only updated when the query returned rows. Otherwise the previous matchedContacts value is
-      // kept.
-      this.setMatchedContacts(contactIds.size());
+    // Set on every run, so an empty address book leaves no count from an earlier run.
+    this.setMatchedContacts(contactIds.size());
 
+    if (cursor != null) {
       cursor.close();
     }
 
@@ -389,10 +392,10 @@ public class CallLogRecord extends BaseModel implements BaseColumns {
       );
 
       List<CallLogMessage> containsResults = new ArrayList<CallLogMessage>();
+      Set<Long> matchedIds = new HashSet<Long>();
 
       // Every contact number is checked against every visible message. A message that matches two
-      // of the contact's numbers is added twice, which makes the count 2, so no row id is
-      // returned.
+      // of the contact's numbers is added once.
       if (cursor != null && cursor.getCount() > 0) {
         while (cursor.moveToNext()) {
           if (validEntries != null && validEntries.getCount() > 0) {
@@ -409,7 +412,8 @@ public class CallLogRecord extends BaseModel implements BaseColumns {
                 validEntries.getColumnIndex("caller_name")
               );
               if (numbersMatch(phone, callerPhone)
-                && name.equals(callerName)) {
+                && name.equals(callerName)
+                && matchedIds.add(validEntries.getLong(validEntries.getColumnIndex("id")))) {
                 containsResults.add(new CallLogMessage(context, validEntries));
               }
             } while (validEntries.moveToNext());

@@ -132,6 +132,12 @@ public class TriageTest extends ServerTest {
                     .getLongExtra("com.lanravik.lanravik.fragment.CallTriageFragment.EXTRA_TRIAGE_CALL_ID", 0);
             assertEquals(caller[1], CallLogRecord.findByCallLogId(context, callId).getCallerCompanyName());
         }
+
+        // Resolved again once the address book is empty, Kim's call has no contact.
+        CallLogRecord kims = CallLogRecord.findByCallLogId(context, Phone.endCall("555-0444", CallLog.Calls.MISSED_TYPE, 0));
+        Phone.install();
+        assertEquals(0, kims.resolveContact());
+        assertEquals(0, kims.getMatchedContacts());
     }
 
     /** A missed call from a contact, picked from the triage list, becomes a new call in the log picked. */
