@@ -28,8 +28,9 @@ public class NetworkChangeReceiver extends WakefulBroadcastReceiver {
         NetworkInfo networkInfoWifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo networkInfoMobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-        // isAvailable means a network is possible, not that it is connected.
-        if (networkInfoWifi.isAvailable() || networkInfoMobile.isAvailable()) {
+        // isAvailable means a network is possible, not that it is connected. A device without
+        // wifi or without a mobile radio has no info for it.
+        if ((networkInfoWifi != null && networkInfoWifi.isAvailable()) || (networkInfoMobile != null && networkInfoMobile.isAvailable())) {
             long uptimeMillis = SystemClock.uptimeMillis();
             // 1000 * 10 = 10,000 ms. uptimeMillis stops during deep sleep, so the wait is measured
             // in awake time.

@@ -132,6 +132,9 @@ public class NetworkChangeService extends IntentService {
             }
 
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         // Release the wake lock provided by the WakefulBroadcastReceiver.
         NetworkChangeReceiver.completeWakefulIntent(intent);

@@ -35,8 +35,10 @@ public class AddAssistantForExecutiveTask extends BaseTask {
         String response;
         JSONObject jsonObject;
 
-        if (!GeneralUtilities.isNetworkConnected(context))
+        if (!GeneralUtilities.isNetworkConnected(context)) {
             errorMessage = context.getString(R.string.no_network);
+            return null;
+        }
 
         if (Endpoints.schemaVersion <= 2)
             Log.i(TAG, "Adding assistant...");
@@ -97,7 +99,8 @@ public class AddAssistantForExecutiveTask extends BaseTask {
 
     @Override
     protected void onPreExecute() {
-        listener.onStart(taskId);
+        if (listener != null)
+            listener.onStart(taskId);
     }
 
     @Override

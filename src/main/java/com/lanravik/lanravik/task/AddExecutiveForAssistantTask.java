@@ -35,8 +35,10 @@ public class AddExecutiveForAssistantTask extends BaseTask {
         String response;
         JSONObject jsonObject;
 
-        if (!GeneralUtilities.isNetworkConnected(context))
+        if (!GeneralUtilities.isNetworkConnected(context)) {
             errorMessage = context.getString(R.string.no_network);
+            return null;
+        }
 
         if (Endpoints.schemaVersion <= 2)
             Log.i(TAG, "Adding executive...");
@@ -97,7 +99,8 @@ public class AddExecutiveForAssistantTask extends BaseTask {
 
     @Override
     protected void onPreExecute() {
-        listener.onStart(taskId);
+        if (listener != null)
+            listener.onStart(taskId);
     }
 
     @Override

@@ -35,8 +35,10 @@ public class AddPersonForReceptionistTask extends BaseTask {
         String response;
         JSONObject jsonObject;
 
-        if (!GeneralUtilities.isNetworkConnected(context))
+        if (!GeneralUtilities.isNetworkConnected(context)) {
             errorMessage = context.getString(R.string.no_network);
+            return null;
+        }
 
         if (Endpoints.schemaVersion <= 2)
             Log.i(TAG, "Adding person for receptionist...");

@@ -35,8 +35,10 @@ public class AddPersonForSharedCallLogTask extends BaseTask {
         String response;
         JSONObject jsonObject;
 
-        if (!GeneralUtilities.isNetworkConnected(context))
+        if (!GeneralUtilities.isNetworkConnected(context)) {
             errorMessage = context.getString(R.string.no_network);
+            return null;
+        }
 
         if (Endpoints.schemaVersion <= 2)
             Log.i(TAG, "Adding person for shared call log...");
@@ -98,7 +100,8 @@ public class AddPersonForSharedCallLogTask extends BaseTask {
 
     @Override
     protected void onPreExecute() {
-        listener.onStart(taskId);
+        if (listener != null)
+            listener.onStart(taskId);
     }
 
     @Override

@@ -28,13 +28,17 @@ public class ContactSupportTask extends BaseTask {
     }
 
     protected Void contactSupport(String... args) {
+        // Here 0 is failure, so a request that fails or an answer that cannot be read is one.
+        resultCode = 0;
         String credentials;
         String url;
         String response;
         JSONObject jsonObject;
 
-        if (!GeneralUtilities.isNetworkConnected(context))
+        if (!GeneralUtilities.isNetworkConnected(context)) {
             errorMessage = context.getString(R.string.no_network);
+            return null;
+        }
 
         if (Endpoints.schemaVersion <= 2)
             Log.i(TAG, "Contacting support");

@@ -64,8 +64,10 @@ public class CreateAssistantAccountTask extends BaseTask {
         String response;
         JSONObject jsonObject;
 
-        if (!GeneralUtilities.isNetworkConnected(context))
+        if (!GeneralUtilities.isNetworkConnected(context)) {
             errorMessage = context.getString(R.string.no_network);
+            return results;
+        }
 
         if (Endpoints.schemaVersion <= 2)
             Log.i(TAG, "Creating assistant account...");

@@ -138,6 +138,9 @@ public class SendQueuedActionsTask extends BaseTask {
 				}
 			}
 		}
+		if (queuedCursor != null) {
+			queuedCursor.close();
+		}
 
 		return null;
 	}

@@ -133,6 +133,7 @@ public class PushAndResendTest extends ServerTest {
         assertNull(AvailableTag.findById(context, 999));
 
         Activity start = Robolectric.buildActivity(StartUpActivity.class).setup().get();
+        StandIn.runUntil(() -> shadowOf(start).peekNextStartedActivity() != null);
         Intent next = shadowOf(start).getNextStartedActivity();
         assertEquals(CallsActivity.class.getName(), next.getComponent().getClassName());
         Activity calls = Robolectric.buildActivity(CallsActivity.class, next).setup().get();
@@ -160,10 +161,17 @@ public class PushAndResendTest extends ServerTest {
         NetworkInfo mobile = callWithoutNetwork(connectivity);
         assertEquals(1, queued());
 
-        // The phone has Wi-Fi, off, and mobile data, back on.
-        shadowOf(connectivity).setActiveNetworkInfo(mobile);
+        // A phone without a mobile radio, its Wi-Fi off, has nothing to resend on.
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        StandIn.idle();
+        assertNull(shadowOf((Application) context).getNextStartedService());
+
+        // The phone has Wi-Fi, off, and mobile data, back on.
+        shadowOf(connectivity).setActiveNetworkInfo(mobile);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
         // A phone has been up for longer than the receiver's ten seconds between resends.
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
