@@ -48,7 +48,6 @@ public class CreateAccountActivity extends Activity implements OnClickListener, 
 	 */
 	private void togglePasswordVisibility(View view){
 		int inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
-		passwordEdit.getInputType();
 		if(passwordEdit.getInputType()==inputType){
 			showPasswordToggle.setText(R.string.hide);
 			passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT);

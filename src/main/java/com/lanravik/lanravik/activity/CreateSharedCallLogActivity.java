@@ -34,7 +34,7 @@ public class CreateSharedCallLogActivity extends Activity implements OnClickList
 		else{
 			// The type is "Q" when the queue radio button is checked. Otherwise it is "I",
 			// including when nothing is checked.
-			String logType = "Q";
+			String logType;
 			if(logTypeGroup.getCheckedRadioButtonId()==R.id.radio_queue_shared_log){
 				logType = "Q";
 			}

@@ -27,7 +27,7 @@ public class HomeActivity extends Activity implements ResultListener {
     /**
      * Set to true if SendQueuedActionsTask should run when the activity is resumed
      */
-    protected boolean fetchTags = true;
+    protected boolean sendQueuedActions = true;
 
     /**
      * Screen state that a subclass resets when it is created.
@@ -48,7 +48,7 @@ public class HomeActivity extends Activity implements ResultListener {
             new FetchCallLogActionsTask(this, this, 0).execute(String.valueOf(2.0), preferences.getSessionToken(),
                     preferences.getLastFetchDate());
         }
-        if (fetchTags) {
+        if (sendQueuedActions) {
             new SendQueuedActionsTask(this, this, 1).execute();
         }
     }

@@ -9,7 +9,6 @@ public class SettingsActivity extends UpNavigationActivity {
 	@Override
 	protected Fragment createFragment() {
 		// SettingsFragment is created without arguments.
-		SettingsFragment fragment = new SettingsFragment();
-		return fragment; 
+		return new SettingsFragment();
 	}
 }

@@ -83,9 +83,9 @@ public class StartUpActivity extends Activity implements ResultListener, DialogC
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		int google_play_status = GooglePlayServicesUtil
+		int googlePlayStatus = GooglePlayServicesUtil
 				.isGooglePlayServicesAvailable(this);
-		if (google_play_status == ConnectionResult.SUCCESS) {
+		if (googlePlayStatus == ConnectionResult.SUCCESS) {
 			userSession = new SharedPreferencesUtilities(this);
 			// Registration runs again after the app version changes or when no registration id is
 			// stored.
@@ -97,10 +97,10 @@ public class StartUpActivity extends Activity implements ResultListener, DialogC
 			} else {
 				navigateToNextScreen();
 			}
-		} else if (GooglePlayServicesUtil.isUserRecoverableError(google_play_status)) {
+		} else if (GooglePlayServicesUtil.isUserRecoverableError(googlePlayStatus)) {
 			// Recoverable errors show Play services' own dialog with request code 0. No navigation
 			// happens on this path.
-			GooglePlayServicesUtil.getErrorDialog(google_play_status, this, 0).show();
+			GooglePlayServicesUtil.getErrorDialog(googlePlayStatus, this, 0).show();
 		} else {
 			String errorMsg = getString(R.string.google_play_unavailable);
 			Log.e("StartUpActivity", "This device does not have Google Play Services installed.");

@@ -3,6 +3,7 @@ package com.lanravik.lanravik.adapters;
 import android.content.Context;
 import android.database.Cursor;
 import android.provider.CallLog;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.PhoneNumberUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,17 +66,17 @@ public class CallTriageAdapter extends CursorAdapter {
 			
 			String type = "";
 			
-			// Codes other than 1, 2, 3 and 7 leave the type empty, so only the formatted number is
+			// Types other than home, work, mobile and other leave the type empty, so only the formatted number is
 			// shown.
 			int phoneNumberType = cursor.getInt(cursor.getColumnIndex("phone_number_type"));
 			
-			if (1 == phoneNumberType) {
+			if (Phone.TYPE_HOME == phoneNumberType) {
 				type = "Home";
-			} else if (3 == phoneNumberType) {
+			} else if (Phone.TYPE_WORK == phoneNumberType) {
 				type = "Work";
-			} else if (2 == phoneNumberType) {
+			} else if (Phone.TYPE_MOBILE == phoneNumberType) {
 				type = "Mobile";
-			} else if (7 == phoneNumberType) {
+			} else if (Phone.TYPE_OTHER == phoneNumberType) {
 				type = "Other";
 			}
 			

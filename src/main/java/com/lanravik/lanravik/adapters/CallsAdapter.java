@@ -71,7 +71,6 @@ public class CallsAdapter extends CursorAdapter {
 		holder.colorBar.setBackgroundColor(Color.parseColor("#" + hexColor));
 		
 		int updatedMark = cursor.getInt(cursor.getColumnIndex("updated_mark"));
-		cursor.getLong(cursor.getColumnIndex("last_action_people_id"));
 		
 		// An updated_mark of 1 shows the name in bold; every other value resets it to normal.
 		if (updatedMark == 1) {
@@ -128,14 +127,9 @@ public class CallsAdapter extends CursorAdapter {
 		
 		holder.callerName.setText(callerName);
 		
-		String sa = cursor.getString(cursor.getColumnIndex("last_status_date"));
-		
-		String af = "y-MM-dd'T'HH:mm:ssZ";
-		
-		String bf = "M/d/yy h:mm a";
-
 		// Converts the stored timestamp to a short month/day/year with 12-hour time.
-		holder.lastStatusDate.setText(DateUtilities.convertDate(sa, af, bf));
+		holder.lastStatusDate.setText(DateUtilities.convertDate(
+				cursor.getString(cursor.getColumnIndex("last_status_date")), "y-MM-dd'T'HH:mm:ssZ", "M/d/yy h:mm a"));
 		
 		String headline = cursor.getString(cursor.getColumnIndex("headline"));
 		

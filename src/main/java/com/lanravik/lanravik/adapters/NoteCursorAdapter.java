@@ -37,10 +37,7 @@ public class NoteCursorAdapter extends SimpleCursorAdapter {
 	public void setViewText (TextView view, String text) {
 		// Reformats the stored timestamp as a short month/day/year with 12-hour time.
 		if (view.getId() == R.id.text_view_action_date) {
-			String sa = text;
-			String af = "y-MM-dd'T'HH:mm:ssZ";
-			String bf = "M/d/yy h:mm a";
-			text = DateUtilities.convertDate(sa, af, bf);
+			text = DateUtilities.convertDate(text, "y-MM-dd'T'HH:mm:ssZ", "M/d/yy h:mm a");
 		} else if (view.getId() == R.id.text_view_call_note) {
 			
 			if (text == null || text.trim().equals("")) {

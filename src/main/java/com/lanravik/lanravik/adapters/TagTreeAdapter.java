@@ -154,9 +154,7 @@ public class TagTreeAdapter extends ResourceCursorTreeAdapter {
 		
 		Cursor[] cursors = { matrixCursor, tagsCursor };
 		
-		MergeCursor mergeCursor = new MergeCursor(cursors);
-		
-		return mergeCursor;
+		return new MergeCursor(cursors);
 		
 	}
 

@@ -7,10 +7,10 @@ import android.content.DialogInterface;
  */
 class AddTagCancelListener implements DialogInterface.OnClickListener {
 	final AddTagDialogFragment owner;
-			AddTagCancelListener(AddTagDialogFragment o){
-				owner = o;
+			AddTagCancelListener(AddTagDialogFragment owner){
+				this.owner = owner;
 			}
 			@Override
-			public void onClick(DialogInterface di, int whichButton) {
+			public void onClick(DialogInterface dialog, int whichButton) {
 			}
 		}

@@ -13,11 +13,11 @@ import com.lanravik.lanravik.util.GeneralUtilities;
  */
 class AddTagConfirmListener implements DialogInterface.OnClickListener {
 	final AddTagDialogFragment owner;
-	AddTagConfirmListener(AddTagDialogFragment o){
-		owner = o;
+	AddTagConfirmListener(AddTagDialogFragment owner){
+		this.owner = owner;
 	}
 	@Override
-	public void onClick(DialogInterface di, int whichButton) {
+	public void onClick(DialogInterface dialog, int whichButton) {
 		int tagNameValidStatus = owner.validateTagName();
 		if(tagNameValidStatus == 2){
 			AlertDialogFragment alertDialog = AlertDialogFragment.newInstance(null, owner.getString(R.string.tag_name_character_not_allowed_message));

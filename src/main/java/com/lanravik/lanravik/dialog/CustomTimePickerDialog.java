@@ -95,7 +95,7 @@ public class CustomTimePickerDialog extends AlertDialog implements DialogInterfa
      * The title is fixed, so a change in time needs no update here.
      */
     @Override
-    public void onTimeChanged(TimePicker timePicker, int i, int i2) {
+    public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
  */
 class TwoFactorCancelListener implements DialogInterface.OnClickListener {
     final TwoFactorAuthenticationDialogFragment owner;
-    TwoFactorCancelListener(TwoFactorAuthenticationDialogFragment o){
-        owner = o;
+    TwoFactorCancelListener(TwoFactorAuthenticationDialogFragment owner){
+        this.owner = owner;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
  */
 class TwoFactorConfirmListener implements DialogInterface.OnClickListener{
     final TwoFactorAuthenticationDialogFragment owner;
-    TwoFactorConfirmListener(TwoFactorAuthenticationDialogFragment o){
-        owner = o;
+    TwoFactorConfirmListener(TwoFactorAuthenticationDialogFragment owner){
+        this.owner = owner;
     }
 
     @Override

@@ -206,7 +206,7 @@ public class ActionSetupWizardFragment extends PreferenceFragment {
     public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen,
             Preference preference) {
 
-        boolean r = super.onPreferenceTreeClick(preferenceScreen, preference);
+        boolean handled = super.onPreferenceTreeClick(preferenceScreen, preference);
 
         CheckBoxPreference checkBoxPreference = (CheckBoxPreference) preference;
         // Strips the key prefix back to the message id, so messageActionID_42 gives 42, and
@@ -235,7 +235,7 @@ public class ActionSetupWizardFragment extends PreferenceFragment {
             }
         }
 
-        return r;
+        return handled;
     }
 
     /**

@@ -54,7 +54,7 @@ public class AddACallContactInfoFragment extends Fragment implements View.OnClic
 	 * The other people besides the signed-in one. Its size decides whether the boss id passed on
 	 * comes from the fragment arguments or from bossAccount.
 	 */
-	private List bossList;
+	private List<Person> bossList;
 
 	private EditText nameEditText;
 	private EditText companyEditText;
@@ -165,7 +165,7 @@ public class AddACallContactInfoFragment extends Fragment implements View.OnClic
 				// fragment's arguments. Otherwise it is the one listed person's id, or the
 				// signed-in account's when nobody is listed.
 				long bossId = bossList.size() > 1 ? getArguments().getLong("com.lanravik.lanravik.fragment.AddACallContactInfoFragment.EXTRA_BOSS_ID")
-						: bossList.isEmpty() ? bossAccount.getPersonId() : ((Person) bossList.get(0)).getPersonId();
+						: bossList.isEmpty() ? bossAccount.getPersonId() : bossList.get(0).getPersonId();
 
 				// The make-a-call path runs only when arguments exist and carry this flag as true.
 				// Otherwise the flow continues to the details screen.

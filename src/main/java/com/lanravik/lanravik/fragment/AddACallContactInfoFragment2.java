@@ -56,10 +56,10 @@ public class AddACallContactInfoFragment2 extends Fragment implements View.OnCli
 	private String companyName = "";
 	private String phoneNumber;
 	private String phoneType;
-	private List phoneNumberOptions;
+	private List<String> phoneNumberOptions;
 
 	private Person currentBoss;
-	private List bosses;
+	private List<Person> bosses;
 	private Spinner bossSpinner;
 
 	/**
@@ -111,7 +111,7 @@ public class AddACallContactInfoFragment2 extends Fragment implements View.OnCli
 			// Names are added in the same order as bosses, so a spinner position indexes straight
 			// back into bosses.
 			ArrayList<String> bossNames = new ArrayList<String>();
-			for (Person boss : (List<Person>) bosses) {
+			for (Person boss : bosses) {
 				bossNames.add(boss.getName());
 			}
 			
@@ -152,7 +152,7 @@ public class AddACallContactInfoFragment2 extends Fragment implements View.OnCli
 			if (resultCode == Activity.RESULT_OK) {
 				// Rebuilt on every pick. The dialog's "which" index points into this list, so it
 				// must stay unchanged until a number is chosen.
-				phoneNumberOptions = new ArrayList();
+				phoneNumberOptions = new ArrayList<String>();
 
 				// Get the URI and query the content provider for the phone number
 				Uri contactUri = data.getData();
@@ -243,7 +243,7 @@ public class AddACallContactInfoFragment2 extends Fragment implements View.OnCli
 				// onClick(DialogInterface, int).
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setTitle(
 						R.string.select_a_phone_number).setItems(
-						(String[]) phoneNumberOptions.toArray(new String[0]), this);
+						phoneNumberOptions.toArray(new String[0]), this);
 
 				builder.show();
 			}
@@ -253,12 +253,12 @@ public class AddACallContactInfoFragment2 extends Fragment implements View.OnCli
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// which is an index into phoneNumberOptions, as built in onActivityResult.
-		phoneNumber = stripPhoneLabel((String) phoneNumberOptions.get(which));
-		phoneType = extractPhoneType((String) phoneNumberOptions.get(which));
+		phoneNumber = stripPhoneLabel(phoneNumberOptions.get(which));
+		phoneType = extractPhoneType(phoneNumberOptions.get(which));
 		// bossSpinner exists only in the multi-boss layout, so this test must match the one in
 		// onCreateView.
-		long bossId = bosses.size() > 1 ? ((Person) bosses.get(bossSpinner.getSelectedItemPosition())).getPersonId()
-				: bosses.isEmpty() ? currentBoss.getPersonId() : ((Person) bosses.get(0)).getPersonId();
+		long bossId = bosses.size() > 1 ? bosses.get(bossSpinner.getSelectedItemPosition()).getPersonId()
+				: bosses.isEmpty() ? currentBoss.getPersonId() : bosses.get(0).getPersonId();
 
 		// Make-a-call mode only when the argument is present and true. Missing arguments fall
 		// through to the details screen.
@@ -364,10 +364,10 @@ public class AddACallContactInfoFragment2 extends Fragment implements View.OnCli
 
 		if (bosses.size() > 1) {
 			intent.putExtra("com.lanravik.lanravik.fragment.AddACallContactInfoFragment.EXTRA_BOSS_ID",
-					((Person) bosses.get(bossSpinner.getSelectedItemPosition())).getPersonId());
+					bosses.get(bossSpinner.getSelectedItemPosition()).getPersonId());
 		} else {
 			intent.putExtra("com.lanravik.lanravik.fragment.AddACallContactInfoFragment.EXTRA_BOSS_ID",
-					bosses.isEmpty() ? currentBoss.getPersonId() : ((Person) bosses.get(0)).getPersonId());
+					bosses.isEmpty() ? currentBoss.getPersonId() : bosses.get(0).getPersonId());
 		}
 
 		startActivity(intent);

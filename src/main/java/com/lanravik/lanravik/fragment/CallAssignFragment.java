@@ -53,7 +53,7 @@ public class CallAssignFragment extends Fragment implements LoaderManager.Loader
 	private CallLogMessage callLogMessage;
 	private View headerView;
 	private Spinner assigneeSpinner;
-	private ArrayAdapter assigneeAdapter;
+	private ArrayAdapter<String> assigneeAdapter;
 	private EditText noteEditText;
 	private RadioGroup notifyRadioGroup;
 
@@ -61,7 +61,7 @@ public class CallAssignFragment extends Fragment implements LoaderManager.Loader
 	 * Raw list of AvailableBoss. Index i here matches spinner position i + 1, because position 0
 	 * is the prompt entry.
 	 */
-	private List assignees;
+	private List<AvailableBoss> assignees;
 
 	/**
 	 * Person found by the message's boss id, or null when the boss is not stored here. Its type
@@ -204,7 +204,7 @@ public class CallAssignFragment extends Fragment implements LoaderManager.Loader
 
 		if( assignees != null )
 		{
-			for( AvailableBoss assignee : (List<AvailableBoss>) assignees )
+			for( AvailableBoss assignee : assignees )
 			{
 				assigneeList.add( assignee.getName() );
 			}
@@ -227,12 +227,12 @@ public class CallAssignFragment extends Fragment implements LoaderManager.Loader
 		{
 			// Build up a set of values.
 			SharedPreferencesUtilities sharedPreferencesUtilities = new SharedPreferencesUtilities( this.getActivity() );
-			Person logedInUser = Person.findById( this.getActivity(), sharedPreferencesUtilities.getPeopleId() );
+			Person loggedInUser = Person.findById( this.getActivity(), sharedPreferencesUtilities.getPeopleId() );
 
 			CallLogAction callLogAction = new CallLogAction( this.getActivity() );
 			callLogAction.setId( CallLogAction.nextId( this.getActivity() ) );
 			callLogAction.setSourceId( sharedPreferencesUtilities.getSourceId() );
-			callLogAction.setPeopleId( logedInUser.getPersonId() );
+			callLogAction.setPeopleId( loggedInUser.getPersonId() );
 			callLogAction.setCallLogMessageId( this.callLogMessage.getRowId() );
 			// Must match the same state test in onCreateView, which decides where the spinner's
 			// list came from. It uses action id 52 for the AvailableBoss list and 53 for the
@@ -250,7 +250,7 @@ public class CallAssignFragment extends Fragment implements LoaderManager.Loader
 			callLogAction.setNotifyApp( this.notifyRadioGroup.getCheckedRadioButtonId() == R.id.radio_button_notify_assignee_yes ? 1 : 0 );
 			callLogAction.setUpdatedMark( this.callLogMessage.getUpdatedMark() );
 			callLogAction.setIsCalled( this.callLogMessage.getCalled() );
-			callLogAction.setInitials( logedInUser.getInitials() );
+			callLogAction.setInitials( loggedInUser.getInitials() );
 			callLogAction.setHeadline( this.callLogMessage.getHeadline() );
 			callLogAction.setNote( this.noteEditText.getText().toString() );
 
@@ -278,7 +278,7 @@ public class CallAssignFragment extends Fragment implements LoaderManager.Loader
 			callLogAction.setCreatedOn( DateUtilities.formatNow( "y-MM-dd'T'HH:mm:ssZ" ) );
 
 			// Get the assignee ID and store it.
-			long assigneeId = ( (AvailableBoss) assignees.get( this.assigneeSpinner.getSelectedItemPosition() - 1 ) ).getId();
+			long assigneeId = assignees.get( this.assigneeSpinner.getSelectedItemPosition() - 1 ).getId();
 			// Set before toContentValues and toJson are called, so both the stored row and the
 			// server payload carry the assignee.
 			callLogAction.setBossId( assigneeId );
@@ -394,7 +394,7 @@ public class CallAssignFragment extends Fragment implements LoaderManager.Loader
 			this.assignees = AvailableBoss.findAll( getActivity() );
 			if( this.assignees != null )
 			{
-				for( AvailableBoss assignee : (List<AvailableBoss>) this.assignees )
+				for( AvailableBoss assignee : this.assignees )
 				{
 					assigneeList.add( assignee.getName() );
 				}

@@ -491,11 +491,11 @@ public class CallDetailsFragment2 extends ListFragment implements LoaderManager.
 					int lookupKeyIndex = c.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY);
 
 					final String selectedContactLookupKey = c.getString(lookupKeyIndex);
-					String[] PHONE_NUMBERS_PROJECTION = { Phone.TYPE, Phone.NUMBER, };
+					String[] phoneNumbersProjection = { Phone.TYPE, Phone.NUMBER, };
 
 					Cursor contactsCursor = getActivity()
 							.getContentResolver()
-							.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, PHONE_NUMBERS_PROJECTION,
+							.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, phoneNumbersProjection,
 									ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY + " = ?",
 									new String[] { selectedContactLookupKey }, null);
 
@@ -632,10 +632,10 @@ public class CallDetailsFragment2 extends ListFragment implements LoaderManager.
 						int lookupKeyIndex = c.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY);
 
 						final String selectedContactLookupKey = c.getString(lookupKeyIndex);
-						String[] PHONE_NUMBERS_PROJECTION = { Phone.TYPE, Phone.NUMBER, };
+						String[] phoneNumbersProjection = { Phone.TYPE, Phone.NUMBER, };
 
 						Cursor contactsCursor = getActivity().getContentResolver().query(
-								ContactsContract.CommonDataKinds.Phone.CONTENT_URI, PHONE_NUMBERS_PROJECTION,
+								ContactsContract.CommonDataKinds.Phone.CONTENT_URI, phoneNumbersProjection,
 								ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY + " = ?",
 								new String[] { selectedContactLookupKey }, null);
 

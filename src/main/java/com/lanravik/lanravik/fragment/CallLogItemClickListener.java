@@ -22,30 +22,28 @@ import org.json.JSONArray;
  * decides whether to block, open another screen or record the action right away.
  */
 class CallLogItemClickListener implements DialogInterface.OnClickListener {
-    final CallDetailsFragment2 callsFragment;
+    final CallDetailsFragment2 fragment;
 
-    CallLogItemClickListener(CallDetailsFragment2 callsFragment) {
-        this.callsFragment = callsFragment;
+    CallLogItemClickListener(CallDetailsFragment2 fragment) {
+        this.fragment = fragment;
     }
 
 
-    public void onClick(DialogInterface iFace, int which) {
+    public void onClick(DialogInterface dialog, int which) {
         // The adapter item at position which is a Cursor row. Its "id" column is the MessageAction
         // id.
-        Cursor action = (Cursor) callsFragment.actionAdapter.getItem(which);
+        Cursor action = (Cursor) fragment.actionAdapter.getItem(which);
         long actionId = action.getLong(action
                 .getColumnIndex("id"));
         MessageAction myAction = MessageAction
-                .findById(callsFragment.getActivity(), actionId);
-        Person boss = Person.findById(callsFragment.getActivity(),
+                .findById(fragment.getActivity(), actionId);
+        Person boss = Person.findById(fragment.getActivity(),
                 myAction.getPeopleId());
 
         // A null state code becomes an empty string, so the equals checks below cannot throw.
         String actionCode = "";
 
-        if (myAction.getMessageStateCode() == null) {
-            //Do nothing.
-        } else {
+        if (myAction.getMessageStateCode() != null) {
             actionCode = myAction.getMessageStateCode();
         }
 
@@ -53,124 +51,124 @@ class CallLogItemClickListener implements DialogInterface.OnClickListener {
                 && (boss.getPersonType().equals("I") || boss
                 .getPersonType().equals("Q"))
                 && !GeneralUtilities
-                .isNetworkConnected(callsFragment.getActivity())) {
+                .isNetworkConnected(fragment.getActivity())) {
 
-            AlertDialogFragment.newInstance(null, callsFragment.getString(R.string.no_network))
-                    .show(callsFragment.getFragmentManager(),
+            AlertDialogFragment.newInstance(null, fragment.getString(R.string.no_network))
+                    .show(fragment.getFragmentManager(),
                             "alertDialogFragment");
 
         } else if (myAction.getActionId() == 53) {
 
             // verify that the network connection is active before doing any of the following
-            if (!GeneralUtilities.isNetworkConnected(callsFragment.getActivity())) {
-                AlertDialogFragment.newInstance(null, callsFragment.getString(R.string.no_network))
-                        .show(callsFragment.getFragmentManager(),
+            if (!GeneralUtilities.isNetworkConnected(fragment.getActivity())) {
+                AlertDialogFragment.newInstance(null, fragment.getString(R.string.no_network))
+                        .show(fragment.getFragmentManager(),
                                 "alertDialogFragment");
             } else {
                 // Action 53 opens AssignActivity only when a network is connected.
-                Intent intent = new Intent(callsFragment.getActivity(), AssignActivity.class);
+                Intent intent = new Intent(fragment.getActivity(), AssignActivity.class);
                 intent.putExtra(
                         "com.lanravik.lanravik.fragment.CallDetailsFragment.SELECTED_CALL_LOG_MESSAGE_ID",
-                        callsFragment.callRecord.getRowId());
-                callsFragment.startActivity(intent);
+                        fragment.callRecord.getRowId());
+                fragment.startActivity(intent);
             }
         } else if (myAction.getActionId() == 52) {
 
             // Action 52 opens the same screen with no network check.
-            Intent helpIntent = new Intent(callsFragment.getActivity(), AssignActivity.class);
-            helpIntent
+            Intent assignIntent = new Intent(fragment.getActivity(), AssignActivity.class);
+            assignIntent
                     .putExtra(
                             "com.lanravik.lanravik.fragment.CallDetailsFragment.SELECTED_CALL_LOG_MESSAGE_ID",
-                            callsFragment.callRecord.getRowId());
-            callsFragment.startActivity(helpIntent);
+                            fragment.callRecord.getRowId());
+            fragment.startActivity(assignIntent);
 
         } else if (myAction.getActionId() == 103) {
 
             // A scheduled call back gets its date and time on its own screen.
-            Intent scheduleIntent = new Intent(callsFragment.getActivity(), ScheduleCallActivity.class);
+            Intent scheduleIntent = new Intent(fragment.getActivity(), ScheduleCallActivity.class);
             scheduleIntent.putExtra(
                     "com.lanravik.lanravik.fragment.CallDetailsFragment.SELECTED_CALL_LOG_MESSAGE_ID",
-                    callsFragment.callRecord.getRowId());
-            callsFragment.startActivity(scheduleIntent);
+                    fragment.callRecord.getRowId());
+            fragment.startActivity(scheduleIntent);
 
         } else if (myAction.getActionId() == 25) {
 
             // Deleting asks first; the details screen deletes on the positive button.
             AlertDialogFragment confirmDelete = AlertDialogFragment.newInstance(null,
-                    callsFragment.getString(R.string.delete_call_confirmation), null, callsFragment.getString(R.string.cancel));
-            confirmDelete.setTargetFragment(callsFragment, 0);
-            confirmDelete.show(callsFragment.getFragmentManager(),
+                    fragment.getString(R.string.delete_call_confirmation), null, fragment.getString(R.string.cancel));
+            confirmDelete.setTargetFragment(fragment, 0);
+            confirmDelete.show(fragment.getFragmentManager(),
                     "com.lanravik.lanravik.fragment.CallDetailsFragment.ALERT_DIALOG_TAG_DELETE_CALL");
 
         } else if (myAction.getNoteAllowed() != 0) {
 
             // Note-taking actions go to AddNoteActivity. NO_HISTORY keeps that screen off the back
             // stack once the user leaves it.
-            Intent noteIntent = new Intent(callsFragment.getActivity(), AddNoteActivity.class);
+            Intent noteIntent = new Intent(fragment.getActivity(), AddNoteActivity.class);
             noteIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             noteIntent
                     .putExtra(
                             "com.lanravik.lanravik.fragment.CallDetailsFragment.SELECTED_CALL_LOG_MESSAGE_ID",
-                            callsFragment.callRecord.getRowId());
+                            fragment.callRecord.getRowId());
             noteIntent.putExtra(
                     "com.lanravik.lanravik.fragment.CallDetailsFragment.SELECTED_MESSAGE_ACTION_ID",
                     myAction.getMessageId());
-            callsFragment.startActivity(noteIntent);
+            fragment.startActivity(noteIntent);
 
         } else {
 
             // Every other action is recorded here at once.
-            CallLogAction callLogAction = new CallLogAction(callsFragment.getActivity());
+            CallLogAction callLogAction = new CallLogAction(fragment.getActivity());
 
             //Set the parts that can be set without looking anything up.
-            callLogAction.setId(CallLogAction.nextId(callsFragment.getActivity()));
-            callLogAction.setSourceId(callsFragment.session.getSourceId());
-            callLogAction.setPeopleId(callsFragment.currentUser.getPersonId());
-            callLogAction.setBossId(callsFragment.callRecord.getBossId());
-            callLogAction.setCallLogMessageId(callsFragment.callRecord.getRowId());
+            callLogAction.setId(CallLogAction.nextId(fragment.getActivity()));
+            callLogAction.setSourceId(fragment.session.getSourceId());
+            callLogAction.setPeopleId(fragment.currentUser.getPersonId());
+            callLogAction.setBossId(fragment.callRecord.getBossId());
+            callLogAction.setCallLogMessageId(fragment.callRecord.getRowId());
             callLogAction.setMessageActionId(myAction.getMessageId());
-            callLogAction.setIsUrgent(callsFragment.callRecord.getUrgent());
+            callLogAction.setIsUrgent(fragment.callRecord.getUrgent());
             callLogAction.setUpdatedMark(myAction.getShowUpdateMark());
             callLogAction.setIsCalled(myAction.getShowTelephoneMark());
 
             // A "B" user never flags the app to be notified. Other users copy the record's flag.
-            if (callsFragment.currentUser.getPersonType().equals("B")) {
+            if (fragment.currentUser.getPersonType().equals("B")) {
                 callLogAction.setNotifyApp(0);
             } else {
-                callLogAction.setNotifyApp(callsFragment.callRecord.getNotifyApp());
+                callLogAction.setNotifyApp(fragment.callRecord.getNotifyApp());
             }
-            callLogAction.setCallerName(callsFragment.callRecord.getCallerName());
-            callLogAction.setCallerCompanyName(callsFragment.callRecord.getCallerCompanyName());
-            callLogAction.setCallerPhone(callsFragment.callRecord.getCallerPhone());
-            callLogAction.setCallerPhoneType(callsFragment.callRecord.getCallerPhoneType());
+            callLogAction.setCallerName(fragment.callRecord.getCallerName());
+            callLogAction.setCallerCompanyName(fragment.callRecord.getCallerCompanyName());
+            callLogAction.setCallerPhone(fragment.callRecord.getCallerPhone());
+            callLogAction.setCallerPhoneType(fragment.callRecord.getCallerPhoneType());
             callLogAction.setActionDate(DateUtilities
                     .formatNow("y-MM-dd'T'HH:mm:ssZ"));
             callLogAction.setCreatedOn(DateUtilities
                     .formatNow("y-MM-dd'T'HH:mm:ssZ"));
 
-            callLogAction.setInitials(callsFragment.currentUser.getInitials());
+            callLogAction.setInitials(fragment.currentUser.getInitials());
 
             // Save the new CallLog action to disk.
-            callsFragment.getActivity().getContentResolver()
+            fragment.getActivity().getContentResolver()
                     .insert(CallLogAction.contentUri,
                             callLogAction.toContentValues());
 
             // Update the main record with the changes from the new action.
-            callsFragment.callRecord.updateFrom(callsFragment.getActivity(), callLogAction);
+            fragment.callRecord.updateFrom(fragment.getActivity(), callLogAction);
 
             // Send the action to the server.
             JSONArray actionRequests = new JSONArray();
-            // Task id 6 reports to callsFragment.
+            // Task id 6 reports to fragment.
             actionRequests.put(callLogAction.toJson());
 
             SendCallLogActionsTask sendMessages = new SendCallLogActionsTask(
-                    callsFragment.getActivity(), callsFragment, 6);
+                    fragment.getActivity(), fragment, 6);
             sendMessages.execute(actionRequests.toString());
 
         }
 
         // Reached on every branch, so the dialog always closes.
-        iFace.dismiss();
+        dialog.dismiss();
 
     }
 }

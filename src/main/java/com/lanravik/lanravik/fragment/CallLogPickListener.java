@@ -3,6 +3,7 @@ package com.lanravik.lanravik.fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.provider.CallLog;
 
 import com.lanravik.lanravik.activity.CallsActivity;
 import com.lanravik.lanravik.data.CallLogAction;
@@ -49,11 +50,11 @@ class CallLogPickListener implements DialogInterface.OnClickListener {
         action.setBossId(bossId);
 
         MessageAction msgAction;
-        // The && binds tighter than ||. A type 1 call shorter than 1, or type 5 or 6, loads 57.
+        // The && binds tighter than ||. An incoming call shorter than 1, or a rejected or blocked call, loads 57.
         // Every other type loads 55.
-        if (parent.callInfo.getCallType() == 1 && parent.callInfo.getDuration() < 1L ||
-                parent.callInfo.getCallType() == 6 ||
-                parent.callInfo.getCallType() == 5) {
+        if (parent.callInfo.getCallType() == CallLog.Calls.INCOMING_TYPE && parent.callInfo.getDuration() < 1L ||
+                parent.callInfo.getCallType() == CallLog.Calls.BLOCKED_TYPE ||
+                parent.callInfo.getCallType() == CallLog.Calls.REJECTED_TYPE) {
             msgAction = MessageAction.findByActionId(parent.fragment.getActivity(), 57L);
         } else {
             msgAction = MessageAction.findByActionId(parent.fragment.getActivity(), 55L);

@@ -237,10 +237,10 @@ public class CallTriageFragment extends ListFragment implements LoaderManager.Lo
                     // dialog.
                     if(callLogRecord != null && callLogRecord.getCallerName() != null && callLogRecord.getCallerName().trim().equals("Multiple Contacts") && ((callLogRecord.getCallType() == CallLog.Calls.INCOMING_TYPE && callLogRecord.getDuration() > 0) || callLogRecord.getCallType() == CallLog.Calls.OUTGOING_TYPE)) {
                         contactMatches = callLogRecord.getMatchingContacts();
-                        Iterator iter = contactMatches.iterator();
-                        contactNames = new ArrayList();
+                        Iterator<Map<String, String>> iter = contactMatches.iterator();
+                        contactNames = new ArrayList<String>();
                         while(iter.hasNext()) {
-                            Map<String,String> nextContact = (Map)iter.next();
+                            Map<String,String> nextContact = iter.next();
                             contactNames.add(nextContact.get("display_name"));
                         }
                         // This label makes contactNames one longer than contactMatches. onClick
@@ -254,7 +254,7 @@ public class CallTriageFragment extends ListFragment implements LoaderManager.Lo
                         }
                         // Picks from this dialog arrive in onClick, while the list-click picker
                         // uses ContactPickListener.
-                        builder.setItems((CharSequence[])contactNames.toArray(new String[0]), this);
+                        builder.setItems(contactNames.toArray(new String[0]), this);
                         builder.show();
                     } else if(callLogRecord != null) {
                         showCallActions(callLogRecord.getCallType(), callLogRecord.getPhoneNumber());
@@ -284,8 +284,8 @@ public class CallTriageFragment extends ListFragment implements LoaderManager.Lo
                 Person callLogOwnerPerson = Person.findById(getActivity(), session.getPeopleId());
                 // Row id of the message picked on the returned screen; it is 0 when the extra is
                 // absent.
-                long bossMobileShopMessageId = data.getLongExtra("com.lanravik.lanravik.fragment.CallsFragment.SELECTED_CALL", 0L);
-                CallLogMessage callLogMessage = CallLogMessage.findById(getActivity(), bossMobileShopMessageId);
+                long selectedCallId = data.getLongExtra("com.lanravik.lanravik.fragment.CallsFragment.SELECTED_CALL", 0L);
+                CallLogMessage callLogMessage = CallLogMessage.findById(getActivity(), selectedCallId);
                 CallLogAction callLogAction = new CallLogAction(getActivity());
                 callLogAction.setId(CallLogAction.nextId(getActivity()));
                 callLogAction.setSourceId(session.getSourceId());
@@ -341,7 +341,7 @@ public class CallTriageFragment extends ListFragment implements LoaderManager.Lo
                 // With NO_HISTORY the details screen is dropped from the back stack once left.
                 // This activity is finished as well.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                intent.putExtra("com.lanravik.lanravik.fragment.CallsFragment.SELECTED_CALL", bossMobileShopMessageId);
+                intent.putExtra("com.lanravik.lanravik.fragment.CallsFragment.SELECTED_CALL", selectedCallId);
                 intent.putExtra("com.lanravik.lanravik.fragment.CallsFragment.CALL_LOG", data.getStringExtra("com.lanravik.lanravik.fragment.CallsFragment.CALL_LOG"));
                 intent.putExtra("com.lanravik.lanravik.fragment.CallsFragment.TAG_NAME", data.getStringExtra("com.lanravik.lanravik.fragment.CallsFragment.TAG_NAME"));
                 intent.putExtra("com.lanravik.lanravik.fragment.CallDetailsFragment.EXTRA_TRIAGED_CALL_ADDED", true);
@@ -361,7 +361,7 @@ public class CallTriageFragment extends ListFragment implements LoaderManager.Lo
     public void onClick(DialogInterface dialog, int which) {
         // The trailing label is told apart by text, case-insensitively, so a contact whose display
         // name equals that label is handled as the label.
-        if(getString(R.string.none_of_the_above).equalsIgnoreCase((String)contactNames.get(which)) || getString(R.string.i_dont_know).equalsIgnoreCase((String)contactNames.get(which))) {
+        if(getString(R.string.none_of_the_above).equalsIgnoreCase(contactNames.get(which)) || getString(R.string.i_dont_know).equalsIgnoreCase(contactNames.get(which))) {
             if(getArguments() != null) {
                 triageCallId = getArguments().getLong("com.lanravik.lanravik.fragment.CallTriageFragment.EXTRA_TRIAGE_CALL_ID");
                 CallLogRecord callLogRecord = CallLogRecord.findByCallLogId(getActivity(), triageCallId);
@@ -373,7 +373,7 @@ public class CallTriageFragment extends ListFragment implements LoaderManager.Lo
             }
         } else {
             // Here which is below the label's index, so it lines up with contactMatches.
-            String callerName = (String)((Map)contactMatches.get(which)).get("display_name");
+            String callerName = contactMatches.get(which).get("display_name");
 
             if(getArguments() != null) {
                 triageCallId = getArguments().getLong("com.lanravik.lanravik.fragment.CallTriageFragment.EXTRA_TRIAGE_CALL_ID");
@@ -407,7 +407,7 @@ public class CallTriageFragment extends ListFragment implements LoaderManager.Lo
                 Cursor phoneNumberCursor = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY + " = ?", new String[] {lookupKey}, null);
 
                 Cursor messageCursor = getActivity().getContentResolver().query(CallLogMessage.contentUri, null, "call_log_message.boss_id = ? AND call_log_message.is_hidden = ? AND call_log_message.message_state <> 'C'", new String[] {String.valueOf(new SharedPreferencesUtilities(getActivity()).getPeopleId()), String.valueOf(0)}, null);
-                List<CallLogMessage> numberMatches = new ArrayList();
+                List<CallLogMessage> numberMatches = new ArrayList<CallLogMessage>();
                 Set<Long> matchedIds = new HashSet<Long>();
                 if(phoneNumberCursor != null && phoneNumberCursor.getCount() > 0) {
                     while(phoneNumberCursor.moveToNext()) {
@@ -438,7 +438,7 @@ public class CallTriageFragment extends ListFragment implements LoaderManager.Lo
                         callLogRecord.setHidden(1);
                         callLogRecord.updateRecord(getActivity());
                         Person callLogOwnerPerson = Person.findById(getActivity(), session.getPeopleId());
-                        CallLogMessage callLogMessage = (CallLogMessage)numberMatches.get(0);
+                        CallLogMessage callLogMessage = numberMatches.get(0);
                         CallLogAction callLogAction = new CallLogAction(getActivity());
                         callLogAction.setId(CallLogAction.nextId(getActivity()));
                         callLogAction.setSourceId(session.getSourceId());
@@ -564,10 +564,10 @@ public class CallTriageFragment extends ListFragment implements LoaderManager.Lo
             CallLogRecord callLogRecord = CallLogRecord.findByCallLogId(getActivity(), triageCallId);
             if(callLogRecord != null && callLogRecord.getCallerName() != null && callLogRecord.getCallerName().trim().equals("Multiple Contacts")) {
                 contactMatches = callLogRecord.getMatchingContacts();
-                Iterator iter = contactMatches.iterator();
-                contactNames = new ArrayList();
+                Iterator<Map<String, String>> iter = contactMatches.iterator();
+                contactNames = new ArrayList<String>();
                 while(iter.hasNext()) {
-                    Map<String,String> nextContact = (Map)iter.next();
+                    Map<String,String> nextContact = iter.next();
                     contactNames.add(nextContact.get("display_name"));
                 }
                 if((callLogRecord.getCallType() == CallLog.Calls.INCOMING_TYPE && callLogRecord.getDuration() > 0) || callLogRecord.getCallType() == CallLog.Calls.OUTGOING_TYPE) {
@@ -584,7 +584,7 @@ public class CallTriageFragment extends ListFragment implements LoaderManager.Lo
                     String formattedPhoneNumber = PhoneNumberUtils.formatNumber(phoneNumber);
                     builder.setTitle(getString(R.string.multiple_contacts_for_missed_call, formattedPhoneNumber));
                 }
-                builder.setItems((CharSequence[])contactNames.toArray(new String[0]), new ContactPickListener(this, callLogRecord));
+                builder.setItems(contactNames.toArray(new String[0]), new ContactPickListener(this, callLogRecord));
                 builder.show();
             } else {
                 // A record with one known caller gets the per-type option arrays that include
@@ -596,8 +596,7 @@ public class CallTriageFragment extends ListFragment implements LoaderManager.Lo
 
     @Override
     public void onLoadFinished(Loader loader, Object obj) {
-        Cursor cursor = (Cursor)obj;
-        swapCursors(loader, cursor);
+        swapCursors(loader, (Cursor)obj);
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.CallLog;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.PhoneNumberUtils;
 import android.util.Log;
@@ -422,13 +423,12 @@ public class CallsFragment extends ListFragment implements
 								"call_log_action.note LIKE ?)";
 				// Order must match the placeholders: is_hidden, boss_id, then the five LIKE
 				// values. The boss defaults to 0.
-				String[] filterArg  = 
+				filterArgs = new String[]
 						{String.valueOf(0),
 						String.valueOf(getArguments().getLong(
 								"com.lanravik.lanravik.fragment.CallsListFragment.SELECTED_BOSS", 
 								0L)),
 						likeQuery, likeQuery, likeQuery, likeQuery, likeQuery};
-				filterArgs = filterArg;
 			} else {
 				// The list code comes from the first path segment of the intent data, else from
 				// the arguments, else "A".
@@ -474,13 +474,11 @@ public class CallsFragment extends ListFragment implements
 								"call_log_message.is_hidden = ? AND " +
 								"call_log_message.message_state <> 'X'" + filter;
 
-				String[] filterArg = {
+				filterArgs = new String[] {
 						String.valueOf(getArguments().getLong(
 								"com.lanravik.lanravik.fragment.CallsListFragment.SELECTED_BOSS", 0L)),
 								String.valueOf(0)
 				};
-
-				filterArgs = filterArg;
 			}
 
 			loader = new CursorLoader(
@@ -591,17 +589,17 @@ public class CallsFragment extends ListFragment implements
 			long callLogId = getArguments().getLong("com.lanravik.lanravik.fragment.CallsFragment.SELECTED_CALL_LOG_ID");
 			CallLogRecord callLogRecord = CallLogRecord.findByCallLogId(getActivity(), callLogId);
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-			// Type 2 gives the outgoing text, and type 1 with a positive duration gives the
-			// incoming text. Everything else, including a zero-length type 1, gives the missed
+			// An outgoing call gives the outgoing text, and an incoming call with a positive duration
+			// gives the incoming text. Everything else, including a zero-length incoming call, gives the missed
 			// text. Without a record the dialog has no text.
-			if(callLogRecord != null && callLogRecord.getCallType() == 2) {
+			if(callLogRecord != null && callLogRecord.getCallType() == CallLog.Calls.OUTGOING_TYPE) {
 				// The caller name is shown unless it is empty or is "Multiple Contacts" or
 				// "Unknown"; otherwise the formatted phone number is shown.
 				if(callLogRecord != null && callLogRecord.getCallerName() != null && !callLogRecord.getCallerName().isEmpty() && !callLogRecord.getCallerName().trim().equals("Multiple Contacts") && !callLogRecord.getCallerName().trim().equals("Unknown"))
 					builder.setMessage(getString(R.string.add_outgoing_call_to_existing_call_message, callLogRecord.getCallerName()));
 				else
 					builder.setMessage(getString(R.string.add_outgoing_call_to_existing_call_message, PhoneNumberUtils.formatNumber(callLogRecord.getPhoneNumber())));
-			} else if(callLogRecord != null && callLogRecord.getCallType() == 1 && callLogRecord.getDuration() > 0) {
+			} else if(callLogRecord != null && callLogRecord.getCallType() == CallLog.Calls.INCOMING_TYPE && callLogRecord.getDuration() > 0) {
 				if(callLogRecord != null && callLogRecord.getCallerName() != null && !callLogRecord.getCallerName().isEmpty() && !callLogRecord.getCallerName().trim().equals("Multiple Contacts") && !callLogRecord.getCallerName().trim().equals("Unknown"))
 					builder.setMessage(getString(R.string.add_incoming_call_to_existing_call_message, callLogRecord.getCallerName()));
 				else
@@ -743,9 +741,6 @@ public class CallsFragment extends ListFragment implements
 						getActivity(),
 						cursor.getLong(cursor.getColumnIndex("id")));
 
-				MessageAction.findById(
-						getActivity(),
-						callLogMessage.getMessageActionId());
 				int updatedMark = callLogMessage.getUpdatedMark();
 				// Only messages with a nonzero update mark get a read action. Each action is
 				// stored locally first and then all are sent in one request.

@@ -3,6 +3,7 @@ package com.lanravik.lanravik.fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.provider.CallLog;
 import android.provider.ContactsContract;
 
 import com.lanravik.lanravik.R;
@@ -57,7 +58,7 @@ class ContactPickListener implements DialogInterface.OnClickListener {
             Cursor cur;
             // The chosen name is saved on the call record before any lookup, so it is kept even
             // when no unique contact or message is found.
-            String callerName = (String) fragment.contactMatches.get(i).get(ContactsContract.Contacts.DISPLAY_NAME);
+            String callerName = fragment.contactMatches.get(i).get(ContactsContract.Contacts.DISPLAY_NAME);
             callInfo.setCallerName(callerName);
             callInfo.updateRecord(fragment.getActivity());
             String name = ContactsContract.Contacts.DISPLAY_NAME;
@@ -142,14 +143,14 @@ class ContactPickListener implements DialogInterface.OnClickListener {
                     action.setBossId(selectedMessage.getBossId());
                     action.setCallLogMessageId(selectedMessage.getRowId());
 
-                    // The action type depends on the call type. A type 1 call with zero duration
-                    // falls through to the last branch, together with all types other than 1 and
-                    // 2.
+                    // The action type depends on the call type. An incoming call with zero duration
+                    // falls through to the last branch, together with all types other than incoming
+                    // and outgoing.
                     MessageAction msgAction;
-                    if (callInfo.getCallType() == 1 &&
+                    if (callInfo.getCallType() == CallLog.Calls.INCOMING_TYPE &&
                             callInfo.getDuration() > 0L) {
                         msgAction = MessageAction.findByActionId(fragment.getActivity(), 54L);
-                    } else if (callInfo.getCallType() == 2) {
+                    } else if (callInfo.getCallType() == CallLog.Calls.OUTGOING_TYPE) {
                         msgAction = MessageAction.findByActionId(fragment.getActivity(), 26L);
                     } else {
                         msgAction = MessageAction.findByActionId(fragment.getActivity(), 55L);

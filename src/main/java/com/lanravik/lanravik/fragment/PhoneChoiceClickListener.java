@@ -10,19 +10,19 @@ class PhoneChoiceClickListener implements DialogInterface.OnClickListener
 {
 
 	final CallDetailsFragment2 fragment;
-	final List numbers;
+	final List<String> numbers;
 
-	PhoneChoiceClickListener( CallDetailsFragment2 f, List n )
+	PhoneChoiceClickListener( CallDetailsFragment2 fragment, List<String> numbers )
 	{
-		fragment = f;
-		numbers = n;
+		this.fragment = fragment;
+		this.numbers = numbers;
 	}
 
 	@Override
 	public void onClick( DialogInterface dialog, int which )
 	{
 		// which indexes this list, so the dialog items must be in the same order as numbers.
-		String lineItem = (String) numbers.get( which );
+		String lineItem = numbers.get( which );
 		String phoneNumber = fragment.stripPhoneLabel( lineItem );
 		// The session is marked before the call starts.
 		fragment.session.setCallMadeFromApp( true );

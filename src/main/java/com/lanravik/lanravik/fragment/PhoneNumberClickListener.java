@@ -8,43 +8,43 @@ import java.util.List;
 
 // Call to the phone number the user clicked.
 class PhoneNumberClickListener implements DialogInterface.OnClickListener {
-    final CallDetailsFragment2 callsFragment;
-    final List phoneNumbers;
+    final CallDetailsFragment2 fragment;
+    final List<String> phoneNumbers;
 
-    PhoneNumberClickListener(CallDetailsFragment2 callsFragment, List phoneNumbers) {
-        this.callsFragment = callsFragment;
+    PhoneNumberClickListener(CallDetailsFragment2 fragment, List<String> phoneNumbers) {
+        this.fragment = fragment;
         this.phoneNumbers = phoneNumbers;
     }
 
-    public void onClick(DialogInterface iFace, int which) {
+    public void onClick(DialogInterface dialog, int which) {
         // which indexes phoneNumbers. Each entry carries a label, which is stripped before
         // dialing.
-        String phoneNumber = (String) phoneNumbers.get(which);
-        String number = callsFragment.stripPhoneLabel(phoneNumber);
+        String phoneNumber = phoneNumbers.get(which);
+        String number = fragment.stripPhoneLabel(phoneNumber);
 
         // Made-call state is stored before the call starts. The log and tag come from the fragment
         // arguments.
-        callsFragment.session.setCallMadeFromApp(true);
-        callsFragment.session
-                .setSelectedMessageForMadeCall(callsFragment.callRecord.getRowId());
+        fragment.session.setCallMadeFromApp(true);
+        fragment.session
+                .setSelectedMessageForMadeCall(fragment.callRecord.getRowId());
 
-        callsFragment.session
+        fragment.session
                 .setSelectedCallLogForMadeCall(
-                        callsFragment.getArguments().getString(
+                        fragment.getArguments().getString(
                                 "com.lanravik.lanravik.fragment.CallsFragment.CALL_LOG"));
-        callsFragment.session
+        fragment.session
                 .setSelectedCallTagForMadeCall(
-                        callsFragment.getArguments().getString(
+                        fragment.getArguments().getString(
                                 "com.lanravik.lanravik.fragment.CallsFragment.TAG_NAME"));
 
         Intent intent = new Intent(Intent.ACTION_CALL, Uri
                 .parse("tel:" + number));
-        callsFragment.startActivity(intent);
+        fragment.startActivity(intent);
 
         // The details screen finishes after starting the call, so it is not left underneath.
-        callsFragment.getActivity().finish();
+        fragment.getActivity().finish();
 
-        iFace.dismiss();
+        dialog.dismiss();
 
     }
 }

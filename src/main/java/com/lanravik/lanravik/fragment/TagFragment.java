@@ -69,8 +69,8 @@ public class TagFragment extends ListFragment implements
         // one.
         View rootView = inflater.inflate(R.layout.fragment_tag, container, false);
         
-        TextView pageInforText = (TextView) rootView.findViewById(R.id.text_view_page_info_bar);
-        pageInforText.setText(R.string.tag_page_info);
+        TextView pageInfoText = (TextView) rootView.findViewById(R.id.text_view_page_info_bar);
+        pageInfoText.setText(R.string.tag_page_info);
          
          /*
           * Defines an array that contains column names to move from
@@ -194,7 +194,7 @@ public class TagFragment extends ListFragment implements
      */
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor tagCursor) {
-        ((TagFragment) this).swapCursor(loader, tagCursor); 
+        swapCursor(loader, tagCursor); 
     }
     
     /**

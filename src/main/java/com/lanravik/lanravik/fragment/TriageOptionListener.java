@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.CallLog;
 import android.util.Log;
 import android.widget.SimpleCursorAdapter;
 
@@ -75,15 +76,15 @@ class TriageOptionListener implements DialogInterface.OnClickListener {
                 callInfo.setHidden(1);
                 callInfo.updateRecord(fragment.getActivity());
 
-                // Types 3 and 4 are checked first. Type 1 with zero duration falls to the last
+                // Missed and voicemail are checked first. Incoming with zero duration falls to the last
                 // branch.
                 MessageAction msgAction;
-                if (callInfo.getCallType() == 3 ||
-                        callInfo.getCallType() == 4) {
+                if (callInfo.getCallType() == CallLog.Calls.MISSED_TYPE ||
+                        callInfo.getCallType() == CallLog.Calls.VOICEMAIL_TYPE) {
                     msgAction = MessageAction.findByActionId(fragment.getActivity(), 55L);
-                } else if (callInfo.getCallType() == 2) {
+                } else if (callInfo.getCallType() == CallLog.Calls.OUTGOING_TYPE) {
                     msgAction = MessageAction.findByActionId(fragment.getActivity(), 26L);
-                } else if (callInfo.getCallType() == 1 &&
+                } else if (callInfo.getCallType() == CallLog.Calls.INCOMING_TYPE &&
                         callInfo.getDuration() > 0L) {
                     msgAction = MessageAction.findByActionId(fragment.getActivity(), 54L);
                 } else {
@@ -140,16 +141,16 @@ class TriageOptionListener implements DialogInterface.OnClickListener {
                 Log.i("CallTriageFragment", "Add as a new call button pressed.");
             }
             // Only some call types with a known caller let the user pick a call log to add to.
-            if (callInfo.getCallType() != 3 &&
-                    (callInfo.getCallType() != 1 || callInfo.getDuration() >= 1L) &&
-                    callInfo.getCallType() != 4 &&
-                    callInfo.getCallType() != 6 &&
-                    callInfo.getCallType() != 5 ||
+            if (callInfo.getCallType() != CallLog.Calls.MISSED_TYPE &&
+                    (callInfo.getCallType() != CallLog.Calls.INCOMING_TYPE || callInfo.getDuration() >= 1L) &&
+                    callInfo.getCallType() != CallLog.Calls.VOICEMAIL_TYPE &&
+                    callInfo.getCallType() != CallLog.Calls.BLOCKED_TYPE &&
+                    callInfo.getCallType() != CallLog.Calls.REJECTED_TYPE ||
                     callInfo.getCallerName() == null || callInfo.getCallerName().trim().isEmpty() ||
                     callInfo.getCallerName().trim().equals("Unknown") || callInfo.getCallerName().trim().equals("Multiple Contacts") ||
                     callInfo.getPhoneNumber() == null || callInfo.getPhoneNumberType() == -1) {
                 // The && groups bind tighter than ||. So the details screen opens either when the
-                // call type is not one of 3, 4, 5, 6 or a type 1 call shorter than 1, or when the
+                // call is not missed, voicemail, rejected, blocked or an incoming call shorter than 1, or when the
                 // caller details are incomplete.
                 Intent intent = new Intent(fragment.getActivity(), AddTriagedCallDetailsActivity.class);
                 intent.putExtra("com.lanravik.lanravik.fragment.AddTriagedCallDetailsFragment.EXTRA_CALL_LOG_ID", fragment.triageCallId);
