@@ -61,40 +61,40 @@ public class AvailableBoss extends BaseModel implements BaseColumns {
             return null;
         }
 
-        AvailableBoss tag = new AvailableBoss(context);
+        AvailableBoss boss = new AvailableBoss(context);
 
         if (json.has("id")) {
-            tag.setId(json.optLong("id"));
+            boss.setId(json.optLong("id"));
         }
 
         if (json.has("name")) {
             // Skipping JSON null keeps the field null instead of storing the text "null" that
             // optString would return.
             if (!json.isNull("name")) {
-                tag.setName(json.optString("name"));
+                boss.setName(json.optString("name"));
             }
         }
 
         if (json.has("initials")) {
             if (!json.isNull("initials")) {
-                tag.setInitials(json.optString("initials"));
+                boss.setInitials(json.optString("initials"));
             }
         }
 
         if (json.has("email")) {
             if (!json.isNull("email")) {
 
-                tag.setEmail(json.optString("email"));
+                boss.setEmail(json.optString("email"));
             }
         }
 
-        return tag;
+        return boss;
     }
 
     /**
      * Sorted by name. Returns null, not an empty list, when there are no rows.
      */
-    public static ArrayList findAll(Context context) {
+    public static ArrayList<AvailableBoss> findAll(Context context) {
         ArrayList<AvailableBoss> bosses = null;
         Cursor cursor = context.getContentResolver().query(contentUri, null, null, null, "name ASC");
         if (cursor != null && cursor.getCount() > 0) {

@@ -95,19 +95,17 @@ public class AvailableTag extends BaseModel implements BaseColumns {
         // tagRowId == -2 means untagged messages
         Cursor cursor;
         if (tagRowId == -1) {
-            String ALL_TAGS_SELECTION = SELECT_TAG_COUNT_FOR_ANY_MESSAGE;
-
             String[] selectionArguments = new String[] { "X", "C", String.valueOf(1), String.valueOf(bossId), String.valueOf(0) };
             // Any-message counts query CallLogMessage directly, so the tag link table plays no
             // part.
-            cursor = context.getContentResolver().query(CallLogMessage.contentUri, null, ALL_TAGS_SELECTION, selectionArguments, null);
+            cursor = context.getContentResolver().query(CallLogMessage.contentUri, null, SELECT_TAG_COUNT_FOR_ANY_MESSAGE, selectionArguments, null);
         } else if (tagRowId == -2) {
             // The null link column picks messages with no tag, so TAG_COUNT_URI must expose
             // available_tag_call_log_message.call_log_message_id.
-            String ALL_TAGS_SELECTION = "message_state <> ? AND message_state <> ? AND available_tag_call_log_message.call_log_message_id is null AND updated_mark = ? AND boss_id = ? AND is_hidden = ?";
+            String UNTAGGED_SELECTION = "message_state <> ? AND message_state <> ? AND available_tag_call_log_message.call_log_message_id is null AND updated_mark = ? AND boss_id = ? AND is_hidden = ?";
 
             String[] selectionArguments = new String[] { "X", "C", String.valueOf(1), String.valueOf(bossId), String.valueOf(0) };
-            cursor = context.getContentResolver().query(CallsUris.TAG_COUNT_URI, null, ALL_TAGS_SELECTION, selectionArguments, null);
+            cursor = context.getContentResolver().query(CallsUris.TAG_COUNT_URI, null, UNTAGGED_SELECTION, selectionArguments, null);
         } else {
             String LIST_MESSAGES_SELECTION = "tag_id = ? AND message_state <> ? AND message_state <> ? AND updated_mark = ? AND boss_id = ? AND is_hidden = ?";
 

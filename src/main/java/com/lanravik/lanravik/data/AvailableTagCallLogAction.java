@@ -56,7 +56,7 @@ public class AvailableTagCallLogAction extends BaseModel implements BaseColumns 
      * Builds AvailableTag objects from the joined URI, so its rows must carry id, boss_id,
      * tag_state and tag_value. Returns null, not an empty list, when the action has no tags.
      */
-    public static ArrayList findTags(Context context, long sourceId, long callLogActionId) {
+    public static ArrayList<AvailableTag> findTags(Context context, long sourceId, long callLogActionId) {
         ArrayList<AvailableTag> returnValue = null;
         String ID_SELECTION = "source_id = ? AND call_log_action_id = ?";
         String[] selectionArguments = new String[] { String.valueOf(sourceId), String.valueOf(callLogActionId) };
@@ -64,7 +64,7 @@ public class AvailableTagCallLogAction extends BaseModel implements BaseColumns 
         Cursor cursor = context.getContentResolver().query(CallsUris.AVAILABLE_TAGS_FOR_CALL_LOG_ACTION_URI, null, ID_SELECTION, selectionArguments, null);
 
         if (cursor != null && cursor.getCount() > 0) {
-            returnValue = new ArrayList();
+            returnValue = new ArrayList<AvailableTag>();
             while (cursor.moveToNext()) {
                 returnValue.add(new AvailableTag(context, cursor));
             }

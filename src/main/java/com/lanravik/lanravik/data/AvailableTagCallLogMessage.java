@@ -53,7 +53,7 @@ public class AvailableTagCallLogMessage extends BaseModel implements BaseColumns
      * Builds AvailableTag objects from the joined URI, so its rows must carry the tag columns.
      * Returns null, not an empty list, when the message has no tags.
      */
-    public static ArrayList findTagsByMessageId(Context context, long callLogMessageId) {
+    public static ArrayList<AvailableTag> findTagsByMessageId(Context context, long callLogMessageId) {
         ArrayList<AvailableTag> returnValue = null;
         String ID_SELECTION = "call_log_message_id = ?";
         String[] selectionArguments = new String[] { String.valueOf(callLogMessageId) };
@@ -61,7 +61,7 @@ public class AvailableTagCallLogMessage extends BaseModel implements BaseColumns
         Cursor cursor = context.getContentResolver().query(CallsUris.AVAILABLE_TAGS_FOR_CALL_LOG_MESSAGE_URI, null, ID_SELECTION, selectionArguments, null);
 
         if (cursor != null && cursor.getCount() > 0) {
-            returnValue = new ArrayList();
+            returnValue = new ArrayList<AvailableTag>();
             while (cursor.moveToNext()) {
                 returnValue.add(new AvailableTag(context, cursor));
             }

@@ -39,7 +39,7 @@ public class CallLogRecord extends BaseModel implements BaseColumns {
 
   private int hidden;
 
-  private List contactIds;
+  private List<Long> contactIds;
 
   /**
    * Reads a row of the system call log provider. That provider has no company, match counts or
@@ -77,13 +77,13 @@ public class CallLogRecord extends BaseModel implements BaseColumns {
   /**
    * Returns the first triage row with this call log id, or null when no row matches.
    */
-  public static CallLogRecord findByCallLogId(Context context, long call_log_id) {
+  public static CallLogRecord findByCallLogId(Context context, long callLogId) {
     Cursor cursor;
 
     CallLogRecord record = null;
 
     String where = "call_log_id = ?";
-    String[] selectionArgs = { String.valueOf(call_log_id) };
+    String[] selectionArgs = { String.valueOf(callLogId) };
 
     cursor = context.getContentResolver().query(
       CallLogRecord.triageLogUri,
@@ -107,10 +107,10 @@ public class CallLogRecord extends BaseModel implements BaseColumns {
    * Numbers are compared on their dialable portion only, so "(555) 123-4567" and "555-123-4567"
    * count as the same number.
    */
-  private boolean numbersMatch(String number_1, String number_2) {
+  private boolean numbersMatch(String number1, String number2) {
     return PhoneNumberUtils.compare(
-      PhoneNumberUtils.extractNetworkPortion(number_1),
-      PhoneNumberUtils.extractNetworkPortion(number_2)
+      PhoneNumberUtils.extractNetworkPortion(number1),
+      PhoneNumberUtils.extractNetworkPortion(number2)
     );
   }
 
@@ -213,7 +213,7 @@ public class CallLogRecord extends BaseModel implements BaseColumns {
    */
   public long resolveContact() {
     // Stays 0 unless exactly one message is found, so callers cannot tell "none" from "several".
-    long row_id = 0L;
+    long rowId = 0L;
 
     Cursor cursor;
 
@@ -251,7 +251,7 @@ public class CallLogRecord extends BaseModel implements BaseColumns {
     this.setMatchedEntries(matchingEntries.size());
 
     // Reset on every call so repeated resolution does not pile up ids from earlier runs.
-    this.contactIds = new ArrayList();
+    this.contactIds = new ArrayList<Long>();
 
     // The whole phone table is scanned because matching is done with numbersMatch, not SQL
     // equality. The cost grows with the size of the address book.
@@ -310,7 +310,7 @@ public class CallLogRecord extends BaseModel implements BaseColumns {
       this.setMatchedEntries(matchingEntries.size());
 
       if (matchingEntries.size() == 1) {
-        row_id = matchingEntries.get(0).getRowId();
+        rowId = matchingEntries.get(0).getRowId();
         this.setCallerCompanyName(matchingEntries.get(0).getCallerCompanyName());
         this.setCallerName(matchingEntries.get(0).getCallerName());
       }
@@ -424,7 +424,7 @@ public class CallLogRecord extends BaseModel implements BaseColumns {
       this.setMatchedEntries(containsResults.size());
 
       if (containsResults.size() == 1) {
-        row_id = containsResults.get(0).getRowId();
+        rowId = containsResults.get(0).getRowId();
         this.setCallerCompanyName(containsResults.get(0).getCallerCompanyName());
         this.setCallerName(containsResults.get(0).getCallerName());
       }
@@ -436,15 +436,15 @@ public class CallLogRecord extends BaseModel implements BaseColumns {
     // Saved even when nothing matched, so the stored counts reflect this run.
     this.updateRecord(context);
 
-    return row_id;
+    return rowId;
   }
 
   /**
    * Returns one map per matching phone row, holding display_name and contact_id (as a string). A
    * contact with two matching numbers appears twice.
    */
-  public List getMatchingContacts() {
-    List contacts = new ArrayList();
+  public List<Map<String, String>> getMatchingContacts() {
+    List<Map<String, String>> contacts = new ArrayList<Map<String, String>>();
 
     Cursor cursor = this.context.getContentResolver().query(
       ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
@@ -461,7 +461,7 @@ public class CallLogRecord extends BaseModel implements BaseColumns {
         );
 
         if (numbersMatch(phone, this.getPhoneNumber())) {
-          Map contact = new HashMap();
+          Map<String, String> contact = new HashMap<String, String>();
           String name = cursor.getString(cursor.getColumnIndex(
             ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME
           ));

@@ -178,7 +178,7 @@ public class MessageAction extends BaseModel implements BaseColumns {
 	}
 
 	// FIND ALL ACTIVE "ADD A CALL" ACTIONS FOR A PERSON, ORDERED BY WHEEL ORDER AND STATUS TEXT
-	public static ArrayList findAllByPeopleId(Context context, long id) {
+	public static ArrayList<MessageAction> findAllByPeopleId(Context context, long id) {
 		// Stays null when no row matches, so callers get null rather than an empty list.
 		ArrayList<MessageAction> messageActionList = null;
 		String selectionArgs[] = { String.valueOf(id), ActionType.ACTION_TYPE_ADD_A_CALL.getCode(), String.valueOf(0) };

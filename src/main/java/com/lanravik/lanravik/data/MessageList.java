@@ -71,18 +71,18 @@ public class MessageList extends BaseModel implements BaseColumns {
 
 	// FIND MESSAGE LIST BY ID
 	public static MessageList findById(Context context, long id) {
-		MessageList messageAction = null;
+		MessageList messageList = null;
 		String selectionArgs[] = { String.valueOf(id) };
 		Cursor cursor;
 		cursor = context.getContentResolver().query(contentUri, null, "id = ?", selectionArgs, null);
 
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
-			messageAction = new MessageList(context, cursor);
+			messageList = new MessageList(context, cursor);
 		}
 		if (cursor != null)
 			cursor.close();
-		return messageAction;
+		return messageList;
 	}
 
 	// CREATE NEW MESSAGE LIST FROM JSON, NULL IF ONE WITH THE SAME ID ALREADY EXISTS
@@ -324,8 +324,8 @@ public class MessageList extends BaseModel implements BaseColumns {
 	/** Converts the object to ContentValues for saving in the database */
 	public ContentValues toContentValues() {
 		final ContentValues values = new ContentValues();
-		values.put("id", (long) getMessageId());
-		values.put("people_id", (long) getPeopleId());
+		values.put("id", getMessageId());
+		values.put("people_id", getPeopleId());
 		values.put("is_active", getActive());
 		if (getListCode() != null && !getListCode().equals(""))
 			values.put("list_code", getListCode());

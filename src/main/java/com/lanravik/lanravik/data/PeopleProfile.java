@@ -79,112 +79,111 @@ class PeopleProfile extends BaseModel implements BaseColumns {
      * writes to the database.
      */
     public static
-    PeopleProfile fromJson(Context context, JSONObject jSONObject) {
+    PeopleProfile fromJson(Context context, JSONObject json) {
         PeopleProfile peopleProfile = null;
 
 
         // A missing peopleID reads as 0 through optLong, so the lookup then checks people_id 0.
-        PeopleProfile findAnswer = PeopleProfile.findByPeopleId(context, jSONObject.optLong("peopleID"));
-        if (findAnswer != null) {
-            /* People Profile already exists -> nothing is created */
-        } else { /* People Profile does not exist -> create the record */
+        PeopleProfile existing = PeopleProfile.findByPeopleId(context, json.optLong("peopleID"));
+        // An existing people profile is left as it is; only a missing one is created.
+        if (existing == null) {
             // Keys absent from the JSON leave their field at the Java default: 0 for numbers, null
             // for strings.
             peopleProfile = new PeopleProfile(context);
 
-            if (jSONObject.has("id")) {
-                peopleProfile.setId(jSONObject.optLong("id"));
+            if (json.has("id")) {
+                peopleProfile.setId(json.optLong("id"));
             }
-            if (jSONObject.has("peopleID")) {
-                peopleProfile.setPeopleId(jSONObject.optLong("peopleID"));
+            if (json.has("peopleID")) {
+                peopleProfile.setPeopleId(json.optLong("peopleID"));
             }
             // optString turns a JSON null into the text "null". The isNull check skips that case,
             // so the field stays null.
-            if (jSONObject.has("updatedOn") && !jSONObject.isNull("updatedOn")) {
-                peopleProfile.setUpdatedOn(jSONObject.optString("updatedOn"));
+            if (json.has("updatedOn") && !json.isNull("updatedOn")) {
+                peopleProfile.setUpdatedOn(json.optString("updatedOn"));
             }
             // Flags arrive as JSON booleans and are stored as 1 or 0. A value that is neither a
             // boolean nor the string true/false gives 0, so a JSON 1 here becomes 0.
-            if (jSONObject.has("vCardWebReturn")) {
-                peopleProfile.setVcardWebReturn(jSONObject.optBoolean("vCardWebReturn") ? 1 : 0);
+            if (json.has("vCardWebReturn")) {
+                peopleProfile.setVcardWebReturn(json.optBoolean("vCardWebReturn") ? 1 : 0);
             }
-            if (jSONObject.has("archiveDays")) {
-                peopleProfile.setArchiveDays(jSONObject.optInt("archiveDays"));
+            if (json.has("archiveDays")) {
+                peopleProfile.setArchiveDays(json.optInt("archiveDays"));
             }
-            if (jSONObject.has("sortUnread")) {
-                peopleProfile.setSortUnread(jSONObject.optBoolean("sortUnread") ? 1 : 0);
+            if (json.has("sortUnread")) {
+                peopleProfile.setSortUnread(json.optBoolean("sortUnread") ? 1 : 0);
             }
-            if (jSONObject.has("alwaysNotify")) {
-                peopleProfile.setAlwaysNotify(jSONObject.optBoolean("alwaysNotify") ? 1 : 0);
+            if (json.has("alwaysNotify")) {
+                peopleProfile.setAlwaysNotify(json.optBoolean("alwaysNotify") ? 1 : 0);
             }
-            if (jSONObject.has("addressBookSyncOn") && !jSONObject.isNull("addressBookSyncOn")) {
-                peopleProfile.setAddressBookSyncOn(jSONObject.optString("addressBookSyncOn"));
+            if (json.has("addressBookSyncOn") && !json.isNull("addressBookSyncOn")) {
+                peopleProfile.setAddressBookSyncOn(json.optString("addressBookSyncOn"));
             }
-            if (jSONObject.has("addressBookSyncCount")) {
-                peopleProfile.setAddressBookSyncCount(jSONObject.optInt("addressBookSyncCount"));
+            if (json.has("addressBookSyncCount")) {
+                peopleProfile.setAddressBookSyncCount(json.optInt("addressBookSyncCount"));
             }
-            if (jSONObject.has("webAdvancedMode")) {
-                peopleProfile.setWebAdvancedMode(jSONObject.optBoolean("webAdvancedMode") ? 1 : 0);
+            if (json.has("webAdvancedMode")) {
+                peopleProfile.setWebAdvancedMode(json.optBoolean("webAdvancedMode") ? 1 : 0);
             }
-            if (jSONObject.has("appAdvancedMode")) {
-                peopleProfile.setAppAdvancedMode(jSONObject.optBoolean("appAdvancedMode") ? 1 : 0);
+            if (json.has("appAdvancedMode")) {
+                peopleProfile.setAppAdvancedMode(json.optBoolean("appAdvancedMode") ? 1 : 0);
             }
-            if (jSONObject.has("webRefreshSeconds")) {
-                peopleProfile.setWebRefreshSeconds(jSONObject.optInt("webRefreshSeconds"));
+            if (json.has("webRefreshSeconds")) {
+                peopleProfile.setWebRefreshSeconds(json.optInt("webRefreshSeconds"));
             }
-            if (jSONObject.has("urgentAlarm")) {
-                peopleProfile.setUrgentAlarm(jSONObject.optBoolean("urgentAlarm") ? 1 : 0);
+            if (json.has("urgentAlarm")) {
+                peopleProfile.setUrgentAlarm(json.optBoolean("urgentAlarm") ? 1 : 0);
             }
             // The notify fields and callLogInMissedState are plain ints, not flags, so a JSON 15
             // stays 15. Reading one of them as a flag would squash it to 0 or 1. Reading a flag
             // with optInt would give 0 for a JSON true.
-            if (jSONObject.has("urgentNotify")) {
-                peopleProfile.setUrgentNotify(jSONObject.optInt("urgentNotify"));
+            if (json.has("urgentNotify")) {
+                peopleProfile.setUrgentNotify(json.optInt("urgentNotify"));
             }
-            if (jSONObject.has("urgentRepeat")) {
-                peopleProfile.setUrgentRepeat(jSONObject.optBoolean("urgentRepeat") ? 1 : 0);
+            if (json.has("urgentRepeat")) {
+                peopleProfile.setUrgentRepeat(json.optBoolean("urgentRepeat") ? 1 : 0);
             }
-            if (jSONObject.has("pastDueAlarm")) {
-                peopleProfile.setPastDueAlarm(jSONObject.optBoolean("pastDueAlarm") ? 1 : 0);
+            if (json.has("pastDueAlarm")) {
+                peopleProfile.setPastDueAlarm(json.optBoolean("pastDueAlarm") ? 1 : 0);
             }
-            if (jSONObject.has("pastDueNotify")) {
-                peopleProfile.setPastDueNotify(jSONObject.optInt("pastDueNotify"));
+            if (json.has("pastDueNotify")) {
+                peopleProfile.setPastDueNotify(json.optInt("pastDueNotify"));
             }
-            if (jSONObject.has("pastDueRepeat")) {
-                peopleProfile.setPastDueRepeat(jSONObject.optBoolean("pastDueRepeat") ? 1 : 0);
+            if (json.has("pastDueRepeat")) {
+                peopleProfile.setPastDueRepeat(json.optBoolean("pastDueRepeat") ? 1 : 0);
             }
-            if (jSONObject.has("futureAlarm")) {
-                peopleProfile.setFutureAlarm(jSONObject.optBoolean("futureAlarm") ? 1 : 0);
+            if (json.has("futureAlarm")) {
+                peopleProfile.setFutureAlarm(json.optBoolean("futureAlarm") ? 1 : 0);
             }
-            if (jSONObject.has("futureFirstNotify")) {
-                peopleProfile.setFutureFirstNotify(jSONObject.optInt("futureFirstNotify"));
+            if (json.has("futureFirstNotify")) {
+                peopleProfile.setFutureFirstNotify(json.optInt("futureFirstNotify"));
             }
-            if (jSONObject.has("futureSecondNotify")) {
-                peopleProfile.setFutureSecondNotify(jSONObject.optInt("futureSecondNotify"));
+            if (json.has("futureSecondNotify")) {
+                peopleProfile.setFutureSecondNotify(json.optInt("futureSecondNotify"));
             }
-            if (jSONObject.has("groupState")) {
-                peopleProfile.setGroupState(jSONObject.optBoolean("groupState") ? 1 : 0);
+            if (json.has("groupState")) {
+                peopleProfile.setGroupState(json.optBoolean("groupState") ? 1 : 0);
             }
-            if (jSONObject.has("sortBy") && !jSONObject.isNull("sortBy")) {
-                peopleProfile.setSortBy(jSONObject.optString("sortBy"));
+            if (json.has("sortBy") && !json.isNull("sortBy")) {
+                peopleProfile.setSortBy(json.optString("sortBy"));
             }
 
 
-            if (jSONObject.has("sortByOrder") && !jSONObject.isNull("sortByOrder")) {
-                peopleProfile.setSortByOrder(jSONObject.optString("sortByOrder"));
+            if (json.has("sortByOrder") && !json.isNull("sortByOrder")) {
+                peopleProfile.setSortByOrder(json.optString("sortByOrder"));
             }
 
 
             // Recvd and out states are flags and the missed state is an int, and toJson writes
             // them with the same mapping.
-            if (jSONObject.has("callLogInRecvdState")) {
-                peopleProfile.setCallLogInRecvdState(jSONObject.optBoolean("callLogInRecvdState") ? 1 : 0);
+            if (json.has("callLogInRecvdState")) {
+                peopleProfile.setCallLogInRecvdState(json.optBoolean("callLogInRecvdState") ? 1 : 0);
             }
-            if (jSONObject.has("callLogInMissedState")) {
-                peopleProfile.setCallLogInMissedState(jSONObject.optInt("callLogInMissedState"));
+            if (json.has("callLogInMissedState")) {
+                peopleProfile.setCallLogInMissedState(json.optInt("callLogInMissedState"));
             }
-            if (jSONObject.has("callLogOutState")) {
-                peopleProfile.setCallLogOutState(jSONObject.optBoolean("callLogOutState") ? 1 : 0);
+            if (json.has("callLogOutState")) {
+                peopleProfile.setCallLogOutState(json.optBoolean("callLogOutState") ? 1 : 0);
             }
         }
         return peopleProfile;

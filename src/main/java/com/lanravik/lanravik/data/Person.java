@@ -142,8 +142,8 @@ public class Person extends BaseModel implements BaseColumns {
      * returns a list, possibly empty, of type "B" people whose active_status is not 0. For a known
      * person of any other type it returns null, not an empty list.
      */
-    public static List listOrgMembers(Context context, long personId) {
-        List people = null;
+    public static List<Person> listOrgMembers(Context context, long personId) {
+        List<Person> people = null;
 
         Person p = findById(context, personId);
         if (p == null || p.getPersonType().equals("A")) {
@@ -170,9 +170,9 @@ public class Person extends BaseModel implements BaseColumns {
      * Returns an empty list when personId is unknown. Otherwise it returns every person whose type
      * is not "A" and whose active_status is not 0, which includes the caller when they match.
      */
-    public static List listOtherPeople(Context context, long personId) {
+    public static List<Person> listOtherPeople(Context context, long personId) {
         Person p = findById(context, personId);
-        List people = new ArrayList<Person>();
+        List<Person> people = new ArrayList<Person>();
 
         if(p != null) {
             String[] whereArgs = {"A", String.valueOf(0)};

@@ -24,7 +24,7 @@ class TemporaryCallLogMessageMap extends BaseModel implements BaseColumns {
      */
     public static
     TemporaryCallLogMessageMap findByTemporaryId(Context context, long temporaryId) {
-        TemporaryCallLogMessageMap inactiveMessage = null;
+        TemporaryCallLogMessageMap map = null;
 
         String WHERE_TEMP_ID = TemporaryCallLogMessageMap.COL_TEMPORARY_CALL_LOG_MESSAGE_ID + " = ?";
         final String[] whereArgs = {String.valueOf(temporaryId)};
@@ -32,12 +32,12 @@ class TemporaryCallLogMessageMap extends BaseModel implements BaseColumns {
         Cursor cursor = context.getContentResolver().query(TEMPORARY_MAP_URI, null, WHERE_TEMP_ID, whereArgs, null);
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
-            inactiveMessage = new TemporaryCallLogMessageMap(context, cursor);
+            map = new TemporaryCallLogMessageMap(context, cursor);
         }
         if (cursor != null) {
             cursor.close();
         }
-        return inactiveMessage;
+        return map;
     }
 
     private long temporaryCallLogMessageId;

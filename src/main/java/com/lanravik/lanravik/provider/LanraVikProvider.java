@@ -42,7 +42,7 @@ public class LanraVikProvider extends ContentProvider {
 	private static final int CALLS_LIST_ACTIVITY_CHILD = 19;
 	private static final int CALLS_LIST_ACTIVITY_LIST_COUNT = 20;
 	private static final int CALLS_ACTIVITY = 21;
-	private static final int CALL_DETAILES_ACTIVITY = 22;
+	private static final int CALL_DETAILS_ACTIVITY = 22;
 	private static final int CALL_LOG_ACTIONS_FOR_CALL_LOG_MESSAGE = 23;
 	private static final int TRIAGE_LOG = 24;
 	private static final int TRIAGE_LOG_ID = 25;
@@ -107,7 +107,7 @@ public class LanraVikProvider extends ContentProvider {
 
 		uriMatcher.addURI(AUTHORITY, "tag_count", TAG_COUNT);
 		uriMatcher.addURI(AUTHORITY, "calls_activity", CALLS_ACTIVITY);
-		uriMatcher.addURI(AUTHORITY, "call_details_activity", CALL_DETAILES_ACTIVITY);
+		uriMatcher.addURI(AUTHORITY, "call_details_activity", CALL_DETAILS_ACTIVITY);
 		uriMatcher.addURI(AUTHORITY, "visible_call_log_actions_for_call_log_message", CALL_LOG_ACTIONS_FOR_CALL_LOG_MESSAGE);
 
 		uriMatcher.addURI(AUTHORITY, "available_tags_for_call_log_action", AVAILABLE_TAGS_FOR_CALL_LOG_ACTION);
@@ -197,13 +197,13 @@ public class LanraVikProvider extends ContentProvider {
 		long id = sqlDB.insert(table, null, contentValues);
 
 		// Get the Uri with the id included
-		Uri rc = ContentUris.withAppendedId(uri, id);
+		Uri insertedUri = ContentUris.withAppendedId(uri, id);
 
 		// Notify observers
 		getContext().getContentResolver().notifyChange(uri, null);
 
 		// Return the uri with id
-		return rc;
+		return insertedUri;
 	}
 
 	@Override
@@ -213,7 +213,7 @@ public class LanraVikProvider extends ContentProvider {
 	}
 
 	@Override
-	public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] seletionArgs, String sortOrder) {
+	public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		Cursor cursor;
 		SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
 		SQLiteDatabase database = databaseHelper.getReadableDatabase();
@@ -367,10 +367,10 @@ public class LanraVikProvider extends ContentProvider {
 
             		" ORDER BY " + sortOrder;
 
-			cursor = database.rawQuery(rawQuery, seletionArgs);
+			cursor = database.rawQuery(rawQuery, selectionArgs);
 			cursor.setNotificationUri(getContext().getContentResolver(), BaseModel.baseUri);
 			return cursor;
-		} else if (uriType == CALL_DETAILES_ACTIVITY) {
+		} else if (uriType == CALL_DETAILS_ACTIVITY) {
 			queryBuilder.setTables("" +
 					"call_log_action" +
 					" JOIN message_action" +
@@ -397,13 +397,13 @@ public class LanraVikProvider extends ContentProvider {
 		}
 		if (uriType != CALLS_LIST_ACTIVITY && uriType != CALLS_LIST_ACTIVITY_CHILD && uriType != CALLS_LIST_ACTIVITY_GROUP && uriType != CALLS_LIST_ACTIVITY_LIST_COUNT
 				&& uriType != TAG_COUNT && uriType != AVAILABLE_TAG && uriType != CALL_LOG_MESSAGE
-				&& uriType != CALLS_ACTIVITY && uriType != CALL_DETAILES_ACTIVITY && uriType != CALL_LOG_ACTIONS_FOR_CALL_LOG_MESSAGE) {
+				&& uriType != CALLS_ACTIVITY && uriType != CALL_DETAILS_ACTIVITY && uriType != CALL_LOG_ACTIONS_FOR_CALL_LOG_MESSAGE) {
 			// SQLite performs the query, and gets the Cursor with the details
-			cursor = queryBuilder.query(database, projection, selection, seletionArgs, null, null, sortOrder);
+			cursor = queryBuilder.query(database, projection, selection, selectionArgs, null, null, sortOrder);
 			// Make sure that potential listeners are notified for changes
 			cursor.setNotificationUri(getContext().getContentResolver(), uri);
 		} else {
-			cursor = queryBuilder.query(database, projection, selection, seletionArgs, null, null, sortOrder);
+			cursor = queryBuilder.query(database, projection, selection, selectionArgs, null, null, sortOrder);
 			cursor.setNotificationUri(getContext().getContentResolver(), BaseModel.baseUri);
 		}
 
@@ -412,7 +412,7 @@ public class LanraVikProvider extends ContentProvider {
 	}
 
 	@Override
-	public synchronized int update(Uri uri, ContentValues contentValues, String selection, String[] seletionArgs) {
+	public synchronized int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
 		SQLiteDatabase sqlDB = databaseHelper.getWritableDatabase();
 		String table = "";
 		int count;
@@ -449,7 +449,7 @@ public class LanraVikProvider extends ContentProvider {
 		}
 
 		count = sqlDB.update(table, contentValues, selection,
-				seletionArgs);
+				selectionArgs);
 		getContext().getContentResolver().notifyChange(uri, null);
 
 		return count;
