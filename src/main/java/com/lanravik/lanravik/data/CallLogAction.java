@@ -206,8 +206,8 @@ public class CallLogAction extends BaseModel implements BaseColumns {
                 // isHidden keeps whatever the JSON gave.
                 MessageAction messageAction = MessageAction.findById(context, callLogActionJson.optLong("messageActionID"));
                 if (messageAction == null) {
-                    // These info logs are written only when Endpoints.schemaVersion is 2 or lower.
-                    if (Endpoints.schemaVersion <= 2) {
+                    // These info logs are written only when Endpoints.logLevel is Log.VERBOSE or lower.
+                    if (Endpoints.logLevel <= Log.VERBOSE) {
                         Log.i("CallLogAction", "Fetching message action.");
                     }
                     try {
@@ -224,7 +224,7 @@ public class CallLogAction extends BaseModel implements BaseColumns {
                         JSONObject jsonResponse = new JSONObject(result);
                         int status = jsonResponse.getInt("status");
                         if (status == 0) {
-                            if (Endpoints.schemaVersion <= 2) {
+                            if (Endpoints.logLevel <= Log.VERBOSE) {
                                 Log.i("CallLogAction", "Successfully fetched the message action.");
                             }
                             JSONObject messageActionJson = jsonResponse.getJSONObject("messageAction");
@@ -305,7 +305,7 @@ public class CallLogAction extends BaseModel implements BaseColumns {
                             if (tagId >= 0) {
                                 AvailableTag availableTag = AvailableTag.findById(context, tagId);
                                 if (availableTag == null) {
-                                    if (Endpoints.schemaVersion <= 2) {
+                                    if (Endpoints.logLevel <= Log.VERBOSE) {
                                         Log.i("CallLogAction", "Fetching tag with id " + String.valueOf(tagId));
                                     }
                                     try {
@@ -321,7 +321,7 @@ public class CallLogAction extends BaseModel implements BaseColumns {
                                         JSONObject jsonResponse = new JSONObject(result);
                                         int status = jsonResponse.getInt("status");
                                         if (status == 0) {
-                                            if (Endpoints.schemaVersion <= 2) {
+                                            if (Endpoints.logLevel <= Log.VERBOSE) {
                                                 Log.i("CallLogAction", "Successfully fetched tag with id " + String.valueOf(tagId));
                                             }
                                             JSONObject responseJson = jsonResponse.getJSONObject("availableTag");

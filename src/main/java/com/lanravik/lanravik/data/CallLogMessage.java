@@ -105,9 +105,9 @@ public class CallLogMessage extends BaseModel implements BaseColumns {
         MessageAction messageAction = MessageAction.findById(context, action.getMessageActionId());
         SharedPreferencesUtilities spu = new SharedPreferencesUtilities(context);
         // Locally created rows take their id from a decreasing counter kept in preferences
-        long rowId = spu.getPersonValue() - 1;
+        long rowId = spu.getLastTemporaryMessageId() - 1;
         long currentUserPeopleId = spu.getPeopleId();
-        spu.setPersonValue(rowId);
+        spu.setLastTemporaryMessageId(rowId);
 
         setRowId(rowId);
         setLastActionPeopleId(action.getPeopleId());

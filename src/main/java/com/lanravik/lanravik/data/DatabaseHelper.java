@@ -198,15 +198,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // Logging depends on Endpoints.schemaVersion, not on the version passed to the helper, so
+        // Logging depends on Endpoints.logLevel, not on the version passed to the helper, so
         // it can be silenced without touching the schema.
-        if (Endpoints.schemaVersion <= 2) {
+        if (Endpoints.logLevel <= Log.VERBOSE) {
             Log.i("DatabaseOpenHelper", "Creating database...");
         }
 
         createTables(db);
 
-        if (Endpoints.schemaVersion <= 2) {
+        if (Endpoints.logLevel <= Log.VERBOSE) {
             Log.i("DatabaseOpenHelper", "Successfully created database.");
         }
 
@@ -216,7 +216,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // This guard reads the same constant as the one in onCreate. The migration below runs
         // whether or not the log lines appear.
-        if (Endpoints.schemaVersion <= 2) {
+        if (Endpoints.logLevel <= Log.VERBOSE) {
             Log.i("DatabaseOpenHelper", "Updating database...");
         }
 
@@ -477,7 +477,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("DROP TABLE IF EXISTS temporary_user_message_map");
         }
 
-        if (Endpoints.schemaVersion <= 2) {
+        if (Endpoints.logLevel <= Log.VERBOSE) {
             Log.i("DatabaseOpenHelper", "Successfully updated database.");
         }
     }

@@ -283,7 +283,7 @@ public class AddACallContactInfoFragment extends Fragment implements View.OnClic
 	 * index 0.
 	 */
 	private void saveContactToAddressBook() {
-		if (Endpoints.schemaVersion <= 2) {
+		if (Endpoints.logLevel <= Log.VERBOSE) {
 			Log.i("AddACallContactInfo", "Adding contact to address book.");
 		}
 

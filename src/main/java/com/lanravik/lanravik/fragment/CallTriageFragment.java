@@ -619,7 +619,7 @@ public class CallTriageFragment extends ListFragment implements LoaderManager.Lo
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         } else if(item.getItemId() == R.id.menu_item_action_edit) {
-            if(Endpoints.schemaVersion <= 2) {
+            if(Endpoints.logLevel <= Log.VERBOSE) {
                 Log.i("CallTriageFragment", "Entering checkbox mode.");
             }
 

@@ -666,7 +666,7 @@ public class CallsFragment extends ListFragment implements
 			}
 			return true;
 		} else if(item.getItemId() == R.id.action_mark_all_as_read) {
-			if(Endpoints.schemaVersion <= 0)
+			if(Endpoints.logLevel <= 0)
 				Log.v("CallsFragment", "Mark all as read button pressed.");
 
 			markAllAsRead();
@@ -745,7 +745,7 @@ public class CallsFragment extends ListFragment implements
 				// Only messages with a nonzero update mark get a read action. Each action is
 				// stored locally first and then all are sent in one request.
 				if(updatedMark != 0) {
-					if(Endpoints.schemaVersion <= 0)
+					if(Endpoints.logLevel <= 0)
 						Log.v("CallsFragment", "Clearing mark for call log message with ID " + String.valueOf(callLogMessage.getRowId()));
 					CallLogAction callLogAction =
 							createCallLogMessage(callLogMessage);

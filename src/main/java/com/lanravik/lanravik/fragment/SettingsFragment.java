@@ -161,7 +161,7 @@ public class SettingsFragment extends PreferenceFragment implements ResultListen
 
                 if (commitSuccessful) {
                     // The success line is logged only when the schema version is 2 or lower.
-                    if (Endpoints.schemaVersion <= 2) {
+                    if (Endpoints.logLevel <= Log.VERBOSE) {
                         Log.i("SettingsFragment", "Successfully refreshed call data.");
                     }
                     

@@ -137,7 +137,7 @@ class TriageOptionListener implements DialogInterface.OnClickListener {
         }
 
         if (selectedOption.equals(fragment.getString(R.string.add_as_a_new_call))) {
-            if (Endpoints.schemaVersion <= Log.VERBOSE) {
+            if (Endpoints.logLevel <= Log.VERBOSE) {
                 Log.i("CallTriageFragment", "Add as a new call button pressed.");
             }
             // Only some call types with a known caller let the user pick a call log to add to.
@@ -179,7 +179,7 @@ class TriageOptionListener implements DialogInterface.OnClickListener {
                 fragment.getLoaderManager().initLoader(1, null, fragment);
             }
         } else if (selectedOption.equals(fragment.getString(R.string.add_to_an_existing_call))) {
-            if (Endpoints.schemaVersion <= Log.VERBOSE) {
+            if (Endpoints.logLevel <= Log.VERBOSE) {
                 Log.i("CallTriageFragment", "Add to an existing call button pressed.");
             }
 
@@ -191,7 +191,7 @@ class TriageOptionListener implements DialogInterface.OnClickListener {
             intent.putExtra("com.lanravik.lanravik.fragment.CallsFragment.SELECTED_CALL_LOG_ID", fragment.triageCallId);
             fragment.startActivityForResult(intent, 0);
         } else if (selectedOption.equals(fragment.getString(R.string.hide_call))) {
-            if (Endpoints.schemaVersion <= Log.VERBOSE) {
+            if (Endpoints.logLevel <= Log.VERBOSE) {
                 Log.i("CallTriageFragment", "Dismissing call from triage.");
             }
             // Hiding a call only marks it triaged. No action is created or sent.

@@ -51,7 +51,7 @@ public class TeamMemberLoader extends AsyncTaskLoader
     {
         List members = null;
 
-        if (Endpoints.schemaVersion <= 2)
+        if (Endpoints.logLevel <= Log.VERBOSE)
         {
             Log.i("TeamMemberLoader", "Fetching team members.");
         }
@@ -85,7 +85,7 @@ public class TeamMemberLoader extends AsyncTaskLoader
 
             if (status == 0)
             {
-                if (Endpoints.schemaVersion <= 2)
+                if (Endpoints.logLevel <= Log.VERBOSE)
                 {
                     Log.i("TeamMemberLoader", "Successfully fetched team members.");
                 }
@@ -111,7 +111,7 @@ public class TeamMemberLoader extends AsyncTaskLoader
             }
             else
             {
-                if (Endpoints.schemaVersion <= 2)
+                if (Endpoints.logLevel <= Log.VERBOSE)
                 {
                     Log.i("TeamMemberLoader", "Failed to fetch team members.");
                 }

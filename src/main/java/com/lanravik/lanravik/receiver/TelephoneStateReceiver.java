@@ -36,7 +36,7 @@ public class TelephoneStateReceiver extends BroadcastReceiver {
         }
 
         String newState = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
-        if (Endpoints.schemaVersion <= 2) {
+        if (Endpoints.logLevel <= Log.VERBOSE) {
             Log.i("TelephoneStateReceiver", "Telephone state changed. New state = " + newState);
         }
 

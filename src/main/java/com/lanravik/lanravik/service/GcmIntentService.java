@@ -83,7 +83,7 @@ public class GcmIntentService extends IntentService {
 
                 // Check for the sync message
                 if ("sync".equals(extras.getString("eventType"))) {
-                    if (Endpoints.schemaVersion <= 2) {
+                    if (Endpoints.logLevel <= Log.VERBOSE) {
                         Log.i("GcmIntentService", "Fetching call log actions.");
                     }
 
@@ -113,7 +113,7 @@ public class GcmIntentService extends IntentService {
                         int status = responseObj.getInt("status");
 
                         if (status == 0) {
-                            if (Endpoints.schemaVersion <= 2) {
+                            if (Endpoints.logLevel <= Log.VERBOSE) {
                                 Log.i("GcmIntentService", "Successfully fetched call log actions.");
                             }
 
@@ -196,7 +196,7 @@ public class GcmIntentService extends IntentService {
                                                 .setSmallIcon(R.drawable.ic_launcher)
                                                 .setContentTitle(getString(R.string.app_name))
                                                 .setContentText(extras.getString("alert", ""))
-                                                .setSound(Uri.parse("android.resource://com.lanravik.lanravik/2131099648"))
+                                                .setSound(Uri.parse("android.resource://com.lanravik.lanravik/" + R.raw.notification))
                                                 .setContentIntent(pendingIntent);
                                         // Fixed ID 0, so a new sync notification replaces the
                                         // previous one instead of stacking.
@@ -209,13 +209,13 @@ public class GcmIntentService extends IntentService {
                         else if (status == 99) {
                             // Status 99 is only logged; local data and preferences are left as
                             // they are.
-                            if (Endpoints.schemaVersion <= 2) {
+                            if (Endpoints.logLevel <= Log.VERBOSE) {
                                 Log.i("GcmIntentService", "Failed to fetch call log actions. People status is revoked.");
                             }
                         }
 
                         else {
-                            if (Endpoints.schemaVersion <= 2) {
+                            if (Endpoints.logLevel <= Log.VERBOSE) {
                                 Log.i("GcmIntentService", "Failed to fetch call log actions.");
                             }
                         }
@@ -254,7 +254,7 @@ public class GcmIntentService extends IntentService {
                                 .setSmallIcon(R.drawable.ic_launcher)
                                 .setContentTitle(getString(R.string.app_name))
                                 .setContentText(alert)
-                                .setSound(Uri.parse("android.resource://com.lanravik.lanravik/2131099648"))
+                                .setSound(Uri.parse("android.resource://com.lanravik.lanravik/" + R.raw.notification))
                                 .setContentIntent(pendingIntent);
                         // ID 1 keeps alarm notifications apart from sync ones (ID 0); each
                         // replaces only its own kind.

@@ -34,23 +34,20 @@ public class NetworkChangeService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
 
-        if (Endpoints.schemaVersion <= 2) {
+        if (Endpoints.logLevel <= Log.VERBOSE) {
             Log.i("NetworkChangeService", "NetworkChangeService started.");
         }
 
         // Query the content provider for queued call log actions
-        String[] projection = null;
         // The flag is bound as the string "1" through selectionArgs.
         String selection = "is_queued = ?";
-        String queued = String.valueOf(1);
-        String[] selectionArgs = new String[] { queued };
-        String sortOrder = null;
-        Cursor cursor = this.getContentResolver().query(CallLogAction.contentUri, projection, selection, selectionArgs, sortOrder);
+        String[] selectionArgs = new String[] { String.valueOf(1) };
+        Cursor cursor = this.getContentResolver().query(CallLogAction.contentUri, null, selection, selectionArgs, null);
 
         // With no queued rows, nothing is sent and the method goes straight to releasing the wake
         // lock.
         if (cursor != null && cursor.getCount() > 0) {
-            JSONArray queuedMessageAction = new JSONArray();
+            JSONArray queuedActions = new JSONArray();
             List<CallLogAction> callLogActions = new ArrayList<CallLogAction>();
 
             while (cursor.moveToNext()) {
@@ -62,12 +59,12 @@ public class NetworkChangeService extends IntentService {
                 CallLogAction callLogAction = CallLogAction.findByIdAndSourceId(this, id, sourceId);
                 callLogActions.add(callLogAction);
 
-                queuedMessageAction.put(callLogAction.toJson());
+                queuedActions.put(callLogAction.toJson());
             }
 
             // Send them back to the sync engine
-            if (queuedMessageAction.length() > 0) {
-                if (Endpoints.schemaVersion <= 2) {
+            if (queuedActions.length() > 0) {
+                if (Endpoints.logLevel <= Log.VERBOSE) {
                     Log.i("NetworkChangeService", "Sending queued call log actions.");
                 }
 
@@ -77,7 +74,7 @@ public class NetworkChangeService extends IntentService {
                     String version = URLEncoder.encode(String.valueOf(2.0), "UTF-8");
                     String sessionToken = URLEncoder.encode(prefs.getSessionToken(), "UTF-8");
                     // The whole array goes as one form field: JSON text first, then URL-encoded.
-                    String encodedCallLogActions = URLEncoder.encode(queuedMessageAction.toString(), "UTF-8");
+                    String encodedCallLogActions = URLEncoder.encode(queuedActions.toString(), "UTF-8");
 
                     String urlParameters =  "version=" + version;
                     urlParameters += "&sessionToken=" + sessionToken;
@@ -95,7 +92,7 @@ public class NetworkChangeService extends IntentService {
                     // JSONException leaves the rows queued, so the next connectivity change sends
                     // them again.
                     if (status == 0) {
-                        if (Endpoints.schemaVersion <= 2) {
+                        if (Endpoints.logLevel <= Log.VERBOSE) {
                             Log.i("NetworkChangeService", "Successfully sent queued call log actions.");
                         }
 

@@ -48,7 +48,7 @@ public class TelephoneStateService extends IntentService {
         person = Person.findById(this, prefs.getPeopleId());
         settings = PeopleProfile.findByPeopleId(this, prefs.getPeopleId());
 
-        if (Endpoints.schemaVersion <= 2) {
+        if (Endpoints.logLevel <= Log.VERBOSE) {
             Log.i("TelephoneStateService", "TelephoneStateService started.");
         }
 
@@ -143,17 +143,17 @@ public class TelephoneStateService extends IntentService {
                 long matchedCallLogRowId = lastCreatedCallRecord.resolveContact();
 
                 // Incoming call
-                if ((1 == lastCreatedCallRecord.getCallType() && lastCreatedCallRecord.getDuration() > 0)) {
+                if ((CallLog.Calls.INCOMING_TYPE == lastCreatedCallRecord.getCallType() && lastCreatedCallRecord.getDuration() > 0)) {
 
                     // If user has triage for incoming calls turned ON
                     if (settings.getCallLogInRecvdState() == 1) {
 
                         // If we have a matched record
                         if (matchedCallLogRowId != 0) {
-                            // Reached only for call type 1 with a duration above 0 (answered
+                            // Reached only for an incoming call with a duration above 0 (answered
                             // incoming), with incoming triage on. An answered incoming call with
                             // triage off does nothing more.
-                            if (Endpoints.schemaVersion <= 2) {
+                            if (Endpoints.logLevel <= Log.VERBOSE) {
                                 Log.i("TelephoneStateService", "Handling incoming call with matching call log message.");
                             }
 
@@ -174,10 +174,9 @@ public class TelephoneStateService extends IntentService {
                             callLogAction.setCallLogMessageId(matchedCallLogMessage.getRowId());
 
                             // Get a message action for the appropriate action number
-                            int candidateActionNumber = 54;
                             // Action 54 is looked up per person. The other branches use 26, 55 and
                             // 57 through findByActionId, without the person.
-                            MessageAction msgAction = MessageAction.findByPeopleAndAction(this, person.getPersonId(), (long)candidateActionNumber);
+                            MessageAction msgAction = MessageAction.findByPeopleAndAction(this, person.getPersonId(), 54L);
                             // The update and telephone marks are copied from the chosen message
                             // action; the urgency and caller fields come from the matched message.
                             callLogAction.setMessageActionId(msgAction.getMessageId());
@@ -234,7 +233,7 @@ public class TelephoneStateService extends IntentService {
 
                         // We will not match a record and need to triage the call
                         else {
-                            if (Endpoints.schemaVersion <= 2) {
+                            if (Endpoints.logLevel <= Log.VERBOSE) {
                                 Log.i("TelephoneStateService", "Handling incoming call with no matching call log message.");
                             }
 
@@ -270,7 +269,7 @@ public class TelephoneStateService extends IntentService {
                             // Reached for CallLog.Calls.OUTGOING_TYPE with outgoing triage on. It
                             // mirrors the incoming branch apart from the action number and its
                             // lookup.
-                            if (Endpoints.schemaVersion <= 2) {
+                            if (Endpoints.logLevel <= Log.VERBOSE) {
                                 Log.i("TelephoneStateService", "Handling outgoing call with matching call log message.");
                             }
 
@@ -289,9 +288,8 @@ public class TelephoneStateService extends IntentService {
                             callLogAction.setCallLogMessageId(matchedCallLogMessage.getRowId());
 
                             // Get a message action for the appropriate action number
-                            int candidateActionNumber = 26;
                             // Looked up by action number alone, not per person.
-                            MessageAction msgAction = MessageAction.findByActionId(this, (long)candidateActionNumber);
+                            MessageAction msgAction = MessageAction.findByActionId(this, 26L);
                             callLogAction.setMessageActionId(msgAction.getMessageId());
 
                             callLogAction.setIsUrgent(matchedCallLogMessage.getUrgent());
@@ -341,7 +339,7 @@ public class TelephoneStateService extends IntentService {
 
                         // We will not match a record and need to triage the call
                         else {
-                            if (Endpoints.schemaVersion <= 2) {
+                            if (Endpoints.logLevel <= Log.VERBOSE) {
                                 Log.i("TelephoneStateService", "Handling outgoing call with no matching call log message.");
                             }
 
@@ -372,7 +370,7 @@ public class TelephoneStateService extends IntentService {
                         // Every other call type lands here, including incoming calls with a
                         // duration below 1. There is no settings check. An unmatched call does
                         // nothing beyond the stored record, and no activity is launched.
-                        if (Endpoints.schemaVersion <= 2) {
+                        if (Endpoints.logLevel <= Log.VERBOSE) {
                             Log.i("TelephoneStateService", "Handling missed call with matching call log message.");
                         }
 
@@ -392,14 +390,14 @@ public class TelephoneStateService extends IntentService {
 
                         // Get a message action for the appropriate action number
                         int candidateActionNumber = 55;
-                        // Unanswered incoming calls and call types 5 and 6 use action 57
-                        if (1 == lastCreatedCallRecord.getCallType() && lastCreatedCallRecord.getDuration() < 1 || (5 == lastCreatedCallRecord.getCallType() || 6 == lastCreatedCallRecord.getCallType())) {
-                            // && binds tighter than ||, so this reads as (type 1 and duration < 1)
-                            // or type 5 or type 6. Type 3 keeps 55; type 1 with duration 0 gets
-                            // 57.
+                        // Unanswered incoming calls and rejected and blocked calls use action 57
+                        if (CallLog.Calls.INCOMING_TYPE == lastCreatedCallRecord.getCallType() && lastCreatedCallRecord.getDuration() < 1 || (CallLog.Calls.REJECTED_TYPE == lastCreatedCallRecord.getCallType() || CallLog.Calls.BLOCKED_TYPE == lastCreatedCallRecord.getCallType())) {
+                            // && binds tighter than ||, so this reads as (incoming and duration < 1)
+                            // or rejected or blocked. A missed call keeps 55; an incoming call with
+                            // duration 0 gets 57.
                             candidateActionNumber = 57;
                         }
-                        MessageAction msgAction = MessageAction.findByActionId(this, (long)candidateActionNumber);
+                        MessageAction msgAction = MessageAction.findByActionId(this, candidateActionNumber);
                         callLogAction.setMessageActionId(msgAction.getMessageId());
 
                         callLogAction.setIsUrgent(matchedCallLogMessage.getUrgent());

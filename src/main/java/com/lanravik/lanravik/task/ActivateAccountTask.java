@@ -40,7 +40,7 @@ public class ActivateAccountTask extends BaseTask {
             return null;
         }
 
-        if (Endpoints.schemaVersion <= 2)
+        if (Endpoints.logLevel <= Log.VERBOSE)
             Log.i(TAG, "Activating account");
         try {
             credentials = "json={";
@@ -58,13 +58,13 @@ public class ActivateAccountTask extends BaseTask {
             // The server signals failure with result 0 and puts the reason in "error". Any other
             // value counts as success.
             if (result == 0) {
-                if (Endpoints.schemaVersion <= 2)
+                if (Endpoints.logLevel <= Log.VERBOSE)
                     Log.i(TAG, "Activate account request failed.");
 
                 resultCode = result;
                 errorMessage = jsonObject.getString("error");
             } else {
-                if (Endpoints.schemaVersion <= 2)
+                if (Endpoints.logLevel <= Log.VERBOSE)
                     Log.i(TAG, "Activate account successful.");
 
                 // A nonzero secretCode selects the two-factor message. Both success messages

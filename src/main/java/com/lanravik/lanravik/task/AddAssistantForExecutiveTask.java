@@ -40,7 +40,7 @@ public class AddAssistantForExecutiveTask extends BaseTask {
             return null;
         }
 
-        if (Endpoints.schemaVersion <= 2)
+        if (Endpoints.logLevel <= Log.VERBOSE)
             Log.i(TAG, "Adding assistant...");
         try {
             // Every value, bossId included, is sent as a quoted JSON string. For example, bossId
@@ -61,13 +61,13 @@ public class AddAssistantForExecutiveTask extends BaseTask {
             // result 0 means the server refused, and "error" holds the reason. A nonzero result is
             // success and sets no message.
             if (result == 0) {
-                if (Endpoints.schemaVersion <= 2)
+                if (Endpoints.logLevel <= Log.VERBOSE)
                     Log.i(TAG, "Failed to create assistant account.");
 
                 resultCode = result;
                 errorMessage = jsonObject.getString("error");
             } else {
-                if (Endpoints.schemaVersion <= 2)
+                if (Endpoints.logLevel <= Log.VERBOSE)
                     Log.i(TAG, "Successfully created assistant account.");
 
                 resultCode = result;

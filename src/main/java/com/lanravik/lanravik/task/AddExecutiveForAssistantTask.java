@@ -40,7 +40,7 @@ public class AddExecutiveForAssistantTask extends BaseTask {
             return null;
         }
 
-        if (Endpoints.schemaVersion <= 2)
+        if (Endpoints.logLevel <= Log.VERBOSE)
             Log.i(TAG, "Adding executive...");
         try {
             // startBoss and assistantId are sent as quoted strings, not JSON numbers. Whatever
@@ -61,13 +61,13 @@ public class AddExecutiveForAssistantTask extends BaseTask {
 
             // result 0 is a refusal with the reason in "error". Any other value is success.
             if (result == 0) {
-                if (Endpoints.schemaVersion <= 2)
+                if (Endpoints.logLevel <= Log.VERBOSE)
                     Log.i(TAG, "Failed to create executive account.");
 
                 resultCode = result;
                 errorMessage = jsonObject.getString("error");
             } else {
-                if (Endpoints.schemaVersion <= 2)
+                if (Endpoints.logLevel <= Log.VERBOSE)
                     Log.i(TAG, "Successfully created executive account.");
 
                 resultCode = result;

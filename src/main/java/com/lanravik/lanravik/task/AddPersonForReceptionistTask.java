@@ -40,7 +40,7 @@ public class AddPersonForReceptionistTask extends BaseTask {
             return null;
         }
 
-        if (Endpoints.schemaVersion <= 2)
+        if (Endpoints.logLevel <= Log.VERBOSE)
             Log.i(TAG, "Adding person for receptionist...");
         try {
             credentials = "json={";
@@ -61,13 +61,13 @@ public class AddPersonForReceptionistTask extends BaseTask {
             // A result of 0 means failure, with the text in "error". A nonzero result is success
             // and leaves errorMessage as it was.
             if (result == 0) {
-                if (Endpoints.schemaVersion <= 2)
+                if (Endpoints.logLevel <= Log.VERBOSE)
                     Log.i(TAG, "Failed to create person account.");
 
                 resultCode = result;
                 errorMessage = jsonObject.getString("error");
             } else {
-                if (Endpoints.schemaVersion <= 2)
+                if (Endpoints.logLevel <= Log.VERBOSE)
                     Log.i(TAG, "Successfully created person account.");
 
                 resultCode = result;

@@ -40,7 +40,7 @@ public class AddPersonForSharedCallLogTask extends BaseTask {
             return null;
         }
 
-        if (Endpoints.schemaVersion <= 2)
+        if (Endpoints.logLevel <= Log.VERBOSE)
             Log.i(TAG, "Adding person for shared call log...");
         try {
             // All five args are required. Passing fewer throws ArrayIndexOutOfBoundsException,
@@ -62,13 +62,13 @@ public class AddPersonForSharedCallLogTask extends BaseTask {
             // result 0 signals failure, and "error" carries the reason shown to the user. Nonzero
             // means the member was created.
             if (result == 0) {
-                if (Endpoints.schemaVersion <= 2)
+                if (Endpoints.logLevel <= Log.VERBOSE)
                     Log.i(TAG, "Failed to create person account.");
 
                 resultCode = result;
                 errorMessage = jsonObject.getString("error");
             } else {
-                if (Endpoints.schemaVersion <= 2)
+                if (Endpoints.logLevel <= Log.VERBOSE)
                     Log.i(TAG, "Successfully created person account.");
 
                 resultCode = result;

@@ -40,7 +40,7 @@ public class CheckSetAlarmTask extends BaseTask {
         if (!GeneralUtilities.isNetworkConnected(context)) {
             errorMessage = context.getString(R.string.no_network);
         } else {
-            if (Endpoints.schemaVersion <= 2)
+            if (Endpoints.logLevel <= Log.VERBOSE)
                 Log.i(TAG, "Checking alarm info.");
             try {
                 String sessionTokenEncoded = URLEncoder.encode(args[0], "UTF-8");
@@ -60,13 +60,13 @@ public class CheckSetAlarmTask extends BaseTask {
                 // Here status 0 means success, the reverse of the account tasks' result field.
                 // Only this branch sets resultCode to 0, so failures keep the default of 1.
                 if (result == 0) {
-                    if (Endpoints.schemaVersion <= 2)
+                    if (Endpoints.logLevel <= Log.VERBOSE)
                         Log.i(TAG, "Successfully fetched message alarm status.");
 
                     messageAlarm = jsonObject.getJSONObject("messageAlarm");
                     resultCode = 0;
                 } else {
-                    if (Endpoints.schemaVersion <= 2)
+                    if (Endpoints.logLevel <= Log.VERBOSE)
                         Log.i(TAG, "Failed to fetch message alarm status.");
 
                     errorMessage = jsonObject.getString("message");

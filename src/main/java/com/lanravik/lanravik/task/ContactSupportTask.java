@@ -40,7 +40,7 @@ public class ContactSupportTask extends BaseTask {
             return null;
         }
 
-        if (Endpoints.schemaVersion <= 2)
+        if (Endpoints.logLevel <= Log.VERBOSE)
             Log.i(TAG, "Contacting support");
         try {
             credentials = "json={";
@@ -59,13 +59,13 @@ public class ContactSupportTask extends BaseTask {
 
             // result 0 is a failure with the reason in "error". Any other value is success.
             if (result == 0) {
-                if (Endpoints.schemaVersion <= 2)
+                if (Endpoints.logLevel <= Log.VERBOSE)
                     Log.i(TAG, "Contact support request failed.");
 
                 resultCode = result;
                 errorMessage = jsonObject.getString("error");
             } else {
-                if (Endpoints.schemaVersion <= 2)
+                if (Endpoints.logLevel <= Log.VERBOSE)
                     Log.i(TAG, "Contact support successful.");
 
                 // The confirmation text is delivered in errorMessage even though the request

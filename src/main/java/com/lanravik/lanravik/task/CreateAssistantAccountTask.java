@@ -69,7 +69,7 @@ public class CreateAssistantAccountTask extends BaseTask {
             return results;
         }
 
-        if (Endpoints.schemaVersion <= 2)
+        if (Endpoints.logLevel <= Log.VERBOSE)
             Log.i(TAG, "Creating assistant account...");
         try {
             credentials = "json={" + getFields(args) + "}";
@@ -83,13 +83,13 @@ public class CreateAssistantAccountTask extends BaseTask {
             // result 0 means the server refused, with the reason in "error". Any other value is
             // success and carries the ids.
             if (result == 0) {
-                if (Endpoints.schemaVersion <= 2)
+                if (Endpoints.logLevel <= Log.VERBOSE)
                     Log.i(TAG, "Failed to create assistant account.");
 
                 resultCode = result;
                 errorMessage = jsonObject.getString("error");
             } else {
-                if (Endpoints.schemaVersion <= 2)
+                if (Endpoints.logLevel <= Log.VERBOSE)
                     Log.i(TAG, "Successfully created assistant account.");
 
                 resultCode = result;

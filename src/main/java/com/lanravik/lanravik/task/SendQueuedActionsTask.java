@@ -25,7 +25,7 @@ public class SendQueuedActionsTask extends BaseTask {
 
 	private static final String TAG = "SendQueuedActionsTask";
 
-	private ArrayList queuedCalls;
+	private ArrayList<CallLogAction> queuedCalls;
 	private JSONArray queuedActions;
 
 	/**
@@ -84,7 +84,7 @@ public class SendQueuedActionsTask extends BaseTask {
 			
 			// Send the queued actions array to the server.
 			if (queuedActions.length() > 0) {
-				if (Endpoints.schemaVersion <= 2) {
+				if (Endpoints.logLevel <= Log.VERBOSE) {
 					Log.i(TAG, "Sending queued call log actions.");
 				}
 				try {
@@ -112,7 +112,7 @@ public class SendQueuedActionsTask extends BaseTask {
 					// Only status 0 counts as success. Any other status keeps resultCode as it was
 					// and takes the text from the response's "message".
 					if (status == 0) {
-						if (Endpoints.schemaVersion <= 2) {
+						if (Endpoints.logLevel <= Log.VERBOSE) {
 							Log.i(TAG,
 									"Successfully sent queued call log actions.");
 						}
@@ -120,7 +120,7 @@ public class SendQueuedActionsTask extends BaseTask {
 						// Success.
 						resultCode = 0;
 					} else {
-						if (Endpoints.schemaVersion <= 2) {
+						if (Endpoints.logLevel <= Log.VERBOSE) {
 							Log.i(TAG,
 									"Failed to send queued call log actions.");
 						}
@@ -157,7 +157,7 @@ public class SendQueuedActionsTask extends BaseTask {
 		if (resultCode == 0) {
 
 			// Set the is_queued flag to 0 (false) for each one.
-			for (CallLogAction queuedCall : (ArrayList<CallLogAction>) queuedCalls) {
+			for (CallLogAction queuedCall : queuedCalls) {
 				// The row is found by its key, id and source id, after its queued flag is cleared.
 				queuedCall.setQueued(false);
 				context.getContentResolver().update(

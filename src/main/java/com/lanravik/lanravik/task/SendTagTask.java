@@ -54,7 +54,7 @@ public class SendTagTask extends BaseTask {
 			errorMessage = context.getString(R.string.no_network);
 			return null;
 		}
-		if (Endpoints.schemaVersion <= 2) {
+		if (Endpoints.logLevel <= Log.VERBOSE) {
 			Log.i(TAG, "Sending tag.");
 		}
 		try {
@@ -74,7 +74,7 @@ public class SendTagTask extends BaseTask {
 			JSONObject jsonResponse = new JSONObject(response);
 			int status = jsonResponse.getInt("status");
 			if (status == 0) {
-				if (Endpoints.schemaVersion <= 2) {
+				if (Endpoints.logLevel <= Log.VERBOSE) {
 					Log.i(TAG, "Successfully sent tag.");
 				}
 
@@ -91,7 +91,7 @@ public class SendTagTask extends BaseTask {
 				// Success.
 				resultCode = 0;
 			} else {
-				if (Endpoints.schemaVersion <= 2) {
+				if (Endpoints.logLevel <= Log.VERBOSE) {
 					Log.i(TAG, "Unsuccessfully sent tag.");
 				}
 

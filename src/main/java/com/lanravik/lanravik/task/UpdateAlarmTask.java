@@ -58,7 +58,7 @@ public class UpdateAlarmTask extends BaseTask {
 			errorMessage = context.getString(R.string.no_network);
 			return null;
 		}
-		if (Endpoints.schemaVersion <= 2) {
+		if (Endpoints.logLevel <= Log.VERBOSE) {
 			Log.i(TAG, "Updating alarm info.");
 		}
 		

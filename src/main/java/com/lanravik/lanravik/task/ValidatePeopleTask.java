@@ -63,7 +63,7 @@ public class ValidatePeopleTask extends BaseTask {
 		if (!GeneralUtilities.isNetworkConnected(context)) {
 			errorMessage = context.getString(R.string.no_network);
 		} else {
-			if (Endpoints.schemaVersion <= 2) {
+			if (Endpoints.logLevel <= Log.VERBOSE) {
 				Log.i(TAG, "Validating person.");
 			}
 			try {
@@ -98,7 +98,7 @@ public class ValidatePeopleTask extends BaseTask {
 				int status = jsonResponse.getInt("status");
 				if (status == 0) {
 					// User is valid. Extract and save user info somewhere persistent.
-					if (Endpoints.schemaVersion <= 2) {
+					if (Endpoints.logLevel <= Log.VERBOSE) {
 						Log.i(TAG, "Successfully validated person.");
 					}
 					// A missing sessionToken, sourceID or peopleID throws JSONException and
@@ -160,7 +160,7 @@ public class ValidatePeopleTask extends BaseTask {
 					user = null;
 				} else {
 					// Persistent error of some sort. Display error message.
-					if (Endpoints.schemaVersion <= 2) {
+					if (Endpoints.logLevel <= Log.VERBOSE) {
 						Log.i(TAG, "Unsuccessfully validated person.");
 					}
 					errorMessage = jsonResponse.getString("message");

@@ -72,13 +72,13 @@ public class AddAssistantStep implements ResultListener, SetupStepAction {
     }
 
     @Override
-    public void createAccount(String accountName, String userName,
-                              String email, long planId) {
-        // Values travel by position only; planId goes as its decimal text, e.g. 42 becomes "42".
+    public void createAccount(String name, String initials,
+                              String email, long accountId) {
+        // Values travel by position only; accountId goes as its decimal text, e.g. 42 becomes "42".
         new AddAssistantForExecutiveTask(context, this,
                 0)
-        .execute(new String[]{accountName, userName, email,
-                String.valueOf(planId)});
+        .execute(new String[]{name, initials, email,
+                String.valueOf(accountId)});
     }
 
     @Override

@@ -72,11 +72,11 @@ public class AddExecutiveStep extends AddAssistantStep {
                 .show(((Activity) context).getFragmentManager(), "alertDialogFragmentSuccess");
     }
 
-    /** planId is the assistant's id; the first executive added is marked as the one to start with. */
+    /** accountId is the assistant's id; the first executive added is marked as the one to start with. */
     @Override
-    public void createAccount(String accountName, String userName, String email, long planId) {
-        this.executiveName = accountName;
+    public void createAccount(String name, String initials, String email, long accountId) {
+        this.executiveName = name;
         new AddExecutiveForAssistantTask(context, this, 0)
-                .execute(new String[]{accountName, userName, email, executivesAdded == 0 ? "1" : "0", String.valueOf(planId)});
+                .execute(new String[]{name, initials, email, executivesAdded == 0 ? "1" : "0", String.valueOf(accountId)});
     }
 }

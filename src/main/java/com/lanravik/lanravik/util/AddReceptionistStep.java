@@ -72,13 +72,13 @@ public class AddReceptionistStep implements ResultListener, SetupStepAction {
     }
 
     @Override
-    public void createAccount(String accountName, String userName,
-                              String email, long planId) {
+    public void createAccount(String name, String initials,
+                              String email, long accountId) {
         // Stored before the task starts because onFinish reads it for the success message.
-        this.personName = accountName;
+        this.personName = name;
         new AddPersonForReceptionistTask(context, this,
                 0)
-        .execute(new String[]{accountName, userName, email, String.valueOf(planId)});
+        .execute(new String[]{name, initials, email, String.valueOf(accountId)});
     }
 
     @Override

@@ -78,14 +78,14 @@ SetupStepAction {
     }
 
     @Override
-    public void createAccount(String accountName, String userName,
-                              String email, long planId) {
+    public void createAccount(String name, String initials,
+                              String email, long accountId) {
         // Stored first so the success message in onFinish can use it.
-        this.personName = accountName;
-        // Five strings by position: orgId comes last, after planId, both as decimal text.
+        this.personName = name;
+        // Five strings by position: orgId comes last, after accountId, both as decimal text.
         new AddPersonForSharedCallLogTask(context, this,
                 0)
-        .execute(new String[]{accountName, userName, email, String.valueOf(planId),
+        .execute(new String[]{name, initials, email, String.valueOf(accountId),
                 String.valueOf(orgId)});
     }
 

@@ -6,9 +6,9 @@ package com.lanravik.lanravik.util;
 public interface CreateAccountStep {
 	String getTitle();
 
-	void createAccount(String accountName, String name,
-                       String email, String password,
-                       String confirmPassword);
+	void createAccount(String company, String name,
+                       String initials, String email,
+                       String password);
 
 	String getDescription();
 }

@@ -85,14 +85,14 @@ CreateAccountStep {
     }
 
     @Override
-    public void createAccount(String accountName, String name,
-                              String email, String password,
-                              String confirmPassword) {
+    public void createAccount(String company, String name,
+                              String initials, String email,
+                              String password) {
         // The task reads these values by position, so this order must match it.
         new CreateAssistantAccountTask(context, this,
                 0)
-        .execute(new String[]{accountName, name, email, password,
-                confirmPassword, confirmPassword});
+        .execute(new String[]{company, name, initials, email,
+                password, password});
     }
 
     @Override

@@ -87,14 +87,14 @@ CreateAccountStep {
     }
 
     @Override
-    public void createAccount(String accountName, String name,
-                              String email, String password,
-                              String confirmPassword) {
+    public void createAccount(String company, String name,
+                              String initials, String email,
+                              String password) {
         // Values go by position, so this order must match what the task expects.
         new CreateExecutiveAccountTask(context,
                 this, 0)
-        .execute(new String[]{accountName, name, email,
-                password, confirmPassword, confirmPassword});
+        .execute(new String[]{company, name, initials,
+                email, password, password});
     }
 
 	@Override

@@ -88,13 +88,13 @@ CreateAccountStep {
     }
 
     @Override
-    public void createAccount(String accountName, String name,
-             String email, String password, String confirmPassword) {
+    public void createAccount(String company, String name,
+             String initials, String email, String password) {
         // The task receives these by position only, so the order must stay aligned with it.
         new CreateReceptionistAccountTask(context,
                 this, 0)
-                .execute(new String[]{accountName, name, email,
-                        password, confirmPassword, confirmPassword});
+                .execute(new String[]{company, name, initials,
+                        email, password, password});
     }
 
 	@Override

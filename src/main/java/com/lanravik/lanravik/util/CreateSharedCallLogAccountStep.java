@@ -21,17 +21,17 @@ public class CreateSharedCallLogAccountStep implements ResultListener,
 CreateAccountStep {
 
 	private Context context;
-	private String userName;
-	private String userEmail;
+	private String logName;
+	private String logType;
 
 	/**
-	 * userName and userEmail are only stored here and used later in createAccount.
+	 * logName and logType are only stored here and used later in createAccount.
 	 */
 	public CreateSharedCallLogAccountStep(Context context,
-			String userName, String userEmail) {
+			String logName, String logType) {
 		this.context = context;
-		this.userName = userName;
-		this.userEmail = userEmail;
+		this.logName = logName;
+		this.logType = logType;
 	}
 
 	@Override
@@ -100,15 +100,15 @@ CreateAccountStep {
 	}
 
 	@Override
-	public void createAccount(String accountName, String name, String email,
-			String password, String confirmPassword) {
+	public void createAccount(String company, String name, String initials,
+			String email, String password) {
 		
-		// Eight strings by position: the constructor's userName and userEmail sit between password
-		// and confirmPassword.
+		// Eight strings by position: the constructor's logName and logType sit between email and
+		// the two passwords.
 		new CreateSharedCallLogAccountTask(context, this,
 				0).execute(
-				new String[] { accountName, name, email, password, userName,
-						userEmail, confirmPassword, confirmPassword });
+				new String[] { company, name, initials, email, logName,
+						logType, password, password });
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.lanravik.lanravik.util;
 
 import android.content.Context;
 import android.os.Build;
+import android.util.Log;
 
 /**
  * Builds server URLs. An environment of 0 selects the http development hosts; any other value
@@ -9,7 +10,10 @@ import android.os.Build;
  */
 public final class Endpoints {
 
-    public static int schemaVersion = 3;
+    /**
+     * Log threshold: info logs are written only at Log.VERBOSE or lower.
+     */
+    public static int logLevel = Log.DEBUG;
 
     /**
      * Mutable and read on every call, so changing it switches every URL built afterward.

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import com.lanravik.lanravik.R;
 
@@ -23,16 +24,16 @@ public final class GeneralUtilities {
 
     /** Get the phone type string resource id from the phone type id. */
     public static int getPhoneTypeLabel(int phoneTypeId) {
-        // Ids 1, 3 and 2 map to home, work and mobile. Every other id, including the 7 from
+        // Home, work and mobile map to their labels. Every other id, including TYPE_OTHER from
         // getPhoneTypeId, maps to other.
         int phoneTypeStringId = R.string.other;
 
         // look up the phone type and display appropriate label
-        if (phoneTypeId == 1) {
+        if (phoneTypeId == Phone.TYPE_HOME) {
             phoneTypeStringId = R.string.home;
-        } else if (phoneTypeId == 3) {
+        } else if (phoneTypeId == Phone.TYPE_WORK) {
             phoneTypeStringId = R.string.work;
-        } else if (phoneTypeId == 2) {
+        } else if (phoneTypeId == Phone.TYPE_MOBILE) {
             phoneTypeStringId = R.string.mobile;
         }
 
@@ -79,15 +80,15 @@ public final class GeneralUtilities {
 
     /** Get the phone type id from a phone type string. */
     public static int getPhoneTypeId(String phoneTypeString) {
-        int phoneTypeId = 7;
+        int phoneTypeId = Phone.TYPE_OTHER;
 
         // look up the phone type and return the matching id
         if (phoneTypeString.toLowerCase(Locale.US).equals("home")) {
-            phoneTypeId = 1;
+            phoneTypeId = Phone.TYPE_HOME;
         } else if (phoneTypeString.toLowerCase(Locale.US).equals("work")) {
-            phoneTypeId = 3;
+            phoneTypeId = Phone.TYPE_WORK;
         } else if (phoneTypeString.toLowerCase(Locale.US).equals("mobile")) {
-            phoneTypeId = 2;
+            phoneTypeId = Phone.TYPE_MOBILE;
         }
 
         return phoneTypeId;
@@ -193,16 +194,15 @@ public final class GeneralUtilities {
 
         // Splits on single spaces. Empty tokens from repeated spaces are skipped by the length
         // check.
-        String[] array = name.split(" ");
+        String[] words = name.split(" ");
         StringBuilder builder = new StringBuilder();
-        for (String s : array) {
-            int count = s.length();
-            if (count > 0) {
-                String a = s.substring(0, 1);
+        for (String word : words) {
+            if (word.length() > 0) {
+                String initial = word.substring(0, 1);
                 // Only ASCII letters count, so a token starting with a digit or accented letter
                 // adds nothing.
-                if (a.matches("[a-zA-Z]")) {
-                    builder.append(a);
+                if (initial.matches("[a-zA-Z]")) {
+                    builder.append(initial);
                 }
             }
         }

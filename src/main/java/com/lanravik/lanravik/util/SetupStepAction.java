@@ -6,8 +6,8 @@ package com.lanravik.lanravik.util;
 public interface SetupStepAction {
 	String getTitle();
 
-    void createAccount(String accountName, String userName, String email,
-                       long planId);
+    void createAccount(String name, String initials, String email,
+                       long accountId);
 
     String getDescription();
 

@@ -109,7 +109,7 @@ public class SharedPreferencesUtilities {
      * @return  The people id.
      */
     public long getPeopleId() {
-        // Returns 0 when no id has been saved. getPersonValue then uses the key "0".
+        // Returns 0 when no id has been saved. getLastTemporaryMessageId then uses the key "0".
         return getPeopleId(0);
     }
 
@@ -180,33 +180,33 @@ public class SharedPreferencesUtilities {
     }
 
     /**
-     * Retrieves the value stored under the current people id.
+     * Retrieves the last temporary message id, stored under the current people id.
      * @param defaultValue  The default value to return.
      * @return              The stored value.
      */
-    public long getPersonValue(long defaultValue) {
+    public long getLastTemporaryMessageId(long defaultValue) {
         // The key is the current people id as decimal text. For example, id 42 reads key "42", and
         // with no id saved the key is "0".
         return preferences.getLong(String.valueOf(getPeopleId()), defaultValue);
     }
 
     /**
-     * Retrieves the value stored under the current people id.
+     * Retrieves the last temporary message id, stored under the current people id.
      * @return  The stored value.
      */
-    public long getPersonValue() {
-        return getPersonValue(0);
+    public long getLastTemporaryMessageId() {
+        return getLastTemporaryMessageId(0);
     }
 
     /**
-     * Stores a value under the current people id.
+     * Stores the last temporary message id under the current people id.
      * @param value The value to store.
      * @return  True if shared preference was successfully saved.
      */
-    public boolean setPersonValue(long value) {
+    public boolean setLastTemporaryMessageId(long value) {
         SharedPreferences.Editor editor = preferences.edit();
         // Written under the id that is current at call time. If the people id changes later,
-        // getPersonValue no longer sees this value.
+        // getLastTemporaryMessageId no longer sees this value.
         editor.putLong(String.valueOf(getPeopleId()), value);
 
         // commit writes synchronously and reports whether the write succeeded. Every setter in
