@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.provider.SearchRecentSuggestions;
 
 import com.lanravik.lanravik.data.Person;
+import com.lanravik.lanravik.provider.RecentSearchProvider;
 import com.lanravik.lanravik.util.SharedPreferencesUtilities;
 import com.lanravik.lanravik.fragment.CallsFragment;
 
@@ -82,11 +83,11 @@ public class CallsActivity extends SingleFragmentActivity {
 		Bundle bundle = buildFragmentArguments();
 		
 		// A search intent adds its query to the arguments and records it as a recent suggestion.
-		// The authority and mode 1 must match the provider's setup.
+		// The authority and mode are the provider's own.
 		if(Intent.ACTION_SEARCH.equals(getIntent().getAction())){
 			String query = getIntent().getStringExtra(SearchManager.QUERY);
 			bundle.putString("query", query);
-			SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this, "com.lanravik.lanravik.provider.RecentSearchProvider", 1);
+			SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this, RecentSearchProvider.AUTHORITY, RecentSearchProvider.MODE);
 			suggestions.saveRecentQuery(query, null);
 		}
 		

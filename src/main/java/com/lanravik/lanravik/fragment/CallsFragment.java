@@ -146,7 +146,7 @@ public class CallsFragment extends ListFragment implements
 				2);
 
 		session = new SharedPreferencesUtilities(getActivity());
-		// Looked up once here; createCallLogMessage and updateCallLogTitle read it without a null
+		// Looked up once here; createReadAction and updateCallLogTitle read it without a null
 		// check.
 		currentUser = Person.findById(getActivity(), session.getPeopleId());
 
@@ -198,7 +198,7 @@ public class CallsFragment extends ListFragment implements
 	/**
 	 * Creates and stores a read action for the given call log message.
 	 */
-	private CallLogAction createCallLogMessage(CallLogMessage callLogMessage) {
+	private CallLogAction createReadAction(CallLogMessage callLogMessage) {
 		// The action row is inserted before the message is updated from it, so the message
 		// reflects a stored action. The message action found by action ID 19 supplies both its
 		// message ID and its update mark.
@@ -748,7 +748,7 @@ public class CallsFragment extends ListFragment implements
 					if(Endpoints.logLevel <= 0)
 						Log.v("CallsFragment", "Clearing mark for call log message with ID " + String.valueOf(callLogMessage.getRowId()));
 					CallLogAction callLogAction =
-							createCallLogMessage(callLogMessage);
+							createReadAction(callLogMessage);
 					jsonArray.put(callLogAction.toJson());
 				}
 			}while(cursor.moveToNext());

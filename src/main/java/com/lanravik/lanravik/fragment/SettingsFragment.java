@@ -33,6 +33,7 @@ import com.lanravik.lanravik.data.PeopleProfile;
 import com.lanravik.lanravik.data.Person;
 import com.lanravik.lanravik.data.Source;
 import com.lanravik.lanravik.data.TemporaryCallLogMessageMap;
+import com.lanravik.lanravik.provider.RecentSearchProvider;
 import com.lanravik.lanravik.task.FetchCallLogActionsTask;
 import com.lanravik.lanravik.task.FetchLookupTablesTask;
 import com.lanravik.lanravik.task.LogOutTask;
@@ -150,7 +151,7 @@ public class SettingsFragment extends PreferenceFragment implements ResultListen
                 // keeps 55. The result must be a non-null Long, because it is unboxed here.
                 if (maxRemoteCallLogActionId > prefs.getMaxCallLogActionId()) {
                     editor.putLong("com.lanravik.lanravik.util.SharedPreferencesUtilities.KEY_MAX_CALL_LOG_ACTION_ID",
-                            (Long) maxRemoteCallLogActionId);
+                            maxRemoteCallLogActionId);
                 }
                 // Save last fetch date to preferences.
                 editor.putString("com.lanravik.lanravik.util.SharedPreferencesUtilities.KEY_LAST_FETCH_DATE",
@@ -219,8 +220,8 @@ public class SettingsFragment extends PreferenceFragment implements ResultListen
                     // Clear the recent search suggestions.
                     SearchRecentSuggestions suggestions = new SearchRecentSuggestions(
                             getActivity(),
-                            "com.lanravik.lanravik.provider.RecentSearchProvider", 
-                            1);
+                            RecentSearchProvider.AUTHORITY,
+                            RecentSearchProvider.MODE);
                     // The authority and mode given to SearchRecentSuggestions must match the ones
                     // the suggestions provider was set up with, or the history is not found.
                     suggestions.clearHistory();
@@ -260,8 +261,8 @@ public class SettingsFragment extends PreferenceFragment implements ResultListen
             // Clear the recent search suggestions.
             SearchRecentSuggestions suggestions = new SearchRecentSuggestions(
                     getActivity(),
-                    "com.lanravik.lanravik.provider.RecentSearchProvider", 
-                    1);
+                    RecentSearchProvider.AUTHORITY,
+                    RecentSearchProvider.MODE);
             suggestions.clearHistory();
             
             // The progress dialog is dismissed before the error is shown, so the two are never on
@@ -345,8 +346,8 @@ public class SettingsFragment extends PreferenceFragment implements ResultListen
                 // Clear the recent search suggestions.
                 SearchRecentSuggestions suggestions = new SearchRecentSuggestions(
                         getActivity(),
-                        "com.lanravik.lanravik.provider.RecentSearchProvider", 
-                        1);
+                        RecentSearchProvider.AUTHORITY,
+                        RecentSearchProvider.MODE);
                 // Only the search history is cleared here. Preferences and tables are left
                 // untouched.
                 suggestions.clearHistory();

@@ -46,7 +46,7 @@ public class UpdateContactFragment extends Fragment implements View.OnClickListe
     private EditText phoneEditText;
     private Spinner phoneTypeSpinner;
 
-    private ArrayAdapter phoneTypeAdapter;
+    private ArrayAdapter<CharSequence> phoneTypeAdapter;
 
     /**
      * Returns 0 when the input may be saved, 1 for an empty name and 2 for an empty phone. The phone
