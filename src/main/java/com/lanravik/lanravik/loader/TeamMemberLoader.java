@@ -27,7 +27,7 @@ public class TeamMemberLoader extends AsyncTaskLoader
     private Context context;
     private SharedPreferencesUtilities sessionManager;
     private CallLogMessage callLogMessage;
-    private List teamMembers;
+    private List<AvailableBoss> teamMembers;
 
     public TeamMemberLoader(Context context, CallLogMessage entry)
     {
@@ -47,9 +47,9 @@ public class TeamMemberLoader extends AsyncTaskLoader
      * "teamMembers" is absent. Returns an empty list for an empty array. Entries that are not
      * objects, or that fromJson rejects, are skipped.
      */
-    public List fetchTeamMembers()
+    public List<AvailableBoss> fetchTeamMembers()
     {
-        List members = null;
+        List<AvailableBoss> members = null;
 
         if (Endpoints.logLevel <= Log.VERBOSE)
         {
@@ -94,7 +94,7 @@ public class TeamMemberLoader extends AsyncTaskLoader
 
                 if (teamMembers != null)
                 {
-                    members = new ArrayList();
+                    members = new ArrayList<AvailableBoss>();
                     for (int i = 0; i < teamMembers.length(); i++)
                     {
                         JSONObject member = teamMembers.optJSONObject(i);
@@ -138,7 +138,7 @@ public class TeamMemberLoader extends AsyncTaskLoader
     }
 
     @Override
-    public List loadInBackground()
+    public List<AvailableBoss> loadInBackground()
     {
         return fetchTeamMembers();
     }
