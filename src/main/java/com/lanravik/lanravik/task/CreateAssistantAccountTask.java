@@ -54,11 +54,11 @@ public class CreateAssistantAccountTask extends BaseTask {
         return fields;
     }
 
-    protected HashMap createAssistantAccount(String... args) {
+    protected HashMap<String, Long> createAssistantAccount(String... args) {
         // Here 0 is failure, so a request that fails or an answer that cannot be read is one.
         resultCode = 0;
         // Returned on every path, so callers get an empty map on failure rather than null.
-        HashMap results = new HashMap();
+        HashMap<String, Long> results = new HashMap<String, Long>();
         String credentials;
         String url;
         String response;
